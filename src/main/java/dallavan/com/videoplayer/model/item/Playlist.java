@@ -1,0 +1,81 @@
+package dallavan.com.videoplayer.model.item;
+
+import androidx.annotation.h0;
+
+import dallavan.com.videoplayer.util.AppConstants;
+
+import java.io.Serializable;
+
+/**
+ * Sort settings are static and shared by every playlist. Set both before sorting.
+ */
+public class Playlist extends BaseItem implements Comparable<Playlist>, Serializable {
+    private long playlistId;
+    private String name;
+    private int count;
+    public static int sortOrder;
+    public static int sortField;
+
+    public Playlist(long id, String name, int itemCount, long date) {
+        super(id, name, date);
+        this.count = itemCount;
+        this.name = name;
+        this.playlistId = id;
+    }
+
+    public void setPlaylistId(long playlistId) {
+        this.playlistId = playlistId;
+    }
+
+    /**
+     * Returns playlistId, which setPlaylistId can change independently of BaseItem's id.
+     */
+    @Override
+    public long getItemId() {
+        return playlistId;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    /**
+     * Updates only this class's name, not the copy held by BaseItem.
+     */
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    @Override
+    public int compareTo(@h0 Playlist o) {
+        // 11 sorts by name, 3333 by count
+        if (sortField == 11) {
+            if (sortOrder == AppConstants.ASCENDING_SORT) {
+                return this.getName().toLowerCase().compareTo(o.getName().toLowerCase());
+            } else {
+                return o.getName().toLowerCase().compareTo(this.getName().toLowerCase());
+            }
+        } else if (sortField == 3333) {
+
+            int i;
+            if (sortOrder == AppConstants.ASCENDING_SORT) {
+                i = this.getCount() - o.getCount();
+            } else
+                i = o.getCount() - this.getCount();
+            // Clamps the count difference to -1, 0 or 1.
+            return i < 0 ? -1 : i > 0 ? 1 : 0;
+        }
+        // Other sort fields rank all playlists equal, keeping a stable sort's order.
+        return 0;
+    }
+}

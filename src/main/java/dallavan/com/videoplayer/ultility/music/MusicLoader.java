@@ -1,0 +1,173 @@
+package dallavan.com.videoplayer.ultility.music;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import dallavan.com.videoplayer.callback.FolderListener;
+import dallavan.com.videoplayer.callback.MediaItemListener;
+import dallavan.com.videoplayer.callback.PlaylistListener;
+import dallavan.com.videoplayer.callback.VideoItemListener;
+import dallavan.com.videoplayer.model.item.MediaFolder;
+import dallavan.com.videoplayer.model.item.MediaItem;
+import dallavan.com.videoplayer.model.item.Playlist;
+import dallavan.com.videoplayer.model.item.VideoItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static caches for songs, artists, albums and folders. Each load returns the cached list at once
+ * when it is non-empty. Otherwise it loads on the AsyncTask thread pool and calls the listener on
+ * the main thread.
+ */
+public class MusicLoader {
+
+    public static List<VideoItem> songs;
+    public static List<Playlist> artists;
+    public static List<MediaItem> albums;
+    public static List<MediaFolder> folders;
+
+    static {
+        if (songs == null)
+            songs = new ArrayList<VideoItem>();
+
+        if (artists == null)
+            artists = new ArrayList<Playlist>();
+
+        if (albums == null)
+            albums = new ArrayList<MediaItem>();
+
+        if (folders == null)
+            folders = new ArrayList<MediaFolder>();
+    }
+
+
+    /**
+     * Empties the lists in place, so the next load of each kind queries MusicLibrary again.
+     */
+    public static void clearCache(){
+        if(songs != null)
+            songs.clear();
+        if(artists != null)
+            artists.clear();
+        if(folders != null)
+            folders.clear();
+        if(albums != null)
+            albums.clear();
+    }
+
+    /**
+     * The listener receives the shared songs list itself, not a copy.
+     */
+    public static void loadSongs(final Context context, final VideoItemListener listener) {
+        if(songs.size() > 0 && !songs.isEmpty()) {
+            if (listener != null)
+                listener.onVideoItems(songs);
+        } else {
+            new AsyncTask<Void, Void, List<VideoItem>>() {
+                @Override
+                protected List<VideoItem> doInBackground(Void... voids) {
+                    List<VideoItem> songItems = MusicLibrary.getSongs(context, null);
+                    // Filled here on the background thread. onPostExecute then clears and refills
+                    // it, so after the load it holds exactly songItems.
+                    songs.addAll(songItems);
+
+                    return songItems;
+                }
+
+                @Override
+                protected void onPostExecute(List<VideoItem> songItems) {
+                    super.onPostExecute(songItems);
+                    // Clearing before addAll drops the copy added in doInBackground and prevents
+                    // duplicates.
+                    songs.clear();
+                    songs.addAll(songItems);
+                    if (listener != null)
+                        listener.onVideoItems(songs);
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    public static void loadAlbums(final Context context, final MediaItemListener listener) {
+        if(albums.size() > 0 && !albums.isEmpty()) {
+            if (listener != null)
+                listener.onMediaItems(albums);
+        } else {
+            new AsyncTask<Void, Void, List<MediaItem>>() {
+                @Override
+                protected List<MediaItem> doInBackground(Void... voids) {
+                    List<MediaItem> mediaItems = MusicLibrary.getAlbums(context);
+                    albums.addAll(mediaItems);
+
+                    return mediaItems;
+                }
+
+                @Override
+                protected void onPostExecute(List<MediaItem> songItems) {
+                    super.onPostExecute(songItems);
+                    albums.clear();
+                    albums.addAll(songItems);
+                    if (listener != null)
+                        listener.onMediaItems(albums);
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    /**
+     * The artists cache is filled from MusicLibrary.getPlaylists.
+     */
+    public static void loadArtists(final Context context, final PlaylistListener listener) {
+        if(artists.size() > 0 && !artists.isEmpty()) {
+            if (listener != null)
+                listener.onPlaylists(artists);
+        } else {
+            new AsyncTask<Void, Void, List<Playlist>>() {
+                @Override
+                protected List<Playlist> doInBackground(Void... voids) {
+                    List<Playlist> artistList = MusicLibrary.getPlaylists(context);
+                    artists.addAll(artistList);
+
+                    return artistList;
+                }
+
+                @Override
+                protected void onPostExecute(List<Playlist> artistList) {
+                    super.onPostExecute(artistList);
+                    artists.clear();
+                    artists.addAll(artistList);
+                    if (listener != null)
+                        listener.onPlaylists(artists);
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    /**
+     * Filled from MusicLibrary.getArtists. Unlike the other loaders, folders is only appended to
+     * on the main thread. The listener gets the freshly loaded list rather than the shared one.
+     */
+    public static void loadFolders(final Context context, final FolderListener listener) {
+        if(folders.size() > 0 && !folders.isEmpty()) {
+            if (listener != null)
+                listener.onFolders(folders);
+        } else {
+            new AsyncTask<Void, Void, List<MediaFolder>>() {
+                @Override
+                protected List<MediaFolder> doInBackground(Void... voids) {
+                    List<MediaFolder> mediaFolders = MusicLibrary.getArtists(context);
+                    return mediaFolders;
+                }
+
+                @Override
+                protected void onPostExecute(List<MediaFolder> mediaFolders) {
+                    super.onPostExecute(mediaFolders);
+                    folders.addAll(mediaFolders);
+                    if (listener != null)
+                        listener.onFolders(mediaFolders);
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+}
