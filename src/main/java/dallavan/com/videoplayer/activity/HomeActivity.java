@@ -56,7 +56,7 @@ import dallavan.com.videoplayer.adapters.video.VideoPagerAdapter;
 import dallavan.com.videoplayer.callback.FolderListener;
 import dallavan.com.videoplayer.callback.PlaylistListener;
 import dallavan.com.videoplayer.callback.VideoInfoListener;
-import dallavan.com.videoplayer.custtom_view.dialog.indicators.ProgressDialogFactory;
+import dallavan.com.videoplayer.custtom_view.LoadingDialog;
 import dallavan.com.videoplayer.custtom_view.widget.BigWidget;
 import dallavan.com.videoplayer.custtom_view.widget.StandardWidget;
 import dallavan.com.videoplayer.dialog.AlarmDialog;
@@ -66,13 +66,12 @@ import dallavan.com.videoplayer.list.AlbumsFragment;
 import dallavan.com.videoplayer.list.AllMusicFragment;
 import dallavan.com.videoplayer.list.ArtistsFragment;
 import dallavan.com.videoplayer.list.FavoritesFragment;
-import dallavan.com.videoplayer.fragment.music.HistoryFragment;
+import dallavan.com.videoplayer.list.HistoryFragment;
 import dallavan.com.videoplayer.list.PlaylistsFragment;
 import dallavan.com.videoplayer.list.SearchFragment;
 import dallavan.com.videoplayer.list.SongPlayingHomeFragment;
 import dallavan.com.videoplayer.list.SongPlayingListFragment;
 import dallavan.com.videoplayer.folder.FolderFragment;
-import dallavan.com.videoplayer.fragment.video.VideoHistoryFragment;
 import dallavan.com.videoplayer.folder.VideoListFragment;
 import dallavan.com.videoplayer.model.item.Bookmark;
 import dallavan.com.videoplayer.model.item.MediaFolder;
@@ -95,7 +94,7 @@ import dallavan.com.videoplayer.video.VideoLoader;
 import com.dallavan.core.AdBannerLoader;
 import com.dallavan.core.AdBuilder;
 import com.dallavan.core.AdCloseListener;
-import com.dallavan.core.AdManager;
+import ads.AdManager;
 import com.dallavan.core.InterstitialHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -125,8 +124,8 @@ public class HomeActivity extends AppCompatActivity implements
         FolderListener,
         PlaylistListener,
         RadioGroup.OnCheckedChangeListener,
-        PermissionHelper.PermissionHandlerCallback,
-        PermissionDialogFragment.AskNecessaryPermissions,
+        PermissionHelper.PermissionCallback,
+        PermissionDialogFragment.PermissionListener,
         PopupMenuHelper.MenuItemSelectedListener {
 
     // ======================== UI COMPONENTS ========================
@@ -223,8 +222,8 @@ public class HomeActivity extends AppCompatActivity implements
         updateActionButton();
 
         // Refresh history fragment in video mode
-        if (PrefsHelper.getInt(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 0) {
-            ((VideoHistoryFragment) mainPager.getAdapter().instantiateItem(mainPager, 2)).refresh();
+        if (PrefsHelper.getInt2(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 0) {
+            ((dallavan.com.videoplayer.folder.HistoryFragment) mainPager.getAdapter().instantiateItem(mainPager, 2)).updateList();
         }
     }
 
@@ -236,7 +235,7 @@ public class HomeActivity extends AppCompatActivity implements
         if (!isServiceRunning(SongPlayingService.class, getApplicationContext())) {
             // Shown only when the service was not already running. onServiceConnected dismisses
             // it.
-            progressDialog = ProgressDialogFactory.create(this,
+            progressDialog = new LoadingDialog(this,
                     getApplicationContext().getResources().getString(R.string.please_wait));
             progressDialog.show();
         }
@@ -277,7 +276,7 @@ public class HomeActivity extends AppCompatActivity implements
         setupSearch();
 
         // Apply default theme if none set
-        if (PrefsHelper.getString(getApplicationContext(), "THEME_COLOR") == null) {
+        if (PrefsHelper.getString2(getApplicationContext(), "THEME_COLOR") == null) {
             PrefsHelper.setString(getApplicationContext(), "THEME_COLOR", THEME_COLOR_DEFAULT);
         }
         applyTheme();
@@ -308,32 +307,32 @@ public class HomeActivity extends AppCompatActivity implements
                     // exists but is empty. A null list is left alone.
                     List<VideoItem> songs = MusicLoader.songs;
                     if (songs != null && songs.size() == 0) {
-                        ((AllMusicFragment) musicPager.getAdapter().instantiateItem(musicPager, 0)).reload();
-                        ((AlbumsFragment) musicPager.getAdapter().instantiateItem(musicPager, 1)).reload();
+                        ((AllMusicFragment) musicPager.getAdapter().instantiateItem(musicPager, 0)).reloadSongs();
+                        ((AlbumsFragment) musicPager.getAdapter().instantiateItem(musicPager, 1)).reloadAlbums();
                     }
                 }
             }, 500);
 
             MusicLoader.loadFolders(getApplicationContext(), this);
-            MusicLoader.loadPlaylists(getApplicationContext(), this);
+            MusicLoader.loadArtists(getApplicationContext(), this);
         }
 
         // Apply saved reload mode
-        setReloadMode(PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC"));
+        setReloadMode(PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC"));
 
         // Apply default number of history songs if not set
-        if (PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY") == 0) {
+        if (PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY") == 0) {
             // A stored 0 counts as unset and becomes 10. The history trim in playSongAt needs a
             // positive value.
             PrefsHelper.setInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY", 10);
         }
 
         // Shows the stored history size, which is the default 10 when nothing was chosen.
-        String count = "" + PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        String count = "" + PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         songCountText.setText(count);
 
         // Restore previous mode (Video or Music)
-        if (PrefsHelper.getInt(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 1) {
+        if (PrefsHelper.getInt2(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 1) {
             // showMusicMode already stored 1 on the notification path, so music mode is shown
             // again here.
             showMusicMode();
@@ -426,19 +425,19 @@ public class HomeActivity extends AppCompatActivity implements
         // through super.onBackPressed.
         FragmentTransaction transaction =
                 getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.container_home, new SearchFragment());
-        transaction.addToBackStack(AlbumArtistDetailFragment.class.getSimpleName());
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.f();
+        transaction.add(R.id.container_home, new SearchFragment());
+        transaction.addToBackStack(AlbumArtistDetailFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     /**
      * Close the search view
      */
     public void closeSearch() {
-        if (!searchView.h()) {
-            searchView.b();
+        if (!searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             findViewById(R.id.title_app).setVisibility(View.VISIBLE);
             KeyboardUtils.hideKeyboard(this);
         }
@@ -450,11 +449,11 @@ public class HomeActivity extends AppCompatActivity implements
     public void showFragment(Fragment fragment) {
         FragmentTransaction transaction =
                 getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.container_home, fragment);
-        transaction.addToBackStack(AlbumArtistDetailFragment.class.getSimpleName());
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.f();
+        transaction.add(R.id.container_home, fragment);
+        transaction.addToBackStack(AlbumArtistDetailFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     /**
@@ -467,18 +466,18 @@ public class HomeActivity extends AppCompatActivity implements
         bundle.putInt("KEY_LIST", id);
         bundle.putSerializable("KEY_PUT_DETAIL", detail);
         fragment.setArguments(bundle);
-        transaction.a(R.id.container_home, fragment);
-        transaction.addToBackStack(AlbumArtistDetailFragment.class.getSimpleName());
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                 R.anim.enter_from_left, R.anim.exit_to_right);
-        transaction.f();
+        transaction.add(R.id.container_home, fragment);
+        transaction.addToBackStack(AlbumArtistDetailFragment.class.getSimpleName());
+        transaction.commit();
     }
 
     /**
      * Check the sort menu item that matches the saved sort mode
      */
     private void applySortChecks(PopupMenu popupMenu) {
-        int sortMode = PrefsHelper.getInt(getApplicationContext(), "KEY_SORT_BY");
+        int sortMode = PrefsHelper.getInt2(getApplicationContext(), "KEY_SORT_BY");
         // Mode values match onItemSelected: 0 is date descending, 1 date ascending, 2 name
         // ascending and 3 name descending. Modes 0 and 1 check items 1 and 0, so the first two
         // menu items come in the opposite order from their mode numbers. An unknown mode checks
@@ -507,8 +506,8 @@ public class HomeActivity extends AppCompatActivity implements
      * Switch to music mode (hide video views, show music views)
      */
     private void showMusicMode() {
-        if (drawerLayout.h(navigationView)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
         findViewById(R.id.btn_setting_navi).setVisibility(View.VISIBLE);
@@ -534,8 +533,8 @@ public class HomeActivity extends AppCompatActivity implements
      * Switch to video mode (hide music views, show video views)
      */
     private void showVideoMode() {
-        if (drawerLayout.h(navigationView)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
         findViewById(R.id.btn_setting_navi).setVisibility(View.GONE);
@@ -593,7 +592,7 @@ public class HomeActivity extends AppCompatActivity implements
         // clicks do not move the click timestamp.
         VideoListFragment v1 = ((VideoListFragment) mainPager.getAdapter().instantiateItem(mainPager, 0));
         FolderFragment v2 = ((FolderFragment) mainPager.getAdapter().instantiateItem(mainPager, 1));
-        if (v1.isLoading() || v2.isLoading()) {
+        if (v1.isLoading() || v2.isRefreshing()) {
             Toast.makeText(this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -606,7 +605,7 @@ public class HomeActivity extends AppCompatActivity implements
         switch (view.getId()) {
             case R.id.btn_navi:
                 KeyboardUtils.hideKeyboard(this);
-                drawerLayout.g(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 closeSearch();
                 break;
 
@@ -614,9 +613,9 @@ public class HomeActivity extends AppCompatActivity implements
                 View menuItemView = findViewById(R.id.sort_by_video);
                 PopupMenuHelper popupHelper = new PopupMenuHelper(
                         this, menuItemView, R.menu.menu_item_sort, this);
-                PopupMenu popup = popupHelper.createPopup();
+                PopupMenu popup = popupHelper.show();
                 applySortChecks(popup);
-                popup.g();
+                popup.show();
                 break;
 
             case R.id.btn_search_music:
@@ -624,8 +623,8 @@ public class HomeActivity extends AppCompatActivity implements
                 break;
 
             case R.id.btn_about:
-                if (drawerLayout.h(navigationView)) {
-                    drawerLayout.a(Gravity.START);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
                 FileSharer.showAbout(this);
                 break;
@@ -653,16 +652,16 @@ public class HomeActivity extends AppCompatActivity implements
                 break;
 
             case R.id.btn_feed_back:
-                if (drawerLayout.h(navigationView)) {
-                    drawerLayout.a(Gravity.START);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
                 FileSharer.sendFeedback(this,
                         getApplicationContext().getPackageName(), "feedback@mail.example");
                 break;
 
             case R.id.btn_rate:
-                if (drawerLayout.h(navigationView)) {
-                    drawerLayout.a(Gravity.START);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
                 FileSharer.rateApp(this);
                 break;
@@ -689,7 +688,7 @@ public class HomeActivity extends AppCompatActivity implements
 
             case R.id.btn_reload_music:
                 // Cycles 0 → 1 → 2 → 0, the same cycle settingsHandler uses.
-                int mode = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                int mode = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
                 mode += 1;
                 if (mode > 2) {
                     mode = 0;
@@ -724,18 +723,17 @@ public class HomeActivity extends AppCompatActivity implements
                 List playlist = new ArrayList<>();
                 List<String> historyList = PrefsHelper.getStringList(getApplicationContext(), "LIST_VIDEO_HISTORY");
                 if (historyList != null) {
-                    // Builds the playlist in history order by matching stored paths against
-                    // VideoLoader.videoResults. Paths with no match are skipped, and a path that
-                    // matches several results adds each of them.
+                    // Builds the playlist in history order by matching stored video ids against
+                    // VideoLoader.videoResults. Ids with no match are skipped.
                     for (int i = 0; i < historyList.size(); i++) {
                         for (int j = 0; j < VideoLoader.videoResults.size(); j++) {
-                            if (historyList.get(i).equals(VideoLoader.videoResults.get(j).getPath())) {
+                            if (historyList.get(i).equals(VideoLoader.videoResults.get(j).getFolder())) {
                                 playlist.add(VideoLoader.videoResults.get(j));
                             }
                         }
                     }
                 }
-                // Nothing starts when none of the history paths is among the loaded videos.
+                // Nothing starts when none of the history ids is among the loaded videos.
                 if (playlist.size() == 0) {
                     return;
                 }
@@ -753,7 +751,7 @@ public class HomeActivity extends AppCompatActivity implements
                     return;
                 }
                 if (playService != null) {
-                    nextSong = playService.getNextSong(isPlaying, true);
+                    nextSong = playService.skipToNext(isPlaying, true);
                     if (nextSong == null) return;
                     // ACTION_NEXT is used for both directions because it is the only action that
                     // makes playSongAt load the new path into the service.
@@ -768,7 +766,7 @@ public class HomeActivity extends AppCompatActivity implements
                     return;
                 }
                 if (playService != null) {
-                    previousSong = playService.getPreviousSong(isPlaying, true);
+                    previousSong = playService.skipToPrevious(isPlaying, true);
                     if (previousSong == null) return;
                     // ACTION_NEXT here as well, for the same reason as the next button.
                     playSongAt(previousSong, null, true, ACTION_NEXT);
@@ -782,7 +780,7 @@ public class HomeActivity extends AppCompatActivity implements
                     return;
                 }
                 if (playService != null) {
-                    nextSong = playService.getNextSong(isPlaying, true);
+                    nextSong = playService.skipToNext(isPlaying, true);
                     if (nextSong == null) return;
                     playSongAt(nextSong, null, true, ACTION_NEXT);
                     refreshPlayerViews();
@@ -795,7 +793,7 @@ public class HomeActivity extends AppCompatActivity implements
                     return;
                 }
                 if (playService != null) {
-                    previousSong = playService.getPreviousSong(isPlaying, true);
+                    previousSong = playService.skipToPrevious(isPlaying, true);
                     if (previousSong == null) return;
                     playSongAt(previousSong, null, true, ACTION_NEXT);
                     refreshPlayerViews();
@@ -812,7 +810,7 @@ public class HomeActivity extends AppCompatActivity implements
      * pressed again.
      */
     @Override
-    public void b(LikeButton button) {
+    public void liked(LikeButton button) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -823,7 +821,7 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void a(LikeButton likeButton) {
+    public void unLiked(LikeButton likeButton) {
         // Not used
     }
 
@@ -831,7 +829,7 @@ public class HomeActivity extends AppCompatActivity implements
      * Setup sliding panel state listener to update drawer lock mode
      */
     private void setupSlidingPanel() {
-        slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View view, float slideOffset) {
                 // Not used
@@ -851,8 +849,8 @@ public class HomeActivity extends AppCompatActivity implements
 
                     SongPlayingHomeFragment fragment =
                             (SongPlayingHomeFragment) songPager.getAdapter().instantiateItem(songPager, 1);
-                    fragment.refreshLayout();
-                    fragment.setPlaying(PrefsHelper.getBooleanDefaultTrue(getApplicationContext(), "CHECK_SONG_PLAYING"));
+                    fragment.resetAnimation();
+                    fragment.setSpinning(PrefsHelper.getBooleanDefaultTrue(getApplicationContext(), "CHECK_SONG_PLAYING"));
                 }
             }
         });
@@ -889,7 +887,7 @@ public class HomeActivity extends AppCompatActivity implements
         RadioGroup radioGroup = historyDialog.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this);
 
-        int historySize = PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        int historySize = PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         checkHistoryRadio(radioGroup, historySize);
         historyDialog.show();
     }
@@ -952,20 +950,20 @@ public class HomeActivity extends AppCompatActivity implements
                 PrefsHelper.setInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY", 100);
                 break;
         }
-        String count = "" + PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        String count = "" + PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         songCountText.setText(count);
         // The new size is applied to the stored history only at the next playSongAt. The history
         // page (music pager page 5) is refreshed below.
         historyDialog.dismiss();
         if (musicPager.getAdapter() != null) {
-            ((HistoryFragment) musicPager.getAdapter().instantiateItem(musicPager, 5)).refresh();
+            ((HistoryFragment) musicPager.getAdapter().instantiateItem(musicPager, 5)).reloadHistory();
         }
     }
 
     @Override
     public void onPermissionGranted(int requestCode) {
         if (playService != null) {
-            playService.setupVisualizer();
+            playService.refreshVisualizer();
         }
     }
 
@@ -974,7 +972,7 @@ public class HomeActivity extends AppCompatActivity implements
         VideoListFragment fragVideoList = (VideoListFragment) mainPager.getAdapter().instantiateItem(mainPager, 0);
         FolderFragment fragVideoFolder = (FolderFragment) mainPager.getAdapter().instantiateItem(mainPager, 1);
         // Sorting is refused while either fragment is loading, the same rule as in onClick.
-        if (fragVideoList.isLoading() || fragVideoFolder.isLoading()) {
+        if (fragVideoList.isLoading() || fragVideoFolder.isRefreshing()) {
             Toast.makeText(this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -997,7 +995,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
 
         fragVideoList.sortVideos();
-        fragVideoFolder.sortVideos();
+        fragVideoFolder.sortLists();
     }
 
     // ======================== THEME ========================
@@ -1007,7 +1005,7 @@ public class HomeActivity extends AppCompatActivity implements
      */
     @SuppressLint("NewApi")
     private void applyTheme() {
-        String color = PrefsHelper.getString(getApplicationContext(), "THEME_COLOR");
+        String color = PrefsHelper.getString2(getApplicationContext(), "THEME_COLOR");
         naviLayout.setBackgroundColor(Color.parseColor(color));
         if (Build.VERSION.SDK_INT > 19) {
             getWindow().setStatusBarColor(Color.parseColor(color));
@@ -1065,8 +1063,8 @@ public class HomeActivity extends AppCompatActivity implements
                         SongPlayingHomeFragment fragment =
                                 (SongPlayingHomeFragment) songPager.getAdapter()
                                         .instantiateItem(songPager, 1);
-                        fragment.refreshLayout();
-                        fragment.setPlaying(PrefsHelper
+                        fragment.resetAnimation();
+                        fragment.setSpinning(PrefsHelper
                                 .getBooleanDefaultTrue(getApplicationContext(),
                                         "CHECK_SONG_PLAYING"));
                     }
@@ -1085,7 +1083,7 @@ public class HomeActivity extends AppCompatActivity implements
             SongPlayingService.LocalBinder localBinder = (SongPlayingService.LocalBinder) binder;
             playService = localBinder.getService();
             // Restores the shuffle icon and gives the newly bound service the current queue.
-            setShuffle(PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC"));
+            setShuffle(PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC"));
             serviceBound = true;
 
             // Null when the service was already running at onStart.
@@ -1099,9 +1097,9 @@ public class HomeActivity extends AppCompatActivity implements
             }
 
             // Restore playing state
-            if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+            if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                 // When playback is flagged as running, ACTION_PREVIOUS restores the views without
-                // calling setSource, so the audio already in the service keeps going. Otherwise
+                // calling prepareAndPlay, so the audio already in the service keeps going. Otherwise
                 // ACTION_NEXT loads the saved song into the service, and it starts only if the
                 // flag passed as playing is true.
                 playSongAt(currentSong, songQueue,
@@ -1198,7 +1196,7 @@ public class HomeActivity extends AppCompatActivity implements
                 // 212 cycles the reload mode and 321 flips shuffle, matching the on-screen
                 // buttons. Other values are ignored.
                 if (action == 212) {
-                    int mode = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                    int mode = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     mode += 1;
                     if (mode > 2) mode = 0;
                     setReloadMode(mode);
@@ -1216,12 +1214,12 @@ public class HomeActivity extends AppCompatActivity implements
     private void setupMainPager() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Casts in this class fix the page order: 0 is VideoListFragment, 1 is FolderFragment and
-        // 2 is VideoHistoryFragment. Reordering the adapter makes those casts throw
+        // 2 is HistoryFragment. Reordering the adapter makes those casts throw
         // ClassCastException.
         VideoPagerAdapter adapter = new VideoPagerAdapter(fragmentManager);
         mainPager.setAdapter(adapter);
         mainTabs.setupWithViewPager(mainPager);
-        mainPager.a(new TabLayout.TabLayoutOnPageChangeListener(mainTabs));
+        mainPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(mainTabs));
         mainTabs.setTabsFromPagerAdapter(adapter);
     }
 
@@ -1232,7 +1230,7 @@ public class HomeActivity extends AppCompatActivity implements
         MainPagerAdapter adapter = new MainPagerAdapter(fragmentManager, getApplicationContext());
         musicPager.setAdapter(adapter);
         musicTabs.setupWithViewPager(musicPager);
-        musicPager.a(new TabLayout.TabLayoutOnPageChangeListener(musicTabs));
+        musicPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(musicTabs));
         musicTabs.setTabsFromPagerAdapter(adapter);
 
         // Restores currentSong and songQueue before the service connects; onServiceConnected
@@ -1250,14 +1248,14 @@ public class HomeActivity extends AppCompatActivity implements
         // Opens on the middle page. Page 0 asks for audio permissions whenever it is selected.
         songPager.setCurrentItem(1); // Home tab
 
-        songPager.a(new ViewPager.OnPageChangeListener() {
+        songPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Not used
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The first page needs audio permissions
                 if (position == 0) {
                     String[] permissions = new String[]{
@@ -1281,7 +1279,7 @@ public class HomeActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Not used
             }
         });
@@ -1298,12 +1296,12 @@ public class HomeActivity extends AppCompatActivity implements
             playSongAt(songs.get(0), songs, false, ACTION_NEXT);
         } else {
             // Songs whose id is already queued are removed from the caller's list, and i-- keeps
-            // the index on the element that moved into the slot. The list later passed to addSongs
+            // the index on the element that moved into the slot. The list later passed to addAllToShuffleQueue
             // therefore holds only songs that were not queued before.
             for (int i = 0; i < songs.size(); i++) {
                 boolean isExist = false;
                 for (VideoItem queueSong : songQueue) {
-                    if (queueSong.getId() == songs.get(i).getId()) {
+                    if (queueSong.getItemId() == songs.get(i).getItemId()) {
                         isExist = true;
                         songs.remove(songs.get(i));
                         i--;
@@ -1318,26 +1316,26 @@ public class HomeActivity extends AppCompatActivity implements
 
         List<String> songIds = new ArrayList<>();
         for (VideoItem song : songQueue) {
-            songIds.add("" + song.getId());
+            songIds.add("" + song.getItemId());
         }
         // Queue ids are stored as decimal strings. Every method here that changes the queue writes
         // the list in this same form.
         PrefsHelper.setStringList(getApplicationContext(), "PREF_LIST_SONG_PLAYING", songIds);
 
         Toast.makeText(this, getString(R.string.add_to_queue_success), Toast.LENGTH_SHORT).show();
-        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).reload();
+        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).refreshSongs();
 
         if (playService != null) {
-            playService.addSongs(songs);
+            playService.addAllToShuffleQueue(songs);
         }
     }
 
     public void updateQueueSong(VideoItem updatedSong) {
         if (songQueue == null) return;
         for (VideoItem queueSong : songQueue) {
-            if (queueSong.getId() == updatedSong.getId()) {
-                queueSong.setPath(updatedSong.getPath());
-                queueSong.setTitle(updatedSong.getTitle());
+            if (queueSong.getItemId() == updatedSong.getItemId()) {
+                queueSong.setResolution(updatedSong.getResolution());
+                queueSong.setName(updatedSong.getName());
                 return;
             }
         }
@@ -1346,7 +1344,7 @@ public class HomeActivity extends AppCompatActivity implements
     public void removeFromQueue(VideoItem removedSong) {
         if (songQueue == null) return;
         for (VideoItem queueSong : songQueue) {
-            if (queueSong.getId() == removedSong.getId()) {
+            if (queueSong.getItemId() == removedSong.getItemId()) {
                 songQueue.remove(queueSong);
                 return;
             }
@@ -1373,7 +1371,7 @@ public class HomeActivity extends AppCompatActivity implements
         // For a new queue the song is already in it, so isExist is true. The last branch below
         // then shows the success toast, not the "already in queue" one.
         for (VideoItem queueSong : songQueue) {
-            if (queueSong.getId() == song.getId()) {
+            if (queueSong.getItemId() == song.getItemId()) {
                 isExist = true;
             }
         }
@@ -1382,12 +1380,12 @@ public class HomeActivity extends AppCompatActivity implements
             songQueue.add(song);
             List<String> songIds = new ArrayList<>();
             for (VideoItem qSong : songQueue) {
-                songIds.add("" + qSong.getId());
+                songIds.add("" + qSong.getItemId());
             }
             PrefsHelper.setStringList(getApplicationContext(), "PREF_LIST_SONG_PLAYING", songIds);
 
             Toast.makeText(this, getString(R.string.add_to_queue_success), Toast.LENGTH_SHORT).show();
-            ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).reload();
+            ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).refreshSongs();
         } else if (!isNewQueue) {
             Toast.makeText(this, getString(R.string.the_song_was_in_the_queue), Toast.LENGTH_SHORT).show();
         } else {
@@ -1395,7 +1393,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
 
         if (playService != null) {
-            playService.addSong(song);
+            playService.addToShuffleQueue(song);
         }
     }
 
@@ -1406,20 +1404,20 @@ public class HomeActivity extends AppCompatActivity implements
             playSongAt(nextSong, songs, false, ACTION_NEXT);
             return;
         }
-        if (nextSong.getId() == currentSong.getId()) {
+        if (nextSong.getItemId() == currentSong.getItemId()) {
             Toast.makeText(this, getString(R.string.song_is_playing), Toast.LENGTH_SHORT).show();
             return;
         }
         // Expects songQueue to be non-null whenever currentSong is.
         for (VideoItem queueSong : songQueue) {
-            if (queueSong.getId() == nextSong.getId()) {
+            if (queueSong.getItemId() == nextSong.getItemId()) {
                 songQueue.remove(queueSong);
                 break;
             }
         }
         int currentIndex = 0;
         for (int i = 0; i < songQueue.size(); i++) {
-            if (songQueue.get(i).getId() == currentSong.getId()) {
+            if (songQueue.get(i).getItemId() == currentSong.getItemId()) {
                 currentIndex = i;
                 if (i == songQueue.size() - 1) {
                     songQueue.add(nextSong);
@@ -1435,19 +1433,19 @@ public class HomeActivity extends AppCompatActivity implements
 
         List<String> songIds = new ArrayList<>();
         for (VideoItem qSong : songQueue) {
-            songIds.add("" + qSong.getId());
+            songIds.add("" + qSong.getItemId());
         }
         PrefsHelper.setStringList(getApplicationContext(), "PREF_LIST_SONG_PLAYING", songIds);
-        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).reload();
+        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).refreshSongs();
         Toast.makeText(this, getString(R.string.add_to_play_next_success), Toast.LENGTH_SHORT).show();
 
         if (playService != null) {
             // currentIndex is the current song's position. Inserting after it leaves that position
             // unchanged.
-            playService.setCurrentPosition(currentIndex);
+            playService.setCurrentIndex(currentIndex);
         }
         if (playService != null) {
-            playService.addSong(nextSong);
+            playService.addToShuffleQueue(nextSong);
         }
     }
 
@@ -1459,14 +1457,14 @@ public class HomeActivity extends AppCompatActivity implements
         // The current song is taken out of the batch so it is not inserted after itself. This
         // removes from the caller's list.
         for (VideoItem song : songs) {
-            if (song.getId() == currentSong.getId()) {
+            if (song.getItemId() == currentSong.getItemId()) {
                 songs.remove(song);
                 break;
             }
         }
         for (VideoItem nextSong : songs) {
             for (VideoItem queueSong : songQueue) {
-                if (queueSong.getId() == nextSong.getId()) {
+                if (queueSong.getItemId() == nextSong.getItemId()) {
                     songQueue.remove(queueSong);
                     break;
                 }
@@ -1474,7 +1472,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
         int currentIndex = 0;
         for (int i = 0; i < songQueue.size(); i++) {
-            if (songQueue.get(i).getId() == currentSong.getId()) {
+            if (songQueue.get(i).getItemId() == currentSong.getItemId()) {
                 currentIndex = i;
                 if (i == songQueue.size() - 1) {
                     songQueue.addAll(songs);
@@ -1489,17 +1487,17 @@ public class HomeActivity extends AppCompatActivity implements
 
         List<String> songIds = new ArrayList<>();
         for (VideoItem qSong : songQueue) {
-            songIds.add("" + qSong.getId());
+            songIds.add("" + qSong.getItemId());
         }
         PrefsHelper.setStringList(getApplicationContext(), "PREF_LIST_SONG_PLAYING", songIds);
-        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).reload();
+        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).refreshSongs();
         Toast.makeText(this, getString(R.string.add_to_play_next_success), Toast.LENGTH_SHORT).show();
 
         if (playService != null) {
-            playService.setCurrentPosition(currentIndex);
+            playService.setCurrentIndex(currentIndex);
         }
         if (playService != null) {
-            playService.addSongs(songs);
+            playService.addAllToShuffleQueue(songs);
         }
     }
 
@@ -1518,7 +1516,7 @@ public class HomeActivity extends AppCompatActivity implements
             songQueue = queue;
             List<String> songIds = new ArrayList<>();
             for (VideoItem qSong : queue) {
-                songIds.add("" + qSong.getId());
+                songIds.add("" + qSong.getItemId());
             }
             PrefsHelper.setStringList(getApplicationContext(), "PREF_LIST_SONG_PLAYING", songIds);
         }
@@ -1528,8 +1526,8 @@ public class HomeActivity extends AppCompatActivity implements
         if (songPager.getAdapter() != null) {
             SongPlayingHomeFragment fragment =
                     (SongPlayingHomeFragment) songPager.getAdapter().instantiateItem(songPager, 1);
-            fragment.setCover(MusicLibrary.getAlbumArtUri(song.getAlbumId()));
-            fragment.setPlaying(isPlaying);
+            fragment.loadCover(MusicLibrary.getAlbumArtUri(song.getSize()));
+            fragment.setSpinning(isPlaying);
         }
 
         refreshPlayerViews();
@@ -1542,9 +1540,9 @@ public class HomeActivity extends AppCompatActivity implements
         // playing untouched.
         if (action == ACTION_NEXT) {
             if (playService != null) {
-                playService.setSource(song.getPath());
+                playService.prepareAndPlay(song.getResolution());
                 if (isPlaying) {
-                    playService.start();
+                    playService.play();
                 }
                 playService.updateProgress(seekBar, currentTimeText);
             }
@@ -1554,7 +1552,7 @@ public class HomeActivity extends AppCompatActivity implements
         bindSeekBar(song);
 
         if (queue != null && songPager.getAdapter() != null) {
-            ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).reload();
+            ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).refreshSongs();
         }
 
         updateFavoriteState(song);
@@ -1564,7 +1562,7 @@ public class HomeActivity extends AppCompatActivity implements
         if (historyList == null) {
             historyList = new ArrayList<>();
         }
-        String songId = "" + song.getId();
+        String songId = "" + song.getItemId();
         int existingIndex = historyList.indexOf(songId);
         if (existingIndex >= 0) {
             historyList.remove(existingIndex);
@@ -1572,7 +1570,7 @@ public class HomeActivity extends AppCompatActivity implements
         // Newest id goes first. Any earlier copy was removed just above, so each id appears once.
         historyList.add(0, songId);
 
-        int maxHistory = PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        int maxHistory = PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         // Trims the history to the configured size. For example, with a max of 10 and 12 entries,
         // indexes 10 and 11 are removed, and i-- keeps the loop on the same slot after each
         // removal. A max of 0 would remove every entry, including the one just added. That is why
@@ -1585,16 +1583,16 @@ public class HomeActivity extends AppCompatActivity implements
         }
         PrefsHelper.setStringList(getApplicationContext(), "PREF_LIST_HISTORY", historyList);
 
-        ((HistoryFragment) musicPager.getAdapter().instantiateItem(musicPager, 5)).refresh();
+        ((HistoryFragment) musicPager.getAdapter().instantiateItem(musicPager, 5)).reloadHistory();
         // loadPlayingSong reads this id back on the next start. It is written before the widgets
         // are rebuilt below.
-        PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", currentSong.getId());
+        PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", currentSong.getItemId());
         updateWidgets();
     }
 
     public void setServiceShuffle(boolean shuffle) {
         if (playService != null) {
-            playService.setShuffle(shuffle);
+            playService.refillShuffleQueue(shuffle);
         }
     }
 
@@ -1623,15 +1621,15 @@ public class HomeActivity extends AppCompatActivity implements
     public static void setRingtone(Context context, VideoItem song) {
         try {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns._ID, song.getId());
+            values.put(MediaStore.MediaColumns._ID, song.getItemId());
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
             context.getContentResolver().update(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     values,
-                    MediaStore.MediaColumns._ID + "=" + song.getId(),
+                    MediaStore.MediaColumns._ID + "=" + song.getItemId(),
                     null);
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE,
-                    ContentUris.withAppendedId(Uri.parse("content://media/external/audio/media"), song.getId()));
+                    ContentUris.withAppendedId(Uri.parse("content://media/external/audio/media"), song.getItemId()));
             Toast.makeText(context, context.getString(R.string.set_ringtone_success), Toast.LENGTH_SHORT).show();
         } catch (Throwable throwable) {
             Toast.makeText(context, context.getString(R.string.set_ringtone_fail), Toast.LENGTH_SHORT).show();
@@ -1646,94 +1644,94 @@ public class HomeActivity extends AppCompatActivity implements
     // ======================== UI REFRESH ========================
 
     private void refreshPlayerViews() {
-        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).refresh();
-        ((SongPlayingHomeFragment) songPager.getAdapter().instantiateItem(songPager, 1)).setPlaying(isPlaying);
-        ((AllMusicFragment) musicPager.getAdapter().instantiateItem(musicPager, 0)).refresh();
-        ((FavoritesFragment) musicPager.getAdapter().instantiateItem(musicPager, 4)).refresh();
-        ((HistoryFragment) musicPager.getAdapter().instantiateItem(musicPager, 5)).refresh();
+        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).notifyAdapter();
+        ((SongPlayingHomeFragment) songPager.getAdapter().instantiateItem(songPager, 1)).setSpinning(isPlaying);
+        ((AllMusicFragment) musicPager.getAdapter().instantiateItem(musicPager, 0)).notifyAdapterChanged();
+        ((FavoritesFragment) musicPager.getAdapter().instantiateItem(musicPager, 4)).reloadFavorites();
+        ((HistoryFragment) musicPager.getAdapter().instantiateItem(musicPager, 5)).reloadHistory();
 
         // Screens in container_home are not pager pages, so the one on top is refreshed
         // separately.
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_home);
         if (currentFragment instanceof AlbumArtistDetailFragment) {
-            ((AlbumArtistDetailFragment) currentFragment).refresh();
+            ((AlbumArtistDetailFragment) currentFragment).notifyAdapterChanged();
         }
         if (currentFragment instanceof SearchFragment) {
-            ((SearchFragment) currentFragment).refresh();
+            ((SearchFragment) currentFragment).refreshAdapter();
         }
     }
 
     public void refreshAllMusic() {
-        ((AllMusicFragment) musicPager.getAdapter().instantiateItem(musicPager, 0)).reload();
+        ((AllMusicFragment) musicPager.getAdapter().instantiateItem(musicPager, 0)).reloadSongs();
         // The queue page reloads 1500 ms after the song list does.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).reload();
+                ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).refreshSongs();
             }
         }, 1500);
 
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_home);
         if (currentFragment instanceof AlbumArtistDetailFragment) {
-            ((AlbumArtistDetailFragment) currentFragment).reload();
+            ((AlbumArtistDetailFragment) currentFragment).reloadSongs();
         }
-        ((PlaylistsFragment) musicPager.getAdapter().instantiateItem(musicPager, 3)).refresh();
-        ((ArtistsFragment) musicPager.getAdapter().instantiateItem(musicPager, 2)).reload();
+        ((PlaylistsFragment) musicPager.getAdapter().instantiateItem(musicPager, 3)).refreshPlaylists();
+        ((ArtistsFragment) musicPager.getAdapter().instantiateItem(musicPager, 2)).reloadArtists();
     }
 
     public void refreshCurrentFragment() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_home);
         if (currentFragment instanceof AlbumArtistDetailFragment) {
-            ((AlbumArtistDetailFragment) currentFragment).refresh();
+            ((AlbumArtistDetailFragment) currentFragment).notifyAdapterChanged();
         }
     }
 
     public void refreshFavorites() {
-        ((FavoritesFragment) musicPager.getAdapter().instantiateItem(musicPager, 4)).refresh();
+        ((FavoritesFragment) musicPager.getAdapter().instantiateItem(musicPager, 4)).reloadFavorites();
     }
 
     public void refreshHistory() {
-        ((HistoryFragment) musicPager.getAdapter().instantiateItem(musicPager, 5)).refresh();
+        ((HistoryFragment) musicPager.getAdapter().instantiateItem(musicPager, 5)).reloadHistory();
     }
 
     public void refreshVideoLists() {
         ((VideoListFragment) mainPager.getAdapter().instantiateItem(mainPager, 0)).reloadVideos();
-        ((VideoHistoryFragment) mainPager.getAdapter().instantiateItem(mainPager, 2)).refresh();
+        ((dallavan.com.videoplayer.folder.HistoryFragment) mainPager.getAdapter().instantiateItem(mainPager, 2)).updateList();
     }
 
     public void refreshArtists() {
-        ((ArtistsFragment) musicPager.getAdapter().instantiateItem(musicPager, 2)).reload();
+        ((ArtistsFragment) musicPager.getAdapter().instantiateItem(musicPager, 2)).reloadArtists();
     }
 
     public void refreshMusicListFragments() {
-        ((AllMusicFragment) musicPager.getAdapter().instantiateItem(musicPager, 0)).reload();
+        ((AllMusicFragment) musicPager.getAdapter().instantiateItem(musicPager, 0)).reloadSongs();
         refreshSongFragment();
     }
 
     public void refreshSongFragment() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_home);
         if (currentFragment instanceof SearchFragment) {
-            ((SearchFragment) currentFragment).reload();
+            ((SearchFragment) currentFragment).resetSearch();
         }
     }
 
     public void refreshQueue() {
-        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).reload();
+        ((SongPlayingListFragment) songPager.getAdapter().instantiateItem(songPager, 2)).refreshSongs();
     }
 
     public void refreshFragmentList() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_home);
         if (currentFragment instanceof AlbumArtistDetailFragment) {
-            ((AlbumArtistDetailFragment) currentFragment).reload();
+            ((AlbumArtistDetailFragment) currentFragment).reloadSongs();
         }
     }
 
     public void refreshPlaylists() {
-        ((PlaylistsFragment) musicPager.getAdapter().instantiateItem(musicPager, 3)).refresh();
+        ((PlaylistsFragment) musicPager.getAdapter().instantiateItem(musicPager, 3)).refreshPlaylists();
     }
 
     public void refreshVideoHistory() {
-        ((VideoHistoryFragment) mainPager.getAdapter().instantiateItem(mainPager, 2)).refresh();
+        ((dallavan.com.videoplayer.folder.HistoryFragment) mainPager.getAdapter().instantiateItem(mainPager, 2)).updateList();
     }
 
     public void refreshVideoList() {
@@ -1743,7 +1741,7 @@ public class HomeActivity extends AppCompatActivity implements
     public void refreshSongHistory() {
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_home);
         if (currentFragment instanceof SearchFragment) {
-            ((SearchFragment) currentFragment).updateResults();
+            ((SearchFragment) currentFragment).notifyCallback();
         }
     }
 
@@ -1793,7 +1791,7 @@ public class HomeActivity extends AppCompatActivity implements
 
     public void syncPlayback() {
         // Acts only when music is flagged as playing, so the toggle here pauses it.
-        if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+        if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
             togglePlayState();
             refreshPlayerViews();
         }
@@ -1845,7 +1843,7 @@ public class HomeActivity extends AppCompatActivity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (playService != null && fromUser) {
-                    long duration = song.getDuration();
+                    long duration = song.getPosition();
                     // The seek bar's max is 100, so progress is a percentage of the song's
                     // duration. For example, progress 25 with a duration of 240000 gives 60000.
                     // Because duration is a long, the multiply is done in long arithmetic before
@@ -1873,19 +1871,19 @@ public class HomeActivity extends AppCompatActivity implements
     private void showSongCover(VideoItem song) {
         // The memory cache is skipped, so the album art is loaded again on every call.
         Glide.with(getApplicationContext())
-                .a(MusicLibrary.getAlbumArtUri(song.getAlbumId()))
-                .apply(new RequestOptions().e(R.drawable.ic_music_logo))
+                .load(MusicLibrary.getAlbumArtUri(song.getSize()))
+                .apply(new RequestOptions().placeholder(R.drawable.ic_music_logo))
                 .apply(RequestOptions.skipMemoryCacheOf(true))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).b(new CircleCropTransform()))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).transform(new CircleCropTransform()))
                 .into(coverImage);
 
-        songNameText.setText(song.getTitle());
+        songNameText.setText(song.getName());
         // A TextView only scrolls a marquee while selected, which lets long titles scroll.
         songNameText.setSelected(true);
-        songDetailText.setText(song.getTitle());
-        artistNameText.setText(song.getArtist());
-        artistDetailText.setText(song.getArtist());
-        totalTimeText.setText(DurationFormatter.formatDuration(song.getDuration()));
+        songDetailText.setText(song.getName());
+        artistNameText.setText(song.getThumbnail());
+        artistDetailText.setText(song.getThumbnail());
+        totalTimeText.setText(DurationFormatter.formatDuration(song.getPosition()));
 
         if (isPlaying) {
             coverImage.startAnimation(spinAnimation);
@@ -1898,7 +1896,7 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onRequestPermission() {
+    public void onAllowed() {
         PermissionHelper.requestAudioPermission(this, this, false);
     }
 
@@ -1911,12 +1909,12 @@ public class HomeActivity extends AppCompatActivity implements
         if (favorites == null) {
             favorites = new ArrayList<>();
         }
+        fragHome.setLiked(false);
         for (int i = 0; i < favorites.size(); i++) {
-            if (favorites.get(i).equals("" + song.getId())) {
-                fragHome.setFavorite(true);
+            if (favorites.get(i).equals("" + song.getItemId())) {
+                fragHome.setLiked(true);
                 break;
             }
-            fragHome.setFavorite(false);
         }
     }
 
@@ -1930,9 +1928,9 @@ public class HomeActivity extends AppCompatActivity implements
         }
         // If no queued song has the saved id, currentSong keeps its value, which is null on a
         // fresh start. onServiceConnected then skips restoring playback.
-        long songId = PrefsHelper.getLong(getApplicationContext(), "ID_SONG_PLAYING");
+        long songId = PrefsHelper.getLong2(getApplicationContext(), "ID_SONG_PLAYING");
         for (VideoItem song : songQueue) {
-            if (song.getId() == songId) {
+            if (song.getItemId() == songId) {
                 currentSong = song;
                 break;
             }
@@ -1968,12 +1966,12 @@ public class HomeActivity extends AppCompatActivity implements
     private void setupSearchQuery() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Page 0 filters the whole cache. Every other page, including 2 where search is
                 // hidden, goes to the folder branch.
                 if (mainPager.getCurrentItem() == 0) {
@@ -1988,10 +1986,10 @@ public class HomeActivity extends AppCompatActivity implements
                     // folder's videos, so the query filters those videos. Otherwise it filters the
                     // folder list. onBackPressed and the tab listener use the same test.
                     if (FolderFragment.savedSortMode != FolderFragment.sortMode) {
-                        List<VideoLabel> filteredFolders = filterFolders(VideoLoader.folders, query);
+                        List<VideoLabel> filteredFolders = filterFolders(VideoLoader.videoFolders, query);
                         folderFrag.updateFolders(filteredFolders);
                     } else {
-                        List<VideoInfo> filtered = filterVideos(folderFrag.getVideos(), query);
+                        List<VideoInfo> filtered = filterVideos(folderFrag.getVideoList(), query);
                         folderFrag.updateVideos(filtered);
                     }
                 }
@@ -2006,7 +2004,7 @@ public class HomeActivity extends AppCompatActivity implements
         keyword = keyword.toLowerCase();
         List<VideoInfo> result = new ArrayList<>();
         for (VideoInfo item : source) {
-            if (item.getDisplayName() != null && item.getDisplayName().toLowerCase().contains(keyword)) {
+            if (item.getPath() != null && item.getPath().toLowerCase().contains(keyword)) {
                 result.add(item);
             }
         }
@@ -2017,7 +2015,7 @@ public class HomeActivity extends AppCompatActivity implements
         keyword = keyword.toLowerCase();
         List<VideoLabel> result = new ArrayList<>();
         for (VideoLabel item : source) {
-            if (item.getName() != null && item.getName().toLowerCase().contains(keyword)) {
+            if (item.getLabel() != null && item.getLabel().toLowerCase().contains(keyword)) {
                 result.add(item);
             }
         }
@@ -2028,14 +2026,14 @@ public class HomeActivity extends AppCompatActivity implements
         // With three pages and a limit of 3, every video page stays created. The instantiateItem
         // calls in this class then hand back those live fragments.
         mainPager.setOffscreenPageLimit(3);
-        mainPager.a(new ViewPager.OnPageChangeListener() {
+        mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Not used
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The history page has neither search nor sort.
                 if (position == 2) {
                     searchView.setVisibility(View.GONE);
@@ -2058,18 +2056,18 @@ public class HomeActivity extends AppCompatActivity implements
                 // A load starts only when the cache exists, is empty and neither fragment is
                 // already loading, so changing tabs does not start a second load.
                 if (VideoLoader.videoCache != null
-                        && !videoListFrag.isLoading() && !videoFolderFrag.isLoading()) {
+                        && !videoListFrag.isLoading() && !videoFolderFrag.isRefreshing()) {
                     if (VideoLoader.videoCache.size() == 0) {
                         loadVideos();
                         videoListFrag.showLoading();
-                        videoFolderFrag.showLoading();
+                        videoFolderFrag.startRefresh();
                     }
                 }
 
                 // Changing tabs closes an open search and puts the unfiltered content back on the
                 // other page.
-                if (!searchView.h()) {
-                    searchView.b();
+                if (!searchView.isIconified()) {
+                    searchView.onActionViewCollapsed();
                     findViewById(R.id.title_app).setVisibility(View.VISIBLE);
                     if (position == 1) {
                         videoListFrag.updateList(VideoLoader.videoCache);
@@ -2087,7 +2085,7 @@ public class HomeActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Not used
             }
         });
@@ -2122,7 +2120,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
         updateWidgets();
         if (playService != null) {
-            playService.setQueue(songQueue);
+            playService.resetShuffleQueue(songQueue);
         }
     }
 
@@ -2139,7 +2137,7 @@ public class HomeActivity extends AppCompatActivity implements
                             mainPager.getAdapter().instantiateItem(mainPager, 1);
                     if (fragVideoList != null && fragVideoFolder != null) {
                         fragVideoList.reloadVideos();
-                        fragVideoFolder.reloadVideos();
+                        fragVideoFolder.reloadFolders();
                     }
                 }
                 break;
@@ -2153,16 +2151,16 @@ public class HomeActivity extends AppCompatActivity implements
                         mainPager.getAdapter().instantiateItem(mainPager, 1);
                 VideoListFragment fragVideoList = (VideoListFragment)
                         mainPager.getAdapter().instantiateItem(mainPager, 0);
-                fragFolder.reloadVideos();
+                fragFolder.reloadFolders();
                 fragVideoList.refreshView();
 
                 AllMusicFragment allMusicFrag = (AllMusicFragment)
                         musicPager.getAdapter().instantiateItem(musicPager, 0);
-                allMusicFrag.refresh();
+                allMusicFrag.notifyAdapterChanged();
 
                 ArtistsFragment artistsFrag = (ArtistsFragment)
                         musicPager.getAdapter().instantiateItem(musicPager, 2);
-                artistsFrag.refresh();
+                artistsFrag.refreshAdapter();
                 break;
 
             case 1000:
@@ -2172,7 +2170,7 @@ public class HomeActivity extends AppCompatActivity implements
                 };
                 if (PermissionHelper.hasPermissions(getApplicationContext(), permissions)) {
                     if (playService != null) {
-                        playService.setupVisualizer();
+                        playService.refreshVisualizer();
                     }
                 }
                 break;
@@ -2201,8 +2199,8 @@ public class HomeActivity extends AppCompatActivity implements
         // Checks run in this order: drawer, video pages, expanded player, fragment back stack,
         // music tab, and only then the interstitial. The interstitial's close listener finishes
         // the activity.
-        if (drawerLayout.h(navigationView)) {
-            drawerLayout.a(Gravity.START);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             if (mainPager.getVisibility() == View.VISIBLE) {
                 if (mainPager.getCurrentItem() == 1) {
@@ -2247,8 +2245,8 @@ public class HomeActivity extends AppCompatActivity implements
     private void updateActionButton() {
         // The button shows only in video mode, and only when a non-null, non-blank history path is
         // stored.
-        if (PrefsHelper.getInt(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 0) {
-            String path = PrefsHelper.getString(getApplicationContext(), "VIDEO_HISTORY_PLAYING_PATH");
+        if (PrefsHelper.getInt2(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 0) {
+            String path = PrefsHelper.getString2(getApplicationContext(), "VIDEO_HISTORY_PLAYING_PATH");
             if (path == null) {
                 actionButton.setVisibility(View.GONE);
                 return;
@@ -2264,16 +2262,16 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     public void showActionButton() {
-        String path = PrefsHelper.getString(getApplicationContext(), "VIDEO_HISTORY_PLAYING_PATH");
+        String path = PrefsHelper.getString2(getApplicationContext(), "VIDEO_HISTORY_PLAYING_PATH");
         // Does nothing unless a history path is stored.
         if (path == null || path.equals("")) {
             return;
         }
-        actionButton.f();
+        actionButton.show();
     }
 
     public void hideActionButton() {
-        actionButton.c();
+        actionButton.hide();
     }
 
     public boolean isActionButtonShown() {
@@ -2289,9 +2287,9 @@ public class HomeActivity extends AppCompatActivity implements
         FolderFragment fragFolder = (FolderFragment)
                 mainPager.getAdapter().instantiateItem(mainPager, 1);
         fragVideoList.sortVideos();
-        fragFolder.reloadVideos();
+        fragFolder.reloadFolders();
         fragVideoList.hideLoading();
-        fragFolder.hideLoading();
+        fragFolder.stopRefresh();
     }
 
     @Override
@@ -2305,7 +2303,7 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onDismissed() {
         // Not used
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
 import dallavan.com.videoplayer.callback.FolderListener;
 import dallavan.com.videoplayer.callback.MediaItemListener;
@@ -24,12 +24,12 @@ import dallavan.com.videoplayer.util.PermissionHelper;
 import dallavan.com.videoplayer.util.PrefsHelper;
 import dallavan.com.videoplayer.video.VideoLoader;
 
-import com.dallavan.core.NativeAdCache;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.formats.i;
+import ads.AdManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.shoaib.video.music.videoplayer.R;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 	 */
 	private static final int ADS_REQUIRED_COUNT = 3;
 	private int loadedListCount = 0;
-	private h mInterstitialAd;
+	private InterstitialAd mInterstitialAd;
 	private boolean isReady = false;
 	private boolean isRequestAd = false;
 	private boolean isAdShowed = false;
@@ -58,26 +58,26 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 	 * Loads native ads into the shared cache; a failure counts as all of them done.
 	 */
 	private void loadNativeAd() {
-		c.a_2 adLoader = new c.a_2(this, getString(R.string.admob_native_id));
-		adLoader.a(new i.a_2() {
+		AdLoader.Builder adLoader = new AdLoader.Builder(this, getString(R.string.admob_native_id));
+		adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
-			public void a(i unifiedNativeAd) {
-				NativeAdCache.getInstance().addNativeAd(unifiedNativeAd);
+			public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+				AdManager.getInstance().addNativeAd(unifiedNativeAd);
 				nativeAdsLoaded++;
 				tryNavigateHome();
 			}
 		});
 
-		c adLoader1 = adLoader.a(new b_2() {
+		AdLoader adLoader1 = adLoader.withAdListener(new AdListener() {
 			@Override
-			public void a(int i) {
+			public void onAdFailedToLoad(int i) {
 				// Forcing the count keeps the equality in tryNavigateHome reachable after a failed
 				// load.
 				nativeAdsLoaded = ADS_REQUIRED_COUNT;
 				tryNavigateHome();
 			}
-		}).a();
-		adLoader1.a(new d.a_2().a(), ADS_REQUIRED_COUNT);
+		}).build();
+		adLoader1.loadAds(new AdRequest.Builder().build(), ADS_REQUIRED_COUNT);
 	}
 
 	private void checkPermissions() {
@@ -88,20 +88,20 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 		if (PermissionHelper.hasPermissions(getApplicationContext(), permissions)) {
 			// Each of these five loads reports once to a callback that adds 1 to loadedListCount,
 			// and navigation needs exactly 5.
-			VideoLoader.load(this, this);
-			MusicLoader.loadMediaItems(getApplicationContext(), (MediaItemListener) this);
-			MusicLoader.loadVideoItems(getApplicationContext(), (VideoItemListener) this);
+			VideoLoader.loadVideos(this, this);
+			MusicLoader.loadAlbums(getApplicationContext(), (MediaItemListener) this);
+			MusicLoader.loadSongs(getApplicationContext(), (VideoItemListener) this);
 			MusicLoader.loadFolders(getApplicationContext(), (FolderListener) this);
-			MusicLoader.loadPlaylists(getApplicationContext(), (PlaylistListener) this);
+			MusicLoader.loadArtists(getApplicationContext(), (PlaylistListener) this);
 		} else {
-			m ft = this.v().a();
+			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 			PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment();
-			permissionDialogFragment.a(false);
+			permissionDialogFragment.setCancelable(false);
 			Bundle bundle = new Bundle();
 			bundle.putInt("KEY_SET_CONTENT_DIALOG_PERMISS", 1);
 			permissionDialogFragment.setArguments(bundle);
 			permissionDialogFragment.setPermissionListener(this);
-			permissionDialogFragment.a(ft, "dialog");
+			permissionDialogFragment.show(ft, "dialog");
 		}
 	}
 
@@ -127,15 +127,15 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 					startActivity(intent);
 					// Counts launches. For example, a stored 4 becomes 5 and from then on an
 					// interstitial is wanted.
-					int countLogin = PrefsHelper.getInt(getApplicationContext(), "KEY_COUNT_LOGIN");
+					int countLogin = PrefsHelper.getInt2(getApplicationContext(), "KEY_COUNT_LOGIN");
 					countLogin += 1;
-					PrefsHelper.putInt(getApplicationContext(), "KEY_COUNT_LOGIN", countLogin);
+					PrefsHelper.setInt(getApplicationContext(), "KEY_COUNT_LOGIN", countLogin);
 					if (countLogin >= 5) {
 						isRequestAd = true;
 						// Shows the ad at once only if it is loaded and the activity is between
 						// onStart and onStop. Otherwise the listener below shows it once loaded.
 						if (isReady && isStarted) {
-							mInterstitialAd.h();
+							mInterstitialAd.show();
 							isAdShowed = true;
 						}
 					}
@@ -153,11 +153,11 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
 			if (PermissionHelper.hasPermissions(getApplicationContext(), permissions)) {
-				VideoLoader.load(this, this);
-				MusicLoader.loadMediaItems(getApplicationContext(), (MediaItemListener) this);
-				MusicLoader.loadVideoItems(getApplicationContext(), (VideoItemListener) this);
+				VideoLoader.loadVideos(this, this);
+				MusicLoader.loadAlbums(getApplicationContext(), (MediaItemListener) this);
+				MusicLoader.loadSongs(getApplicationContext(), (VideoItemListener) this);
 				MusicLoader.loadFolders(getApplicationContext(), (FolderListener) this);
-				MusicLoader.loadPlaylists(getApplicationContext(), (PlaylistListener) this);
+				MusicLoader.loadArtists(getApplicationContext(), (PlaylistListener) this);
 			} else {
 				// Without storage access the splash cannot load lists, so it closes.
 				finish();
@@ -171,37 +171,37 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 		setContentView(R.layout.activity_splash);
 		checkPermissions();
 		loadNativeAd();
-		mInterstitialAd = new h(this);
-		mInterstitialAd.a(getString(R.string.admob_full_id));
-		mInterstitialAd.a(new d.a_2().a());
-		mInterstitialAd.a(new b_2() {
+		mInterstitialAd = new InterstitialAd(this);
+		mInterstitialAd.setAdUnitId(getString(R.string.admob_full_id));
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
+		mInterstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void a(int i) {
+			public void onAdFailedToLoad(int i) {
 			}
 
 			@Override
-			public void a() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void e() {
+			public void onAdClicked() {
 			}
 
 			@Override
-			public void m() {
+			public void onAdImpression() {
 			}
 
 			@Override
-			public void c() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				// Shows the ad if navigation already asked for it, with isAdShowed preventing a
 				// second showing, and marks it ready for a later request.
 				if (isRequestAd && !isAdShowed) {
-					mInterstitialAd.h();
+					mInterstitialAd.show();
 					isAdShowed = true;
 				}
 				isReady = true;
@@ -225,7 +225,7 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 
 	@Override
 	public void onAllowed() {
-		PermissionHelper.requestPermissions(this, this, true);
+		PermissionHelper.requestStoragePermission(this, this, true);
 	}
 
 	@Override
@@ -254,11 +254,11 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 
 	@Override
 	public void onPermissionGranted(int requestCode) {
-		VideoLoader.load(this, this);
-		MusicLoader.loadMediaItems(getApplicationContext(), (MediaItemListener) this);
-		MusicLoader.loadVideoItems(getApplicationContext(), (VideoItemListener) this);
+		VideoLoader.loadVideos(this, this);
+		MusicLoader.loadAlbums(getApplicationContext(), (MediaItemListener) this);
+		MusicLoader.loadSongs(getApplicationContext(), (VideoItemListener) this);
 		MusicLoader.loadFolders(getApplicationContext(), (FolderListener) this);
-		MusicLoader.loadPlaylists(getApplicationContext(), (PlaylistListener) this);
+		MusicLoader.loadArtists(getApplicationContext(), (PlaylistListener) this);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import androidx.annotation.m0;
+import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -52,7 +52,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
 		// Must run before the loop below, which indexes themeDrawables.
 		loadThemeDrawables();
 		loadBannerAd();
-		String color = PrefsHelper.getString(getApplicationContext(), "THEME_COLOR");
+		String color = PrefsHelper.getString2(getApplicationContext(), "THEME_COLOR");
 		applyTheme(color);
 		// The colors and themeDrawables are parallel lists of six, matched by index. An unknown
 		// saved color leaves the preview unchanged.
@@ -76,7 +76,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
 		themeAdapter = new ThemeAdapter(this, getThemeColors());
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 		themeAdapter.setListener(this);
-		layoutManager.l(RecyclerView.HORIZONTAL);
+		layoutManager.setOrientation(RecyclerView.HORIZONTAL);
 		themeRecyclerView.setLayoutManager(layoutManager);
 		themeRecyclerView.setAdapter(themeAdapter);
 	}
@@ -120,7 +120,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
 		return colors;
 	}
 
-	@m0(api = 21)
+	@RequiresApi(api = 21)
 	@Override
 	public void onThemeSelected(String color, int position) {
 		applyTheme(color);

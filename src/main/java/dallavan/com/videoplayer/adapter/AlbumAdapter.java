@@ -16,7 +16,7 @@ import dallavan.com.videoplayer.model.item.Bookmark;
 import dallavan.com.videoplayer.model.item.MediaItem;
 import dallavan.com.videoplayer.ultility.music.MusicLibrary;
 
-import com.dallavan.core.AdManager;
+import ads.AdManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -108,7 +108,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.avatar.setImageBitmap(MusicLibrary.loadAlbumArt(context, item.getDuration()));
         Glide.with(context).load(MusicLibrary.getAlbumArtUri(item.getDuration()))
                 .apply(RequestOptions.skipMemoryCacheOf(true))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                 .into(holder.avatar);
     }
 

@@ -19,7 +19,7 @@ import dallavan.com.videoplayer.model.video.VideoInfo;
 import dallavan.com.videoplayer.util.PrefsHelper;
 import dallavan.com.videoplayer.ultility.music.MusicLibrary;
 
-import com.dallavan.core.AdManager;
+import ads.AdManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -111,12 +111,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         if (artistArtUri != null) {
             Glide.with(context).load(artistArtUri)
                     .apply(RequestOptions.skipMemoryCacheOf(true))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(holder.avatar);
         }
         // The stored "THEME_COLOR" must parse as a color, or binding throws
         // IllegalArgumentException.
-        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString(context, "THEME_COLOR")));
+        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString2(context, "THEME_COLOR")));
     }
 
     @Override

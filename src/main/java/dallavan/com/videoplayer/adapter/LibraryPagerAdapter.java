@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import dallavan.com.videoplayer.list.SongPlayingHomeFragment;
 import dallavan.com.videoplayer.list.SongPlayingListFragment;
@@ -17,7 +17,7 @@ import com.shoaib.video.music.videoplayer.R;
  * A pager with three pages. The TAB_* names and titles are all music, albums and artists, but the
  * pages are the wave, home and list song-playing fragments.
  */
-public class LibraryPagerAdapter extends l {
+public class LibraryPagerAdapter extends FragmentPagerAdapter {
     public static final int TAB_ALL_MUSIC = 0;
     public static final int TAB_ALBUMS = 1;
     public static final int TAB_ARTISTS = 2;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import dallavan.com.videoplayer.list.AlbumsFragment;
 import dallavan.com.videoplayer.list.AllMusicFragment;
@@ -20,7 +20,7 @@ import com.shoaib.video.music.videoplayer.R;
  * A pager with six fixed pages. The TAB_* constants are page indexes and must stay in
  * 0..TAB_COUNT-1, matching both getPageTitle and getItem.
  */
-public class MainPagerAdapter extends l {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     public static final int TAB_ALL_MUSIC = 0;
     public static final int TAB_ALBUMS = 1;
     public static final int TAB_ARTISTS = 2;

@@ -84,7 +84,7 @@ public class AddToPlaylistDialog extends DialogFragment
     adapter.setListener(this);
 
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-    layoutManager.l(RecyclerView.VERTICAL);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
 
     playlistView.setLayoutManager(layoutManager);
     playlistView.setAdapter(adapter);
@@ -118,11 +118,11 @@ public class AddToPlaylistDialog extends DialogFragment
     // Skipped when detached. The host is assumed to be HomeActivity, and all four of its lists are
     // refreshed before this dialog closes.
     if(getActivity() != null) {
-      ((HomeActivity) getActivity()).refreshMusicFragmentThree();
+      ((HomeActivity) getActivity()).refreshPlaylists();
       ((HomeActivity) getActivity()).refreshCurrentFragment();
       ((HomeActivity) getActivity()).refreshFragmentList();
       ((HomeActivity) getActivity()).refreshSongHistory();
-      o();
+      dismiss();
     }
   }
 
@@ -138,7 +138,7 @@ public class AddToPlaylistDialog extends DialogFragment
       FragmentManager manager = getFragmentManager();
       CreatePlaylistDialog dialogCreatePlaylist = CreatePlaylistDialog.newInstance(song);
       dialogCreatePlaylist.show(manager, "DialogCreatePlaylistFragment");
-      q().cancel();
+      getDialog().cancel();
     }
   }
 
@@ -152,10 +152,10 @@ public class AddToPlaylistDialog extends DialogFragment
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    if (q().getWindow() != null) {
-      q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+    if (getDialog().getWindow() != null) {
+      getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
-    q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     setupViews();
   }
 

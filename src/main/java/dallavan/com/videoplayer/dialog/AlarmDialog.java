@@ -23,7 +23,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import dallavan.com.videoplayer.service.AlarmDayVideoService;
 import dallavan.com.videoplayer.service.SongPlayingService;
 import dallavan.com.videoplayer.util.PrefsHelper;
 
@@ -233,16 +232,16 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
   @Override
   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     return inflater.inflate(R.layout.fragment_dialog_alram, container, false);
   }
 
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    if (q().getWindow() != null) {
-      q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+    if (getDialog().getWindow() != null) {
+      getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
-    q().requestWindowFeature(Window.FEATURE_NO_TITLE);
     initialize(view);
   }
 
@@ -261,7 +260,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
    */
   private void cancelAlarm(int requestCode) {
     alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-    Intent intent = new Intent(getContext(), AlarmDayVideoService.class);
+    Intent intent = new Intent(getContext(), SongPlayingService.class).setAction("STOP_MUSIC");
     PendingIntent pendingIntent =
         PendingIntent.getService(
             getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -284,6 +283,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
     calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
     calendar.set(Calendar.MINUTE, minute);
     calendar.set(Calendar.SECOND, second);
+    if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
     if (alarmManager != null) {
       // API 19 and later fire once at the exact time; older versions use a daily repeating alarm.
       if (Build.VERSION.SDK_INT >= 19) {

@@ -89,7 +89,7 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
             .show();
       }
       // Closes after either outcome.
-      q().dismiss();
+      getDialog().dismiss();
     }
   }
 
@@ -103,7 +103,7 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
         // An empty album closes the dialog here, while the two add actions below keep it open.
         if(song.size() == 0) {
           Toast.makeText(requireContext(), R.string.list_empty, Toast.LENGTH_SHORT).show();
-          q().dismiss();
+          getDialog().dismiss();
           return;
         }
         HomeActivity.songQueue = song;
@@ -117,7 +117,7 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
         ((HomeActivity) getActivity()).setShuffle(true);
         PrefsHelper.setBoolean(getContext() , "CHECK_SONG_PLAYING" , true);
         Toast.makeText(getContext(), R.string.play_shuffle, Toast.LENGTH_SHORT).show();
-        q().dismiss();
+        getDialog().dismiss();
         break;
       // This button passes the album to addToPlayNext.
       case R.id.btn_add_to_playlist:
@@ -127,7 +127,7 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
           return;
         }
         ((HomeActivity) getActivity()).addToPlayNext(songs);
-        q().dismiss();
+        getDialog().dismiss();
         break;
       case R.id.btn_add_to_queue:
         List<VideoItem> added = MusicLibrary.getSongs(getContext(), "album_id = " + album.getItemId());
@@ -135,11 +135,11 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
           Toast.makeText(requireContext(), R.string.list_empty, Toast.LENGTH_SHORT).show();
           return;
         }
-        ((HomeActivity) getActivity()).addToQueue(added);
-        q().dismiss();
+        ((HomeActivity) getActivity()).addSongsToQueue(added);
+        getDialog().dismiss();
         break;
       case R.id.btn_cancel:
-        o();
+        dismiss();
         break;
       case R.id.btn_change_thumnail_albums:
         Intent pickImageIntent = new Intent();
@@ -160,10 +160,10 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    if (q().getWindow() != null) {
-      q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+    if (getDialog().getWindow() != null) {
+      getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
-    q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     // album must be set before setupViews attaches the click listeners that read it.
     album = (MediaItem) getArguments().getSerializable("KEY_ALBUM_MORE");
     setupViews();

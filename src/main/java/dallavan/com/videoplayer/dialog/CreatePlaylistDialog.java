@@ -71,9 +71,9 @@ public class CreatePlaylistDialog extends DialogFragment
     Toast.makeText(getContext(), getString(R.string.create_playlist_success), Toast.LENGTH_SHORT)
         .show();
     if (getActivity() != null) {
-      ((HomeActivity) getActivity()).refreshMusicFragmentThree();
+      ((HomeActivity) getActivity()).refreshPlaylists();
     }
-    o();
+    dismiss();
   }
 
 
@@ -81,7 +81,7 @@ public class CreatePlaylistDialog extends DialogFragment
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_cancel:
-        o();
+        dismiss();
         return;
       case R.id.btn_oke:
         // Only an exactly empty string is rejected here.
@@ -139,10 +139,10 @@ public class CreatePlaylistDialog extends DialogFragment
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    if (q().getWindow() != null) {
-      q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+    if (getDialog().getWindow() != null) {
+      getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
-    q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     setupViews();
   }
 }

@@ -56,12 +56,12 @@ public class MoreArtistDialogFragment extends DialogFragment implements View.OnC
                     Toast.makeText(requireContext(), R.string.list_empty, Toast.LENGTH_SHORT).show();
                 else {
                     if (getActivity() != null)
-                        ((HomeActivity) getActivity()).addToQueue(allSongs);
-                    q().dismiss();
+                        ((HomeActivity) getActivity()).addSongsToQueue(allSongs);
+                    getDialog().dismiss();
                 }
                 break;
             case R.id.btn_cancel:
-                q().dismiss();
+                getDialog().dismiss();
                 break;
             case R.id.btn_play_next:
                 List<VideoItem> songs = MusicLibrary.getSongs(getContext(), "artist_id = " + artist.getItemId());
@@ -70,7 +70,7 @@ public class MoreArtistDialogFragment extends DialogFragment implements View.OnC
                 else {
                     if (getActivity() != null)
                         ((HomeActivity) getActivity()).addToPlayNext(songs);
-                    q().dismiss();
+                    getDialog().dismiss();
                 }
                 break;
             case R.id.btn_shuffle_music:
@@ -89,7 +89,7 @@ public class MoreArtistDialogFragment extends DialogFragment implements View.OnC
                     ((HomeActivity) getActivity()).setShuffle(true);
                     PrefsHelper.setBoolean(getContext(), "CHECK_SONG_PLAYING", true);
                 }
-                q().dismiss();
+                getDialog().dismiss();
                 break;
         }
     }
@@ -102,10 +102,10 @@ public class MoreArtistDialogFragment extends DialogFragment implements View.OnC
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (q().getWindow() != null) {
-            q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
-        q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setupViews();
         // The artist is set after the listeners are bound. Clicks are handled on the main thread
         // only after this method returns, so the handlers always see the value assigned here.

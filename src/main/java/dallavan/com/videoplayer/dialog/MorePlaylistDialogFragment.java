@@ -56,8 +56,8 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
      */
     private void showDeletePlaylistConfirm() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        alertDialogBuilder.c(R.string.delete_playlist);
-        alertDialogBuilder.d(R.string.yes, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(R.string.delete_playlist);
+        alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // A result of 0 counts as a failed delete. The listener is notified either way,
@@ -71,18 +71,18 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
                 if (listener != null)
                     listener.onPlaylistChanged();
                 dialog.cancel();
-                q().cancel();
+                getDialog().cancel();
             }
         });
-        alertDialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 // Cancelling the prompt closes this options dialog too.
-                q().cancel();
+                getDialog().cancel();
             }
         });
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     private void initViews() {
@@ -100,7 +100,7 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_cancel:
-                o();
+                dismiss();
                 break;
             case R.id.btn_add_to_queue:
                 List<VideoItem> songs = MusicLibrary.getPlaylistSongs(getContext(),playlist.getItemId());
@@ -109,8 +109,8 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
                     Toast.makeText(requireContext(), R.string.list_empty,Toast.LENGTH_SHORT).show();
                 else {
                     if (getActivity() != null)
-                        ((HomeActivity) getActivity()).addToQueue(songs);
-                    q().dismiss();
+                        ((HomeActivity) getActivity()).addSongsToQueue(songs);
+                    getDialog().dismiss();
                 }
                 break;
             case R.id.btn_play_next:
@@ -120,7 +120,7 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
                 else {
                     if (getActivity() != null)
                         ((HomeActivity) getActivity()).addToPlayNext(songNex);
-                    q().dismiss();
+                    getDialog().dismiss();
                 }
                 break;
             case R.id.btn_rename_playlist:
@@ -129,11 +129,11 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_PUT_PLAY_LIST_MORE", playlist);
                 renamePlaylistDialog.setArguments(bundle);
-                renamePlaylistDialog.a(fm, "DialogRenamePlaylistFragment");
+                renamePlaylistDialog.show(fm, "DialogRenamePlaylistFragment");
                 // This dialog closes right after, so onRenamed can arrive once it is no longer
                 // shown. It only forwards to the stored listener.
                 renamePlaylistDialog.setRenameListener(this);
-                q().cancel();
+                getDialog().cancel();
                 break;
             case R.id.btn_delete_playlist:
                 showDeletePlaylistConfirm();
@@ -148,10 +148,10 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
                 // preferences are written as for an artist.
                 if (songList == null) {
                     Toast.makeText(getContext(), R.string.list_empty, Toast.LENGTH_SHORT).show();
-                    q().dismiss();
+                    getDialog().dismiss();
                 } else if (songList.size() == 0) {
                     Toast.makeText(getContext(), R.string.list_empty, Toast.LENGTH_SHORT).show();
-                    q().dismiss();
+                    getDialog().dismiss();
                 } else {
                     HomeActivity.songQueue = MusicLibrary.getPlaylistSongs(getContext(), playlist.getItemId());
                     if (HomeActivity.songQueue != null) {
@@ -163,7 +163,7 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
                         PrefsHelper.setBoolean(getContext(), "CHECK_SONG_PLAYING", true);
                         Toast.makeText(getContext(), R.string.play_shuffle, Toast.LENGTH_SHORT).show();
                     }
-                    q().dismiss();
+                    getDialog().dismiss();
                 }
                 break;
         }
@@ -177,10 +177,10 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (q().getWindow() != null) {
-            q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
-        q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         playlist = (Playlist) getArguments().getSerializable("KEY_PUT_PLAY_LIST_MORE");
         initViews();
     }

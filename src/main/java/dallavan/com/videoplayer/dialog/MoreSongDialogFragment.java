@@ -23,8 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import dallavan.com.videoplayer.activity.HomeActivity;
-import dallavan.com.videoplayer.callback.PlaylistListener;
-import dallavan.com.videoplayer.model.item.Playlist;
+import dallavan.com.videoplayer.callback.VideoItemListener;
 import dallavan.com.videoplayer.model.item.VideoItem;
 import dallavan.com.videoplayer.ultility.music.MusicDialogs;
 import dallavan.com.videoplayer.ultility.music.MusicLoader;
@@ -42,9 +41,9 @@ import java.util.List;
 /**
  * Options for a single song, read from the arguments under "KEY_PUT_SONG_MORE": rename, details,
  * send, cut, delete, add to playlist, ringtone, play next and queue. It also serves as the
- * PlaylistListener for the song reload that runs after a delete.
+ * VideoItemListener for the song reload that runs after a delete.
  */
-public class MoreSongDialogFragment extends DialogFragment implements View.OnClickListener, PlaylistListener {
+public class MoreSongDialogFragment extends DialogFragment implements View.OnClickListener, VideoItemListener {
     /**
      * Request codes: 110 returns from the write-settings screen, 1213 from the ringtone editor,
      * and 123 is handled as a storage tree selection.
@@ -132,8 +131,8 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
      */
     private void showDeleteConfirm() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
-        alertDialogBuilder.c(R.string.delete_song);
-        alertDialogBuilder.d(R.string.yes, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(R.string.delete_song);
+        alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -158,7 +157,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
             }
         });
 
-        alertDialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -166,11 +165,11 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
         });
 
 
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     /**
-     * After a successful delete, the artist cache is cleared and songs are reloaded 400 ms later,
+     * After a successful delete, the song cache is cleared and songs are reloaded 400 ms later,
      * with this fragment as the listener. The activity check skips the reload if the fragment was
      * detached during the delay.
      */
@@ -180,8 +179,8 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                 @Override
                 public void run() {
                     if (getActivity() != null) {
-                        if (MusicLoader.artists != null) {
-                            MusicLoader.artists.clear();
+                        if (MusicLoader.songs != null) {
+                            MusicLoader.songs.clear();
                         }
                         MusicLoader.loadSongs(getContext(), MoreSongDialogFragment.this);
                         Toast.makeText(getContext(), R.string.delete_song_success, Toast.LENGTH_SHORT).show();
@@ -192,7 +191,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
         } else {
             // On failure this dialog is closed as well as the toast shown.
             Toast.makeText(getContext(), R.string.delete_song_fail, Toast.LENGTH_SHORT).show();
-            q().cancel();
+            getDialog().cancel();
         }
     }
 
@@ -206,7 +205,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void onPlaylists(List<Playlist> playlists) {
+    public void onVideoItems(List<VideoItem> songs) {
 
         // After the reload, the deleted song is removed from the queue and every music list in the
         // activity is refreshed. Nothing happens once the fragment is detached.
@@ -214,11 +213,11 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
             ((HomeActivity) getActivity()).removeFromQueue(song);
             ((HomeActivity) getActivity()).refreshAllMusic();
             ((HomeActivity) getActivity()).refreshSongFragment();
-            ((HomeActivity) getActivity()).refreshMusicFragmentFour();
-            ((HomeActivity) getActivity()).refreshMusicFragmentFive();
-            ((HomeActivity) getActivity()).refreshMusicFragmentThree();
+            ((HomeActivity) getActivity()).refreshFavorites();
+            ((HomeActivity) getActivity()).refreshHistory();
+            ((HomeActivity) getActivity()).refreshPlaylists();
             ((HomeActivity) getActivity()).refreshSongHistory();
-            u().cancel();
+            requireDialog().cancel();
         }
     }
 
@@ -228,7 +227,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
         // The ringtone editor finished successfully
         if (requestCode == 1213 && resultCode == Activity.RESULT_OK && getActivity() != null) {
             ((HomeActivity) getActivity()).refreshMusicListFragments();
-            q().dismiss();
+            getDialog().dismiss();
         }
         // The settings screen's result code is not consulted. Access is checked again with
         // canWrite, and the editor opens only if it is now granted.
@@ -258,7 +257,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                         return;
                     }
 
-                    String fullPath = UriUtils.getPathFromUri(data.getData(), requireContext());
+                    String fullPath = UriUtils.getFilePathFromUri(data.getData(), requireContext());
                     Uri treeUri = StorageUtils.resolveTreeUri(data, getContext(), fullPath);
                     // A tree URI that cannot be resolved ends the handling without a message.
                     if (treeUri == null) {
@@ -296,7 +295,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                 break;
             case R.id.btn_details:
                 MusicDialogs.showSongDetails(song, getContext());
-                q().cancel();
+                getDialog().cancel();
                 break;
             case R.id.btn_rename_music:
                 if (HomeActivity.currentSong != null) {
@@ -308,38 +307,38 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                 }
                 FragmentManager fm1 = getFragmentManager();
                 RenameSongDialog renameSongDialog = new RenameSongDialog();
-                renameSongDialog.a(false);
+                renameSongDialog.setCancelable(false);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_PUT_SONG_MORE", song);
                 renameSongDialog.setArguments(bundle);
-                renameSongDialog.a(fm1, "DialogRenameItemSongFragment");
-                q().cancel();
+                renameSongDialog.show(fm1, "DialogRenameItemSongFragment");
+                getDialog().cancel();
                 break;
             case R.id.btn_cut:
                 openRingdroidEditor();
                 break;
             case R.id.btn_cancel:
-                o();
+                dismiss();
                 break;
             case R.id.btn_send:
                 MusicDialogs.shareFile(song.getResolution(), getActivity());
-                q().cancel();
+                getDialog().cancel();
                 break;
             case R.id.btn_set_as_ringtone:
                 if (getActivity() != null)
                     ((HomeActivity) getActivity()).setAsRingtone(song);
-                q().dismiss();
+                getDialog().dismiss();
                 break;
             case R.id.btn_add_to_playlist:
                 FragmentManager fm2 = getFragmentManager();
                 AddToPlaylistDialog addToPlaylistDialog = AddToPlaylistDialog.newInstance(song);
-                addToPlaylistDialog.a(fm2, "DialogAddPlaylistSongFragment");
-                q().cancel();
+                addToPlaylistDialog.show(fm2, "DialogAddPlaylistSongFragment");
+                getDialog().cancel();
                 break;
             case R.id.btn_play_next:
                 if (getActivity() != null)
                     ((HomeActivity) getActivity()).addToPlayNextSong(song);
-                q().dismiss();
+                getDialog().dismiss();
                 // The interstitial shows only when the current millisecond count is even. For
                 // example, a time ending in 1234 shows it and one ending in 1235 does not, which
                 // gives roughly every other tap.
@@ -351,7 +350,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
             case R.id.btn_add_to_queue:
                 if (getActivity() != null)
                     ((HomeActivity) getActivity()).addToQueue(song);
-                q().dismiss();
+                getDialog().dismiss();
                 if (System.currentTimeMillis() % 2 == 0) {
                     if (interstitialAd != null)
                         interstitialAd.show();
@@ -368,10 +367,10 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (q().getWindow() != null) {
-            q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
-        q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The song comes from the arguments; a dialog created without "KEY_PUT_SONG_MORE" leaves
         // it null.
         song = (VideoItem) getArguments().getSerializable("KEY_PUT_SONG_MORE");

@@ -53,16 +53,16 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
                 // nothing.
                 if (listener != null) {
                     listener.onAllowed();
-                    q().dismiss();
+                    getDialog().dismiss();
                 }
                 break;
             case R.id.btn_close:
 
                 // Close always dismisses first, then tells the listener, if any.
-                q().dismiss();
+                getDialog().dismiss();
                 if (listener != null) {
                     listener.onDismissed();
-                    q().dismiss();
+                    getDialog().dismiss();
                 }
                 break;
         }
@@ -77,7 +77,7 @@ public class PermissionDialogFragment extends DialogFragment implements View.OnC
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
         // Transparent dialog background
-        q().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setupViews(v);
     }
 

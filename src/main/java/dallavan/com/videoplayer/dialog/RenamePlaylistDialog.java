@@ -33,9 +33,9 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
 
     private void initNameInput() {
         nameInput = getView().findViewById(R.id.edt_name);
-        nameInput.setText(playlist.getPlaylistName());
-        if (q().getWindow() != null) {
-            q().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        nameInput.setText(playlist.getName());
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         nameInput.setFilters(new InputFilter[]{InputFilters.nameFilter});
     }
@@ -61,7 +61,7 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                o();
+                dismiss();
                 break;
 
             case R.id.btn_oke:
@@ -77,7 +77,7 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
                 // The loop variable hides the playlist field. Outside this loop, playlist is the
                 // one being renamed.
                 for (Playlist playlist : MusicLoader.artists) {
-                    if (StringUtils.equalsIgnoreCaseAndSpaces(playlist.getPlaylistName(), nameInput.getText()
+                    if (StringUtils.equalsIgnoreCaseAndSpaces(playlist.getName(), nameInput.getText()
                             .toString())) {
                         isPlaylistExisted = true;
                         break;
@@ -86,12 +86,12 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
                 // A duplicate closes the dialog, unlike an empty name, which keeps it open.
                 if (isPlaylistExisted) {
                     Toast.makeText(getContext(), R.string.duplicate_name, Toast.LENGTH_SHORT).show();
-                    o();
+                    dismiss();
                     return;
                 } else {
                     // A return of 0 counts as failure and anything else as success. The dialog
                     // closes in both cases.
-                    if (MusicLibrary.renamePlaylist(getContext(), playlist.getPlaylistId(),
+                    if (MusicLibrary.renamePlaylist(getContext(), playlist.getItemId(),
                                                     nameInput.getText()
                                                             .toString()) == 0) {
                         Toast.makeText(getContext(), R.string.rename_playlist_fail,
@@ -105,7 +105,7 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
                             listener.onRenamed();
                         }
                     }
-                    o();
+                    dismiss();
                 }
                 break;
         }
@@ -120,11 +120,11 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (q().getWindow() != null) {
-            q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
 
-        q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         playlist = (Playlist) getArguments().getSerializable("KEY_PUT_PLAY_LIST_MORE");
         setupViews();
     }

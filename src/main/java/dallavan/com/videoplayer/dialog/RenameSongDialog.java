@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Renames the file behind a VideoItem, keeping its extension, then reloads the shared music lists.
- * It is also the PlaylistListener for that reload, so onPlaylistsLoaded runs when the reload
+ * It is also the PlaylistListener for that reload, so onPlaylists runs when the reload
  * finishes.
  */
 public class RenameSongDialog extends DialogFragment implements View.OnClickListener, PlaylistListener {
@@ -48,9 +48,9 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
 
     private void initNameInput() {
         nameInput = getView().findViewById(R.id.edt_name);
-        nameInput.setText(selectedSong.getDisplayName());
-        if (q().getWindow() != null) {
-            q().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        nameInput.setText(selectedSong.getName());
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         nameInput.setFilters(new InputFilter[]{InputFilters.nameFilter});
     }
@@ -72,9 +72,9 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
     private void updateSongInList(File file, String newName) {
         if (HomeActivity.songQueue != null) {
             for (VideoItem videoItem : HomeActivity.songQueue) {
-                if (videoItem.getMediaId() == selectedSong.getMediaId()) {
+                if (videoItem.getItemId() == selectedSong.getItemId()) {
                     videoItem.setResolution(file.getAbsolutePath());
-                    videoItem.setDisplayName(newName);
+                    videoItem.setName(newName);
                     return;
                 }
             }
@@ -123,9 +123,9 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
         if (isValidName) {
             // On success, selectedSong takes the new path and the typed name without the
             // extension.
-            if (StorageUtils.renameAudioFile(getContext(), selectedSong.getMediaId(), nameInput.getText().toString(), oldFile, newFile)) {
+            if (StorageUtils.renameAudioFile(getContext(), selectedSong.getItemId(), nameInput.getText().toString(), oldFile, newFile)) {
                 selectedSong.setResolution(newFile.getPath());
-                selectedSong.setDisplayName(nameInput.getText().toString());
+                selectedSong.setName(nameInput.getText().toString());
 
                 // if file is already renamed
                 new Handler().postDelayed(new Runnable() {
@@ -139,7 +139,7 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
                             if(MusicLoader.artists != null){
                                 MusicLoader.artists.clear();
                             }
-                            // This dialog is passed as the PlaylistListener. onPlaylistsLoaded
+                            // This dialog is passed as the PlaylistListener. onPlaylists
                             // then refreshes the screens and dismisses it, so success does not
                             // dismiss here.
                             MusicLoader.loadArtists(getContext(), RenameSongDialog.this);
@@ -154,7 +154,7 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
                 // A failed rename closes the dialog. A duplicate name keeps it open so the name
                 // can be edited.
                 Toast.makeText(getContext(), R.string.rename_video_fail, Toast.LENGTH_SHORT).show();
-                q().dismiss();
+                getDialog().dismiss();
                 return;
             }
         } else {
@@ -172,11 +172,11 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (q().getWindow() != null) {
-            q().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+        if (getDialog().getWindow() != null) {
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
 
-        q().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // selectedSong must be set before setupViews, which reads its display name.
         selectedSong = (VideoItem) getArguments().getSerializable("KEY_PUT_SONG_MORE");
         setupViews();
@@ -191,7 +191,7 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
 
             case R.id.btn_cancel:
                 KeyboardUtils.hideKeyboard(requireActivity());
-                u().cancel();
+                requireDialog().cancel();
                 break;
         }
     }
@@ -205,7 +205,7 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
         // survives restarts. If persisting throws, the access-needed dialog is shown for that
         // path.
         if (resultCode == Activity.RESULT_OK && requestCode == 123 && data != null) {
-            String file = UriUtils.getPathFromUri(data.getData(), requireContext());
+            String file = UriUtils.getFilePathFromUri(data.getData(), requireContext());
             Uri treeUri = StorageUtils.resolveTreeUri(data, getContext(), file);
             if (treeUri == null) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -224,19 +224,19 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
     }
 
     @Override
-    public void onPlaylistsLoaded(List<Playlist> playlists) {
+    public void onPlaylists(List<Playlist> playlists) {
         if (getActivity() != null) {
 
             // refresh the song lists of the other screens after the rename
-            ((HomeActivity)getActivity()).refreshMusicFragmentFour();
+            ((HomeActivity)getActivity()).refreshFavorites();
             ((HomeActivity)getActivity()).updateQueueSong(selectedSong);
             ((HomeActivity)getActivity()).refreshAllMusic();
             ((HomeActivity)getActivity()).refreshSongFragment();
             ((HomeActivity)getActivity()).refreshQueue();
-            ((HomeActivity)getActivity()).refreshMusicFragmentFive();
-            ((HomeActivity)getActivity()).refreshMusicFragmentThree();
+            ((HomeActivity)getActivity()).refreshHistory();
+            ((HomeActivity)getActivity()).refreshPlaylists();
             ((HomeActivity)getActivity()).refreshSongHistory();
-            u().dismiss();
+            requireDialog().dismiss();
         }
     }
 }

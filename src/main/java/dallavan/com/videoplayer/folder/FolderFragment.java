@@ -223,7 +223,7 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
     private void loadAd() {
         adHelper = AdsManager.getInstance(getContext())
                              .setAutoLoad(false)
-                             .setFullAdId(getString(R.string.admob_full_id));
+                             .setAdUnitId(getString(R.string.admob_full_id));
         adHelper.load();
     }
 
@@ -343,7 +343,7 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
                 // After a reload allVideos mirrors folderVideos in VideoLoader's order.
                 allVideos.addAll(folderVideos);
             }
-            ((HomeActivity) getActivity()).refreshVideoFragments();
+            ((HomeActivity) getActivity()).refreshVideoLists();
         }
     }
 
@@ -648,7 +648,7 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             if (data == null) return;
             Uri treeUri = data.getData();
-            String path = UriUtils.resolvePath(treeUri, requireContext());
+            String path = UriUtils.getFilePathFromUri(treeUri, requireContext());
             Uri uri = StorageUtils.resolveTreeUri(data, getContext(), path);
             // If no tree URI can be resolved, no permission is persisted.
             if (uri == null) return;

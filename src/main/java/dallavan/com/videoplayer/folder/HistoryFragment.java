@@ -115,7 +115,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
                 File file = new File(HistoryFragment.this.selectedItem.getUri());
                 // When the check returns 2, nothing is deleted and the confirmation dialog stays
                 // open.
-                if (StorageUtils.checkWriteAccess(HistoryFragment.this, (AppCompatActivity) HistoryFragment.this.getActivity(), file.getParentFile()) != 2) {
+                if (StorageUtils.getAccessStatus(HistoryFragment.this, (AppCompatActivity) HistoryFragment.this.getActivity(), file.getParentFile()) != 2) {
                     HistoryFragment.this.deleteVideo(file);
                     dialog.cancel();
                 }
@@ -154,14 +154,14 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         File dest_file = new File(pCurrentPath, this.nameInput.getText().toString() + this.extension);
         // When the write-access check returns 2, the rename is abandoned and the dialog is closed
         // without any message.
-        if (StorageUtils.checkWriteAccess(this, (AppCompatActivity) getActivity(), src_file.getParentFile()) == 2) {
+        if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), src_file.getParentFile()) == 2) {
             this.renameDialog.dismiss();
             return;
         }
-        boolean isExisted = false;
+        boolean isExisted = dest_file.exists();
         for (int i = 0; i < this.items.size(); i++) {
-            // Compared case-insensitively, so "Clip.mp4" counts as a clash with "clip.mp4". Only
-            // videos already in this history list are checked.
+            // Compared case-insensitively, so "Clip.mp4" counts as a clash with "clip.mp4"; any
+            // file of that name in the folder is a clash too.
             if (dest_file.getAbsolutePath().toLowerCase().equals(((VideoInfo) this.items.get(i)).getUri().toLowerCase())) {
                 isExisted = true;
                 break;
@@ -171,7 +171,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
             Toast.makeText(this.context, R.string.duplicate_name, 0).show();
             return;
         }
-        if (StorageUtils.renameFile(getContext(), src_file, dest_file)) {
+        if (StorageUtils.renameWithMediaUpdate(getContext(), src_file, dest_file)) {
             Toast.makeText(this.context, R.string.rename_video_success, 0).show();
             refreshHistory();
         } else {
@@ -308,7 +308,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
                 this.renameDialog.dismiss();
                 return;
             case R.id.btn_cut:
-                VideoActions.openCutter(getContext());
+                VideoActions.cutVideo(getContext());
                 return;
             case R.id.btn_delete:
                 KeyboardUtils.hideKeyboard(getActivity());
@@ -357,7 +357,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         // fall through silently.
         if (Build.VERSION.SDK_INT >= 21 && resultCode == -1 && requestCode == 123) {
             if (resultIntent != null) {
-                String sdRoot = UriUtils.getVolumePath(resultIntent.getData(), requireContext());
+                String sdRoot = UriUtils.getFilePathFromUri(resultIntent.getData(), requireContext());
                 Uri treeUri = StorageUtils.resolveTreeUri(resultIntent, getContext(), sdRoot);
                 if (treeUri == null) {
                     return;
@@ -383,7 +383,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         // onVideoInfos.
         if (!this.refreshLayout.isRefreshing()) {
             if (getActivity() != null) {
-                ((HomeActivity) getActivity()).onBeforePlayVideo();
+                ((HomeActivity) getActivity()).syncPlayback();
             }
             reloadHistory();
             this.adapter.notifyDataSetChanged();
@@ -401,10 +401,10 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         this.itemDialog = new Dialog(getContext());
         // Set before the buttons are wired so that every option acts on this video.
         this.selectedItem = video;
-        VideoActions.showOptionsDialog(this.itemDialog, getContext());
+        VideoActions.setupOptionsDialog(this.itemDialog, getContext());
         initOptionsDialogButtons(this.itemDialog);
         // Must run after initOptionsDialogButtons, which assigns likeButton.
-        VideoActions.updateLikeButton(getContext(), this.likeButton, this.selectedItem);
+        VideoActions.setupLikeButton(getContext(), this.likeButton, this.selectedItem);
     }
 
     /**
@@ -464,7 +464,8 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
     }
 
     @Override
-    public void onVideoSelected(VideoInfo video) {
+    public void onMoreClick(VideoInfo video) {
+        onVideoLongClick(video);
     }
 
 }

@@ -16,7 +16,7 @@ public abstract class BaseFragment extends Fragment {
    * Only usable while the view exists; getView() is null before onCreateView returns and after
    * onDestroyView.
    */
-  public View findView(int id) {
+  public <T extends View> T findView(int id) {
     return getView().findViewById(id);
   }
 

@@ -61,7 +61,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
         adapter = new SongAdapter(getContext(), items);
         adapter.setListener(this);
         LinearLayoutManager linearLM = new LinearLayoutManager(getContext());
-        linearLM.l(LinearLayoutManager.VERTICAL);
+        linearLM.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLM);
         recyclerView.setAdapter(adapter);
     }
@@ -91,7 +91,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
      * Auto-show is off. The ad appears only when the shuffle button calls show().
      */
     private void initAds() {
-        adsLoader = AdsManager.with(getContext()).setAutoShow(false).build(getString(R.string.admob_full_id));
+        adsLoader = AdsManager.getInstance(getContext()).setAutoShow(false).setAdUnitId(getString(R.string.admob_full_id));
         adsLoader.load();
     }
 
@@ -141,7 +141,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
         Bundle bundle = new Bundle();
         bundle.putSerializable("KEY_PUT_SONG_MORE", song);
         moreDialog.setArguments(bundle);
-        moreDialog.a(fm, "DialogMoreItemSongFragment");
+        moreDialog.show(fm, "DialogMoreItemSongFragment");
     }
 
     @Override
@@ -166,7 +166,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
 
     @Override
     public void onDestroyed() {
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -187,7 +187,6 @@ public class AlbumArtistDetailFragment extends BaseFragment
         // The default 0 matches no case. songs then stays empty and an empty list is shown.
         listType = bundle.getInt("KEY_LIST", 0);
         detail = (Bookmark) bundle.getSerializable("KEY_PUT_DETAIL");
-        bindHeader();
         switch (listType) {
             case 1111:
                 // The id is concatenated straight into the selection, e.g. "album_id = 42".
@@ -215,10 +214,11 @@ public class AlbumArtistDetailFragment extends BaseFragment
                 iconImage.setImageResource(R.drawable.ic_playlist);
                 break;
         }
+        bindHeader();
 
         setupAdapter(songs);
         // apply the saved theme color
-        String themeColor = PrefsHelper.getString(getContext(), "THEME_COLOR");
+        String themeColor = PrefsHelper.getString2(getContext(), "THEME_COLOR");
         collapsingToolbar.setContentScrimColor(Color.parseColor(themeColor));
         collapsingToolbar.setBackgroundColor(Color.parseColor(themeColor));
         // Replaces the header subtitle with the number of songs actually loaded.
@@ -231,7 +231,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
             case R.id.btn_back:
                 if (getActivity() != null) {
                     KeyboardUtils.hideKeyboard(getActivity());
-                    getActivity().v().j();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 }
                 break;
 
@@ -263,7 +263,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
                     HomeActivity.currentSong = HomeActivity.songQueue.get(0);
                     ((HomeActivity) getActivity()).playSongAt(HomeActivity.currentSong, HomeActivity.songQueue, true, 4);
                     PrefsHelper.setBoolean(getContext(), "KEY_SHUFFLE_MUSIC", true);
-                    PrefsHelper.setLong(getContext(), "ID_SONG_PLAYING", HomeActivity.currentSong.getMediaId());
+                    PrefsHelper.setLong(getContext(), "ID_SONG_PLAYING", HomeActivity.currentSong.getItemId());
                     ((HomeActivity) getActivity()).setShuffle(true);
                     PrefsHelper.setBoolean(getContext(), "CHECK_SONG_PLAYING", true);
                     Toast.makeText(getContext(), R.string.play_shuffle, Toast.LENGTH_SHORT).show();
@@ -280,7 +280,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
 
     public void notifyAdapterChanged() {
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -300,7 +300,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
                     songs.addAll(itemsAlbum);
                     artUri = MusicLibrary.getAlbumArtUri(detail.getPosition());
                     iconImage.setImageResource(R.drawable.ic_album);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     break;
                 case 1112:
                     if(songs != null){
@@ -315,7 +315,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
                     }
 
                     iconImage.setImageResource(R.drawable.ic_art);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     break;
                 case 1113:
                     if(songs != null){
@@ -324,7 +324,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
                     List<VideoItem> itemsPlaylist = MusicLibrary.getPlaylistSongs(getContext(), detail.getPosition());
                     songs.addAll(itemsPlaylist);
                     iconImage.setImageResource(R.drawable.ic_playlist);
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                     break;
             }
             subtitleText.setText(detail.getUri() + " " + songs.size() + " " + getString(R.string.song));

@@ -79,7 +79,7 @@ public class AlbumsFragment extends BaseFragment
     reloadAlbums();
 
     HomeActivity activity = (HomeActivity)getActivity();
-    activity.onAlbumsChanged();
+    activity.refreshArtists();
   }
 
   @Override

@@ -46,7 +46,7 @@ public class AllMusicFragment extends BaseFragment implements
         adapter = new SongAdapter(getContext(), songs);
         adapter.setListener(this);
         LinearLayoutManager linearLM = new LinearLayoutManager(getContext());
-        linearLM.l(LinearLayoutManager.VERTICAL);
+        linearLM.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLM);
         recyclerView.setAdapter(adapter);
     }
@@ -75,7 +75,7 @@ public class AllMusicFragment extends BaseFragment implements
         Bundle bundle = new Bundle();
         bundle.putSerializable("KEY_PUT_SONG_MORE", song);
         moreDialog.setArguments(bundle);
-        moreDialog.a(fm, "DialogMoreItemSongFragment");
+        moreDialog.show(fm, "DialogMoreItemSongFragment");
     }
 
     @Override
@@ -98,7 +98,7 @@ public class AllMusicFragment extends BaseFragment implements
 
     public void notifyAdapterChanged() {
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -120,6 +120,6 @@ public class AllMusicFragment extends BaseFragment implements
     public void onVideoItems(List<VideoItem> items) {
         songs.clear();
         songs.addAll(items);
-        adapter.d();
+        adapter.notifyDataSetChanged();
     }
 }

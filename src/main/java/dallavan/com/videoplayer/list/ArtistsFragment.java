@@ -90,7 +90,7 @@ public class ArtistsFragment extends BaseFragment
 	}
 
 	@Override
-	public void onListItemSelected(VideoInfo mControlItemData) {
+	public void onVideoInfoClick(VideoInfo mControlItemData) {
 
 	}
 

@@ -29,7 +29,7 @@ import java.util.List;
  * and the more button opens a dialog that reports changes back here.
  */
 public class PlaylistsFragment extends BaseFragment
-    implements PlaylistAdapter.PlaylistListener, MorePlaylistDialogFragment.PlaylistListener,
+    implements PlaylistAdapter.PlaylistListener, MorePlaylistDialogFragment.OnPlaylistChangedListener,
     PlaylistListener {
 
   private RecyclerView recyclerView;

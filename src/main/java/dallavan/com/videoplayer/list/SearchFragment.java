@@ -142,7 +142,7 @@ public class SearchFragment extends BaseFragment
 		int id = v.getId();
 		if (id == R.id.btn_back) {
 			if (getActivity() != null) {
-				getActivity().v().j();
+				getActivity().getSupportFragmentManager().popBackStack();
 			}
 			KeyboardUtils.hideKeyboard(getActivity());
 		}

@@ -90,7 +90,7 @@ public class SongPlayingHomeFragment extends BaseFragment implements View.OnClic
     private void initAds() {
         // Auto-show is off so the interstitial appears only when the ads button is clicked. load()
         // fetches it ahead of time.
-        adsManager = AdsManager.with(getContext()).setAutoShow(false).create(getString(R.string.admob_full_id));
+        adsManager = AdsManager.getInstance(getContext()).setAutoShow(false).setAdUnitId(getString(R.string.admob_full_id));
         adsManager.load();
     }
 
@@ -223,8 +223,8 @@ public class SongPlayingHomeFragment extends BaseFragment implements View.OnClic
         if (getActivity() != null) {
             Glide.with(getActivity())
                     .load(bitmapUri)
-                    .apply(new RequestOptions().b(R.drawable.ic_music_logo)).apply(RequestOptions.skipMemoryCacheOf(true))
-                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.b).b(new CircleCropTransform()))
+                    .apply(new RequestOptions().placeholder(R.drawable.ic_music_logo)).apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).transform(new CircleCropTransform()))
                     .into(logoImage);
         }
     }
@@ -254,7 +254,7 @@ public class SongPlayingHomeFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void b(LikeButton likeButton) {
+    public void liked(LikeButton likeButton) {
         if (HomeActivity.currentSong == null) {
             Toast.makeText(getContext(), R.string.not_selected_song, Toast.LENGTH_SHORT).show();
             // With no current song, the button is put back to unliked and nothing is stored.
@@ -270,12 +270,12 @@ public class SongPlayingHomeFragment extends BaseFragment implements View.OnClic
         list.add("" + HomeActivity.currentSong.getItemId());
         PrefsHelper.setStringList(getContext(), "PREF_LIST_FAVORITES", list);
         if (getActivity() != null) {
-            ((HomeActivity) getActivity()).refreshMusicFragmentFour();
+            ((HomeActivity) getActivity()).refreshFavorites();
         }
     }
 
     @Override
-    public void a(LikeButton likeButton) {
+    public void unLiked(LikeButton likeButton) {
         if (HomeActivity.currentSong == null) {
             Toast.makeText(getContext(), R.string.not_selected_song, Toast.LENGTH_SHORT).show();
             // With no current song, the button is put back to liked and nothing is stored.
@@ -296,7 +296,7 @@ public class SongPlayingHomeFragment extends BaseFragment implements View.OnClic
         }
         PrefsHelper.setStringList(getContext(), "PREF_LIST_FAVORITES", list);
         if (getActivity() != null) {
-            ((HomeActivity) getActivity()).refreshMusicFragmentFour();
+            ((HomeActivity) getActivity()).refreshFavorites();
         }
     }
 }

@@ -72,7 +72,7 @@ public class SongPlayingListFragment extends BaseFragment implements PlayingSong
         adapter = new PlayingSongAdapter(getContext(), songs);
         adapter.setListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.l(RecyclerView.VERTICAL);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -94,7 +94,7 @@ public class SongPlayingListFragment extends BaseFragment implements PlayingSong
         if (adapter != null && songs != null && HomeActivity.songQueue != null) {
             songs.clear();
             songs.addAll(HomeActivity.songQueue);
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -103,7 +103,7 @@ public class SongPlayingListFragment extends BaseFragment implements PlayingSong
 
     public void notifyAdapter() {
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 }

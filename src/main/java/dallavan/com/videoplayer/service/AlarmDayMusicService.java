@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Message;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import dallavan.com.videoplayer.dialog.AlarmDialog;
 import dallavan.com.videoplayer.util.PrefsHelper;
@@ -28,7 +28,7 @@ public class AlarmDayMusicService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(@i0 Intent intent) {
+    protected void onHandleIntent(@Nullable Intent intent) {
         if (AlarmDialog.handler != null) {
             final Message message = new Message();
             message.what = 121112;

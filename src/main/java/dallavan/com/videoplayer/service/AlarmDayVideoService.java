@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Message;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 
 import dallavan.com.videoplayer.activity.video.VideoPlayerActivity;
 import dallavan.com.videoplayer.activity.video.VideoViewActivity;
@@ -29,7 +29,7 @@ public class AlarmDayVideoService extends IntentService {
     }
 
     @Override
-    protected void onHandleIntent(@i0 Intent intent) {
+    protected void onHandleIntent(@Nullable Intent intent) {
         // VideoPlayerActivity takes precedence. VideoViewActivity gets the message only when the
         // first handler is null, so at most one receives it.
         if (VideoPlayerActivity.sUpdateHandler != null) {
@@ -53,7 +53,7 @@ public class AlarmDayVideoService extends IntentService {
         AlarmManager alarm = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 
         final Intent intent = new Intent(getApplicationContext(), AlarmDayVideoService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         alarm.cancel(pendingIntent);
         PrefsHelper.setBoolean(getApplicationContext(), "START_ALARM", false);

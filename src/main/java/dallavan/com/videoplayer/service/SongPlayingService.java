@@ -114,14 +114,14 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (mp == null) return;
-        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+        if (PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             Random rand = new Random();
             boolean state = true;
             // With shuffle on and every id used up, KEY_RELOAD_MUSIC decides what happens. 0
             // pauses and stops here, 1 refills the pass from songQueue, and 2 falls through to
             // replay the current song.
             if (shuffleQueue.size() == 0) {
-                int repeat = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                int repeat = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
                 switch (repeat) {
                     case 0:
                         pause();
@@ -141,7 +141,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             }
             if (state) return;
             // Repeat-one keeps currentIndex and asks the activity to play the same song again.
-            if (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
+            if (PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
                 if (HomeActivity.playHandler != null) {
                     Message msg = new Message();
                     msg.arg1 = 4;
@@ -178,7 +178,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             // Example with 3 songs at index 2: mode 0 returns to 2 and pauses, mode 1 goes to 0,
             // mode 2 goes back to 2.
             currentIndex++;
-            switch (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC")) {
+            switch (PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC")) {
                 case 0:
                     if (currentIndex > HomeActivity.songQueue.size() - 1) {
                         currentIndex--;
@@ -247,7 +247,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, VIDEO_CHANNEL_ID);
             Notification notification = notificationBuilder
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setContentTitle(getString(com.wang.avi.R.string.app_name))
+                    .setContentTitle(getString(R.string.app_name))
                     .setContentText("Backup data")
                     .build();
             startForeground(channelNotificationId, notification);
@@ -317,18 +317,18 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     // Every branch acts only while CHECK_SONG_PLAYING is true. play() sets that
                     // flag and pause() clears it, so a focus change after the user paused never
                     // restarts the player.
-                    if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+                    if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                         resumeForFocusGain();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+                    if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                         pauseForFocusLoss();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+                    if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                         pauseForFocusLoss();
                     }
                     break;
@@ -498,7 +498,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     skipToPrevious(isPlaying, true);
                     break;
                 case PLAY_OR_PAUSE_ACTION:
-                    if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) pause(); else play();
+                    if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) pause(); else play();
                     break;
                 case STOP_MUSIC_ACTION:
                     cancelAlarm(12001);
@@ -516,7 +516,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     } else {
                         // Without the settings screen, the repeat mode is cycled here: 0 → 1 → 2 →
                         // 0. A stored value above 2 also wraps to 0.
-                        int repeatState = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                        int repeatState = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
                         repeatState++;
                         if (repeatState > 2) repeatState = 0;
                         PrefsHelper.setInt(getApplicationContext(), "KEY_RELOAD_MUSIC", repeatState);
@@ -529,7 +529,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                         msg.arg1 = MSG_SHUFFLE;
                         HomeActivity.settingsHandler.sendMessage(msg);
                     } else {
-                        boolean isShuffle = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
+                        boolean isShuffle = PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
                         isShuffle = !isShuffle;
                         PrefsHelper.setBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC", isShuffle);
                         updateWidgets();
@@ -540,7 +540,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     break;
                 case START_SERVICE_WIDGET_ACTION:
                     VideoItem currentSong = HomeActivity.currentSong;
-                    if (currentSong != null) prepareAndPlay(currentSong.getPath());
+                    if (currentSong != null) prepareAndPlay(currentSong.getResolution());
                     break;
                 default:
                     break;
@@ -572,7 +572,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             mediaPlayer.prepare();
             isStopped = false;
             for (int i = 0; i < HomeActivity.songQueue.size(); i++) {
-                if (HomeActivity.songQueue.get(i).getPath().equals(dataSource)) {
+                if (HomeActivity.songQueue.get(i).getResolution().equals(dataSource)) {
                     currentIndex = i;
                     break;
                 }
@@ -586,7 +586,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             mediaPlayer.setOnCompletionListener(this);
             Toast.makeText(this, R.string.can_not_play, Toast.LENGTH_SHORT).show();
             for (int index = 0; index < HomeActivity.songQueue.size(); index++) {
-                if (HomeActivity.songQueue.get(index).getPath().equals(dataSource)) {
+                if (HomeActivity.songQueue.get(index).getResolution().equals(dataSource)) {
                     currentIndex = index;
                     break;
                 }
@@ -652,13 +652,13 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * The PendingIntent matches the pending alarm only if its component and request code equal
+     * The PendingIntent matches the pending alarm only if its component, action and request code equal
      * those used when the alarm was set. START_ALARM_MUSIC is cleared even when no alarm was
      * pending.
      */
     private void cancelAlarm(int selectedAlarm) {
         alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-        Intent myIntent = new Intent(getApplicationContext(), AlarmDayVideoService.class);
+        Intent myIntent = new Intent(getApplicationContext(), SongPlayingService.class).setAction(STOP_MUSIC_ACTION);
         int requestCode = selectedAlarm;
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
@@ -675,7 +675,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public VideoItem skipToPrevious(boolean isPlaying, boolean isCheckRepeatMusic) {
         VideoItem skipVideo = null;
-        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
+        boolean s = PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
         if (s) {
             boolean state = true;
             Random rand = new Random();
@@ -686,7 +686,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     }
                     state = false;
                 } else {
-                    int repeat = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                    int repeat = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     switch (repeat) {
                         case 0:
                             pause();
@@ -724,7 +724,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 }
                 updateNotification(this.isPlaying);
             } else {
-                if (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
+                if (PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
                         msg.arg1 = 4;
@@ -773,7 +773,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 mediaPlayer.reset();
                 try {
                     skipVideo = HomeActivity.songQueue.get(currentIndex);
-                    mediaPlayer.setDataSource(HomeActivity.songQueue.get(currentIndex).getPath());
+                    mediaPlayer.setDataSource(HomeActivity.songQueue.get(currentIndex).getResolution());
                     PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", HomeActivity.songQueue.get(currentIndex).getItemId());
                     mediaPlayer.prepare();
                 } catch (IOException e) {
@@ -809,7 +809,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      * pass is emptied.
      */
     public void refillShuffleQueue(boolean isChangeMusic) {
-        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+        if (PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             if (isChangeMusic && shuffleQueue != null) {
                 shuffleQueue.clear();
                 for (VideoItem song : HomeActivity.songQueue) {
@@ -870,7 +870,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public VideoItem skipToNext(boolean isPlaying, boolean isCheckRepeatMusic) {
         if (HomeActivity.songQueue == null) return HomeActivity.currentSong;
-        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
+        boolean s = PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
         VideoItem skipVideo = null;
         if (s) {
             boolean state = true;
@@ -882,7 +882,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     }
                     state = false;
                 } else {
-                    int repeat = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                    int repeat = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     switch (repeat) {
                         case 0:
                             pause();
@@ -924,7 +924,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                         updateNotification(this.isPlaying);
                         return skipVideo;
                     }
-                    prepareAndPlay(HomeActivity.songQueue.get(currentIndex).getPath());
+                    prepareAndPlay(HomeActivity.songQueue.get(currentIndex).getResolution());
                     HomeActivity.currentSong = HomeActivity.songQueue.get(currentIndex);
                     if (this.isPlaying) {
                         resume();
@@ -935,7 +935,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", HomeActivity.songQueue.get(currentIndex).getItemId());
                 }
             } else {
-                if (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC") != 2) {
+                if (PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC") != 2) {
                     long nextSongId = shuffleQueue.get(rand.nextInt(shuffleQueue.size()));
                     shuffleQueue.remove(Long.valueOf(nextSongId));
                     for (int i = 0; i < HomeActivity.songQueue.size(); i++) {
@@ -953,7 +953,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                         updateNotification(this.isPlaying);
                         return skipVideo;
                     }
-                    prepareAndPlay(HomeActivity.songQueue.get(currentIndex).getPath());
+                    prepareAndPlay(HomeActivity.songQueue.get(currentIndex).getResolution());
                     HomeActivity.currentSong = HomeActivity.songQueue.get(currentIndex);
                     if (this.isPlaying) {
                         resume();
@@ -998,7 +998,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             boolean check = true;
             try {
                 skipVideo = HomeActivity.songQueue.get(currentIndex);
-                mediaPlayer.setDataSource(HomeActivity.songQueue.get(currentIndex).getPath());
+                mediaPlayer.setDataSource(HomeActivity.songQueue.get(currentIndex).getResolution());
                 PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", HomeActivity.songQueue.get(currentIndex).getItemId());
                 mediaPlayer.prepare();
             } catch (Exception e) {
@@ -1036,7 +1036,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public void resetShuffleQueue(List<VideoItem> musicList) {
         if (musicList == null) return;
-        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
+        boolean s = PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
         if (s) {
             shuffleQueue.clear();
             for (VideoItem song : musicList) {
@@ -1088,7 +1088,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      * Appends without checking for duplicates, so a song already in the pass can be drawn twice.
      */
     public void addAllToShuffleQueue(List<VideoItem> musicList) {
-        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+        if (PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             for (VideoItem song : musicList) {
                 shuffleQueue.add(song.getItemId());
             }
@@ -1098,7 +1098,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
     }
 
     public void addToShuffleQueue(VideoItem music) {
-        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+        if (PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             shuffleQueue.add(music.getItemId());
         } else {
             shuffleQueue.clear();

@@ -40,5 +40,6 @@ public class AppConstants {
 	public static final int CODE_0_B = 0;
 	public static final int CODE_2_A = 2;
 	public static final int CODE_3 = 3;
+	public static final int ASCENDING_SORT = 0;
 
 }

@@ -3,8 +3,8 @@ package dallavan.com.videoplayer.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.a.d.b0.a_2;
-import b.a.d.f;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -79,13 +79,13 @@ public class PrefsHelper {
 		// Reads the text written by setStringList under the same key; json is null when nothing
 		// was stored.
 		String json = getPrefs(c).getString(key, null);
-		return new f()
-				.a(json, new a_2<List<String>>() {
-				}.b());
+		return new Gson()
+				.fromJson(json, new TypeToken<List<String>>() {
+				}.getType());
 	}
 
 	public static void setStringList(Context c, String key, List<String> list) {
-		String json = new f().a(list);
+		String json = new Gson().toJson(list);
 		setStringPref(c, key, json);
 	}
 

@@ -1,6 +1,6 @@
 package dallavan.com.videoplayer.util;
 
-import a.l.b.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
@@ -67,18 +67,18 @@ public final class StorageUtils {
             return true;
         }
         // Called with z true for a directory that exists but is not directly writable.
-        a_2 documentFile = getDocumentFile(context, file, true);
+        DocumentFile documentFile = getDocumentFile(context, file, true);
         if (documentFile == null) {
             return false;
         }
-        if (!documentFile.b()) {
+        if (!documentFile.canWrite()) {
             z = false;
         }
         return z;
     }
 
     private static boolean deleteRecursively(@NonNull File file, Context context) {
-        a_2 documentFile;
+        DocumentFile documentFile;
         if (!file.exists()) {
             return true;
         }
@@ -95,7 +95,7 @@ public final class StorageUtils {
         }
         if (Build.VERSION.SDK_INT >= 21) {
             documentFile = getDocumentFile(context, file, true);
-            if (documentFile != null && documentFile.c()) {
+            if (documentFile != null && documentFile.delete()) {
                 return true;
             }
         }
@@ -120,9 +120,9 @@ public final class StorageUtils {
         z = false;
         // The fallback is tried only when the target does not exist yet, on API 21+, and the
         // target is inside a storage root.
-        if (!exists && Build.VERSION.SDK_INT >= 21 && StorageAccessHelper.isInStorageVolume(file2, context)) {
-            a_2 documentFile = StorageAccessHelper.getDocumentFile(context, file2, true);
-            z = documentFile != null && documentFile.c(file2.getName());
+        if (!exists && Build.VERSION.SDK_INT >= 21 && isInStorageVolume(file2, context)) {
+            DocumentFile documentFile = getDocumentFile(context, file2, true);
+            z = documentFile != null && documentFile.renameTo(file2.getName());
         }
         return z;
     }
@@ -154,8 +154,8 @@ public final class StorageUtils {
             }
         } else {
             // Inside a storage root on API 21+, the lookup is made with z false.
-            a_2 documentFile = getDocumentFile(context, file, false);
-            z = documentFile != null && documentFile.c();
+            DocumentFile documentFile = getDocumentFile(context, file, false);
+            z = documentFile != null && documentFile.delete();
         }
         // Only after a successful delete is the media row dropped and the path rescanned.
         if (z) {
@@ -227,16 +227,16 @@ public final class StorageUtils {
     }
 
     public static void showMessageDialog(Context context, String str, String str2) {
-        androidx.appcompat.app.c.a_2 builder = new androidx.appcompat.app.c.a_2(context);
-        builder.b(str);
-        builder.a(str2);
-        builder.c(context.getString(R.string.agree), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(str);
+        builder.setMessage(str2);
+        builder.setPositiveButton(context.getString(R.string.agree), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
 
@@ -252,9 +252,9 @@ public final class StorageUtils {
             z = false;
             // The fallback applies only when both files share a parent directory, since only the
             // name changes.
-            if (!exists && Build.VERSION.SDK_INT >= 21 && file.getParent().equals(file2.getParent()) && StorageAccessHelper.isInStorageVolume(file, context)) {
-                a_2 documentFile = StorageAccessHelper.getDocumentFile(context, file, true);
-                if (documentFile != null && documentFile.c(file2.getName())) {
+            if (!exists && Build.VERSION.SDK_INT >= 21 && file.getParent().equals(file2.getParent()) && isInStorageVolume(file, context)) {
+                DocumentFile documentFile = getDocumentFile(context, file, true);
+                if (documentFile != null && documentFile.renameTo(file2.getName())) {
                     z = true;
                 }
             }
@@ -339,7 +339,7 @@ public final class StorageUtils {
         View inflate = layoutInflater.inflate(R.layout.lexadrawer, null);
         builder.setView(inflate);
         ((TextView) inflate.findViewById(R.id.description)).setText(finalAppCompatActivity.getResources().getString(R.string.needsaccesssummary) + "\n" + path + "\n" + finalAppCompatActivity.getResources().getString(R.string.needsaccesssummary1));
-        ((ImageView) inflate.findViewById(com.karumi.dexter.R.id.icon)).setImageResource(R.drawable.sd_operate_step);
+        ((ImageView) inflate.findViewById(R.id.icon)).setImageResource(R.drawable.sd_operate_step);
         builder.setPositiveButton(R.string.open, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -377,7 +377,7 @@ public final class StorageUtils {
         return build;
     }
 
-    public static a_2 getDocumentFile(Context context, File file, boolean z) {
+    public static DocumentFile getDocumentFile(Context context, File file, boolean z) {
         String storageRoot = getStorageRoot(file, context);
         if (storageRoot == null) {
             return null;
@@ -395,27 +395,27 @@ public final class StorageUtils {
             e.printStackTrace();
             return null;
         }
-        String uriString = PrefsHelper.getString(context, "PREFERENCE_URI");
+        String uriString = PrefsHelper.getString2(context, "PREFERENCE_URI");
         if (uriString == null) {
             return null;
         }
-        a_2 documentFile = a_2.b(context, Uri.parse(uriString));
+        DocumentFile documentFile = DocumentFile.fromTreeUri(context, Uri.parse(uriString));
         if (relativePath == null) {
             return documentFile;
         }
         String[] split = relativePath.split("\\/");
         Log.d("TEST_FOLDER", "relativePath=" + relativePath + "_len=" + split.length);
         // Walk down the granted tree, creating missing parts on the way
-        for (int i2 = 0; i2 < split.length && documentFile.i(); i2++) {
-            a_2 child = documentFile.b(split[i2]);
+        for (int i2 = 0; i2 < split.length && documentFile.isDirectory(); i2++) {
+            DocumentFile child = documentFile.findFile(split[i2]);
             Log.d("TEST_FOLDER", "part " + i2 + ": " + split[i2]);
             if (child == null) {
                 // Only the last segment, and only when z is false, takes the two-argument call.
                 // Every other missing segment takes the one-argument call.
                 if (i2 >= split.length - 1 && !z) {
-                    child = documentFile.a("image", split[i2]);
+                    child = documentFile.createFile("image", split[i2]);
                 } else {
-                    child = documentFile.a(split[i2]);
+                    child = documentFile.createDirectory(split[i2]);
                 }
             }
             documentFile = child;
@@ -475,9 +475,9 @@ public final class StorageUtils {
         if (!renameInSameDirectory(context, file, file2.getName())) {
             boolean exists = file2.exists();
             z = false;
-            if (!exists && Build.VERSION.SDK_INT >= 21 && file.getParent().equals(file2.getParent()) && StorageAccessHelper.isInStorageVolume(file, context)) {
-                a_2 documentFile = StorageAccessHelper.getDocumentFile(context, file, true);
-                if (documentFile != null && documentFile.c(file2.getName())) {
+            if (!exists && Build.VERSION.SDK_INT >= 21 && file.getParent().equals(file2.getParent()) && isInStorageVolume(file, context)) {
+                DocumentFile documentFile = getDocumentFile(context, file, true);
+                if (documentFile != null && documentFile.renameTo(file2.getName())) {
                     z = true;
                 }
             }

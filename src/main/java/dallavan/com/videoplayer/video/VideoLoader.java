@@ -271,7 +271,7 @@ public class VideoLoader {
         } catch (Exception e) {
         }
 
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { }
         return duration;
     }
 
@@ -317,7 +317,7 @@ public class VideoLoader {
         } catch (Exception e) {
         }
 
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { }
         return resolution;
     }
 }

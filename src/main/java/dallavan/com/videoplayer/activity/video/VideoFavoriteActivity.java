@@ -122,10 +122,10 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
     }
 
     private void closeSearch() {
-        // Runs only when h() is false. It also restores the title that the search click listener
+        // Runs only when isIconified() is false. It also restores the title that the search click listener
         // hid.
-        if (!searchView.h()) {
-            searchView.b();
+        if (!searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             findViewById(R.id.title_app).setVisibility(View.VISIBLE);
             KeyboardUtils.hideKeyboard(this);
         }
@@ -133,10 +133,10 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
     private void showDialogConfirmDelete() {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.c(R.string.delete_video);
+        alertDialog.setMessage(R.string.delete_video);
 
         // Setting OK Button
-        alertDialog.d(R.string.yes, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 File file = new File(videoInfo.getUri());
 
@@ -173,20 +173,20 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
         });
 
         // Setting Cancel Button
-        alertDialog.b(R.string.cancel,
+        alertDialog.setNegativeButton(R.string.cancel,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                     }
                 });
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
     private void removeVideoFavorite() {
-        // The entry is removed only when i() is true. RESULT_OK and dismissing the options dialog
+        // The entry is removed only when isLiked() is true. RESULT_OK and dismissing the options dialog
         // happen in both cases.
-        if (buttonLikeFav.i()) {
+        if (buttonLikeFav.isLiked()) {
             buttonLikeFav.setLiked(false);
 
             for (int i = 0; i < listFavorite.size(); i++) {
@@ -199,7 +199,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
             PrefsHelper.setStringList(getApplicationContext(), "LIST_FAVORITE", listFavorite);
             Toast.makeText(VideoFavoriteActivity.this, R.string.removed_favorite, Toast.LENGTH_SHORT).show();
             refreshVideos();
-            videoAdapter.refresh();
+            videoAdapter.notifyDataSetChanged();
         }
 
         Intent intent = new Intent();
@@ -297,7 +297,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
     /**
      * The spinner is set before loading and cleared in loadVideoFavorite, which is reached through
-     * onVideoInfos. While it is on, the handlers that test swipeRefreshLayout.b() refuse to act.
+     * onVideoInfos. While it is on, the handlers that test swipeRefreshLayout.isRefreshing() refuse to act.
      */
     private void refreshVideos() {
         swipeRefreshLayout.setRefreshing(true);
@@ -331,11 +331,11 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
         backUpList.clear();
         backUpList.addAll(videoFavorites);
 
-        videoAdapter.refresh();
+        videoAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);
 
-        if (!searchView.h()) {
-            searchView.b();
+        if (!searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             KeyboardUtils.hideKeyboard(this);
         }
     }
@@ -343,7 +343,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
     private void setupSearchListener() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Filters from backUpList into videoFavorites in place, so the adapter sees the
                 // result. Returning true marks the text change as handled.
                 videoFavorites.clear();
@@ -352,14 +352,14 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
                 videoFavorites.addAll(newList);
 
                 if (videoAdapter != null) {
-                    videoAdapter.refresh();
+                    videoAdapter.notifyDataSetChanged();
                 }
 
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -414,9 +414,9 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
     }
 
     public void loadAds() {
-        AdBannerLoader.attach(this, (FrameLayout) findViewById(R.id.ad_banner_holder))
-                .setAdId(getString(R.string.admob_id_banner))
-                .setListener(new AdBannerLoader.AdListener() {
+        AdBannerLoader.create(this, (FrameLayout) findViewById(R.id.ad_banner_holder))
+                .setAdUnitId(getString(R.string.admob_id_banner))
+                .setListener(new AdBannerLoader.Listener() {
                     @Override
                     public void onAdFailedToLoad(int code) {
                         findViewById(R.id.ad_banner_holder).setVisibility(View.GONE);
@@ -465,14 +465,14 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
     @Override
     public void onBackPressed() {
-        // When h() is false, back only restores the title and hides the keyboard. Otherwise it
+        // When isIconified() is false, back only restores the title and hides the keyboard. Otherwise it
         // leaves the screen, unless the refresh is still running.
-        if (!searchView.h()) {
-            searchView.b();
+        if (!searchView.isIconified()) {
+            searchView.onActionViewCollapsed();
             findViewById(R.id.title_app).setVisibility(View.VISIBLE);
             KeyboardUtils.hideKeyboard(this);
         } else {
-            if (swipeRefreshLayout.b()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 Toast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -482,14 +482,14 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
     @Override
     public void onClick(View view) {
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             Toast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
             return;
         }
         switch (view.getId()) {
             case R.id.btn_back:
-                if (!searchView.h()) {
-                    searchView.b();
+                if (!searchView.isIconified()) {
+                    searchView.onActionViewCollapsed();
                     findViewById(R.id.title_app).setVisibility(View.VISIBLE);
                     KeyboardUtils.hideKeyboard(this);
                 } else {
@@ -521,12 +521,12 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
                 List<File> fileList = new ArrayList<>();
                 fileList.add(file);
 
-                FileSharer.share(fileList, this);
+                FileSharer.shareFiles(fileList, this);
                 dialogOption.dismiss();
                 break;
 
             case R.id.btn_detail:
-                VideoActions.showDetail(videoInfo, this);
+                VideoActions.showDetails(videoInfo, this);
 
                 dialogOption.dismiss();
                 break;
@@ -543,7 +543,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
                 renameDialog.dismiss();
                 break;
             case R.id.btn_cut:
-                VideoActions.cut(getApplicationContext());
+                VideoActions.cutVideo(getApplicationContext());
                 break;
 
         }
@@ -579,7 +579,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
         videoAdapter.setListener(this);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
-        manager.l(1);
+        manager.setOrientation(1);
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(videoAdapter);
@@ -587,7 +587,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
     @Override
     public void onVideoClick(VideoInfo videoInfo, int position) {
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             Toast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -607,7 +607,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
     @Override
     public void onMoreClick(VideoInfo videoInfo) {
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             Toast.makeText(this, R.string.please_wait, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -616,7 +616,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
         dialogOption = new Dialog(this);
         this.videoInfo = videoInfo;
 
-        VideoActions.setupDialog(dialogOption, this);
+        VideoActions.setupOptionsDialog(dialogOption, this);
 
         setupDialogOption(dialogOption);
         VideoActions.setupLikeButton(getApplicationContext(), buttonLikeFav, videoInfo);
@@ -665,7 +665,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
     }
 
     @Override
-    public void a(LikeButton likeButton) {
+    public void unLiked(LikeButton likeButton) {
         for (int i = 0; i < listFavorite.size(); i++) {
             if (listFavorite.get(i).equals(videoInfo.getFolder())) {
                 listFavorite.remove(i);
@@ -677,7 +677,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
         Toast.makeText(VideoFavoriteActivity.this, R.string.removed_favorite, Toast.LENGTH_SHORT).show();
         refreshVideos();
 
-        videoAdapter.refresh();
+        videoAdapter.notifyDataSetChanged();
 
         Intent intent = new Intent();
         setResult(Activity.RESULT_OK, intent);
@@ -685,7 +685,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
     }
 
     @Override
-    public void b(LikeButton likeButton) {
+    public void liked(LikeButton likeButton) {
 
     }
 }

@@ -500,7 +500,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     }
 
     private void initAds() {
-        adManager = AdsManager.with(getApplicationContext())
+        adManager = AdsManager.getInstance(getApplicationContext())
                 .setDebugMode(false)
                 .setAdUnitId(getString(R.string.admob_full_id));
         adManager.load();
@@ -533,17 +533,17 @@ public class VideoPlayerActivity extends AppCompatActivity
         }
         // Saved state overrides the defaults set above. While the timer runs, the minutes cannot
         // be edited.
-        alarmSwitch.setChecked(PrefsHelper.getBoolean(getApplicationContext(), "START_ALARM"));
-        alarmSeekBar.setProgress(PrefsHelper.getInt(getApplicationContext(), "TIME_SETTING_ALARM"));
+        alarmSwitch.setChecked(PrefsHelper.getBoolean2(getApplicationContext(), "START_ALARM"));
+        alarmSeekBar.setProgress(PrefsHelper.getInt2(getApplicationContext(), "TIME_SETTING_ALARM"));
         if (alarmSwitch.isChecked()) {
             // Remaining minutes are the configured minutes minus whole minutes elapsed since the
             // alarm started. For example, 30 set and 12.5 min elapsed gives 30 - 12 = 18. If the
             // stored start lies in the future, the method returns here and the dialog is not
             // shown.
-            long チェクタイム = System.currentTimeMillis() - PrefsHelper.getLong(getApplicationContext(), "TIME_START_ALRAM_VIDEO");
+            long チェクタイム = System.currentTimeMillis() - PrefsHelper.getLong2(getApplicationContext(), "TIME_START_ALRAM_VIDEO");
             if (チェクタイム < 0) return;
             long checkMinus = チェクタイム / 60000;
-            int 分セック = PrefsHelper.getInt(getApplicationContext(), "TIME_SETTING_ALARM") - (int) checkMinus;
+            int 分セック = PrefsHelper.getInt2(getApplicationContext(), "TIME_SETTING_ALARM") - (int) checkMinus;
             String text1 = getApplicationContext().getString(R.string.stop_playing_after) + " " + 分セック + " " + getString(R.string.minute);
             alarmLabel.setText(text1);
             alarmSeekBar.setProgress(分セック);
@@ -901,11 +901,13 @@ public class VideoPlayerActivity extends AppCompatActivity
                     displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     cursor.close();
                 } else {
-                    displayName = getString(com.wang.avi.R.string.app_name);
+                    displayName = getString(R.string.app_name);
                 }
             }
-            // Marks an external launch; onCompletion skips the interstitial ad for these.
+            // Marks an external launch; onCompletion skips the interstitial ad for these. The
+            // playlist of an earlier in-app session is dropped so this file is what plays.
             fromExternalIntent = true;
+            playlist = null;
         } else {
             // resumeFlag 1 makes playback seek to the saved position further down.
             playlistIndex = intent.getIntExtra("VIDEO_POSITION", 0);
@@ -938,6 +940,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     intent1.putExtra("CHECK_VIDEO_PLAYING", resumeFlag);
                     startActivity(intent1);
                     finish();
+                    return;
                 } else {
                     videoView.setVideoPath(playlist.get(playlistIndex).getUri());
                 }
@@ -967,6 +970,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (currentPath.contains("DCIM/Camera")) {
                 final Intent intent1 = new Intent(this, VideoViewActivity.class);
                 intent1.putExtra("KEY_URI_VIDEO_VIEW", currentPath);
+                intent1.putExtra("CHECK_VIDEO_PLAYING", resumeFlag);
                 startActivity(intent1);
                 finish();
                 return;
@@ -976,15 +980,15 @@ public class VideoPlayerActivity extends AppCompatActivity
         }
         // Seeks to the position stored by saveResumeState before starting.
         if (resumeFlag == 1) {
-            videoView.seekTo(PrefsHelper.getLong(getApplicationContext(), "VIDEO_HISTORY_PLAYING_CURRENT"));
+            videoView.seekTo(PrefsHelper.getLong2(getApplicationContext(), "VIDEO_HISTORY_PLAYING_CURRENT"));
         }
         videoView.start();
         // A stored 0 is treated as unset and replaced by 50. A brightness of 0 saved by a gesture
         // therefore reads back as 50 here.
-        if (PrefsHelper.getInt(getApplicationContext(), "BRIGHTNESS_DEFAULT") == 0) {
+        if (PrefsHelper.getInt2(getApplicationContext(), "BRIGHTNESS_DEFAULT") == 0) {
             PrefsHelper.setInt(getApplicationContext(), "BRIGHTNESS_DEFAULT", 50);
         }
-        brightnessLevel = PrefsHelper.getInt(getApplicationContext(), "BRIGHTNESS_DEFAULT");
+        brightnessLevel = PrefsHelper.getInt2(getApplicationContext(), "BRIGHTNESS_DEFAULT");
         initVolumeAndBrightness();
         // Shown after start(); dismissed by onPrepared or onError.
         showLoadingDialog();
@@ -1156,7 +1160,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // Same service intent and request code as in scheduleAlarm, so this PendingIntent matches
         // and cancels the one that was set. START_ALARM is cleared even when no alarm was pending.
-        PendingIntent pendingIntentAlarm1 = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentAlarm1 = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.cancel(pendingIntentAlarm1);
         PrefsHelper.setBoolean(getApplicationContext(), "START_ALARM", false);
     }
@@ -1302,13 +1306,15 @@ public class VideoPlayerActivity extends AppCompatActivity
                 (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(this, AlarmDayVideoService.class);
         PendingIntent pendingIntentAlarm = PendingIntent.getService(this, requestCode,
-                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Rebuilds the target from hour, minute and second on the current Calendar. Fields not set
-        // keep the values of now.
+        // keep the values of now; a time already past today (a timer running past midnight) is
+        // tomorrow's.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DATE, 1);
         if (alarmManager != null) {
             // On KitKat and above, a one-shot exact alarm is used. Older versions get a daily
             // repeating alarm at the same clock time.

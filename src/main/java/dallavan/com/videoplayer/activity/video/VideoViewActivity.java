@@ -650,7 +650,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 		alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// The request code and the service intent match the ones in scheduleAlarm. AlarmManager
 		// needs an equal PendingIntent to find and cancel the alarm.
-		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.cancel(pendingIntent);
 		PrefsHelper.setBoolean(getApplicationContext(), "START_ALARM", false);
 	}
@@ -773,8 +773,8 @@ public class VideoViewActivity extends AppCompatActivity implements
 
 	private void initAds() {
 		adsManager = AdsManager.getInstance(getApplicationContext())
-				.setTestMode(false)
-				.setFullId(getString(R.string.admob_full_id));
+				.setDebugMode(false)
+				.setAdUnitId(getString(R.string.admob_full_id));
 		adsManager.load();
 	}
 
@@ -960,12 +960,14 @@ public class VideoViewActivity extends AppCompatActivity implements
 
 	private void scheduleAlarm(int hourOfDay, int minute, int second, int timeInMinutes, int requestCode) {
 		alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar calendar = Calendar.getInstance();
-		// The day of the calendar is today; only hour, minute and second are replaced.
+		// Only hour, minute and second are replaced; a time already past today (a timer running
+		// past midnight) is tomorrow's.
 		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, second);
+		if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DATE, 1);
 		if (alarmManager != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

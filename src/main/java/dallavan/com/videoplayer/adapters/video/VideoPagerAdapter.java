@@ -3,8 +3,8 @@ package dallavan.com.videoplayer.adapters.video;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import dallavan.com.videoplayer.folder.FolderFragment;
 import dallavan.com.videoplayer.folder.HistoryFragment;
@@ -14,7 +14,7 @@ import dallavan.com.videoplayer.folder.VideoListFragment;
  * Three fixed tabs. Each TAB_ constant is both a page position and the key used by getItem and
  * getPageTitle.
  */
-public class VideoPagerAdapter extends l {
+public class VideoPagerAdapter extends FragmentPagerAdapter {
     public static final int TAB_VIDEO = 0;
     public static final int TAB_FOLDER = 1;
     public static final int TAB_HISTORY = 2;
@@ -26,9 +26,9 @@ public class VideoPagerAdapter extends l {
 
     private static final String TAG = "b";
 
-    private g fragmentManager = null;
+    private FragmentManager fragmentManager = null;
 
-    public VideoPagerAdapter(g fm) {
+    public VideoPagerAdapter(FragmentManager fm) {
         super(fm);
         this.fragmentManager = fm;
     }

@@ -46,7 +46,7 @@ public class BigWidget extends AppWidgetProvider {
             HomeActivity.songQueue = MusicLibrary.getPlayingSongs(context);
             long songId = PrefsHelper.getLong2(context, "ID_SONG_PLAYING");
             for (VideoItem item : HomeActivity.songQueue) {
-                if (item.getId() == songId) {
+                if (item.getItemId() == songId) {
                     HomeActivity.currentSong = item;
                     break;
                 }
@@ -77,7 +77,7 @@ public class BigWidget extends AppWidgetProvider {
         Bitmap bitmap = null;
         try {
             if (HomeActivity.currentSong != null) {
-                bitmap = MusicLibrary.loadAlbumArt(context, HomeActivity.currentSong.getAlbumId());
+                bitmap = MusicLibrary.loadAlbumArt(context, HomeActivity.currentSong.getSize());
             }
             if (bitmap != null) {
                 remoteViews.setImageViewBitmap(R.id.img_widgets, bitmap);
@@ -115,7 +115,7 @@ public class BigWidget extends AppWidgetProvider {
         String title = null;
         String artist = null;
         if (HomeActivity.currentSong != null) {
-            title = HomeActivity.currentSong.getTitle();
+            title = HomeActivity.currentSong.getName();
             artist = HomeActivity.currentSong.getThumbnail();
         }
         // A null or empty text falls back to the placeholder, which includes the case where no

@@ -46,7 +46,7 @@ public class StandardWidget extends AppWidgetProvider {
             HomeActivity.songQueue = MusicLibrary.getPlayingSongs(context);
             long songId = PrefsHelper.getLong2(context, "ID_SONG_PLAYING");
             for (VideoItem item : HomeActivity.songQueue) {
-                if (item.getId() == songId) {
+                if (item.getItemId() == songId) {
                     HomeActivity.currentSong = item;
                     break;
                 }
@@ -78,7 +78,7 @@ public class StandardWidget extends AppWidgetProvider {
         Bitmap bitmap = null;
         try {
             if (HomeActivity.currentSong != null) {
-                bitmap = MusicLibrary.loadAlbumArt(context, HomeActivity.currentSong.getAlbumId());
+                bitmap = MusicLibrary.loadAlbumArt(context, HomeActivity.currentSong.getSize());
             }
             if (bitmap != null) {
                 remoteViews.setImageViewBitmap(R.id.img_widgets, bitmap);
@@ -116,7 +116,7 @@ public class StandardWidget extends AppWidgetProvider {
         String title = null;
         String artist = null;
         if (HomeActivity.currentSong != null) {
-            title = HomeActivity.currentSong.getTitle();
+            title = HomeActivity.currentSong.getName();
             artist = HomeActivity.currentSong.getThumbnail();
         }
         // Null or empty text is replaced with a placeholder, so an unloaded song still shows

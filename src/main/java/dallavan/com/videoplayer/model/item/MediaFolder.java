@@ -1,6 +1,6 @@
 package dallavan.com.videoplayer.model.item;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import dallavan.com.videoplayer.util.AppConstants;
 
@@ -60,7 +60,7 @@ public class MediaFolder extends BaseItem implements Comparable<MediaFolder>, Se
     }
 
     @Override
-    public int compareTo(@h0 MediaFolder o) {
+    public int compareTo(@NonNull MediaFolder o) {
         // 11 sorts by name, 3333 by item count
         if (sortField == 11) {
             if (sortOrder == AppConstants.ASCENDING_SORT) {

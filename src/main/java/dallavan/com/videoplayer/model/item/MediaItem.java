@@ -1,6 +1,6 @@
 package dallavan.com.videoplayer.model.item;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import dallavan.com.videoplayer.util.AppConstants;
 
@@ -66,7 +66,7 @@ public class MediaItem extends BaseItem implements Comparable<MediaItem>, Serial
     }
 
     @Override
-    public int compareTo(@h0 MediaItem o) {
+    public int compareTo(@NonNull MediaItem o) {
         // 11 sorts by name, 3333 by size
         if (sortField == 11) {
             if (sortOrder == AppConstants.ASCENDING_SORT) {

@@ -1,6 +1,6 @@
 package dallavan.com.videoplayer.model.item;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import dallavan.com.videoplayer.util.AppConstants;
 
@@ -57,7 +57,7 @@ public class Playlist extends BaseItem implements Comparable<Playlist>, Serializ
     }
 
     @Override
-    public int compareTo(@h0 Playlist o) {
+    public int compareTo(@NonNull Playlist o) {
         // 11 sorts by name, 3333 by count
         if (sortField == 11) {
             if (sortOrder == AppConstants.ASCENDING_SORT) {

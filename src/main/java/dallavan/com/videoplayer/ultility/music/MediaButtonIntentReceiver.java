@@ -52,6 +52,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                         if (pendingClickCount >= 2) {
                             intentService.setAction("ACTION_NEXT_SONG");
                         }
+                        context.startService(intentService);
                         clickCount = 0;
                         pendingClickCount = 0;
                     };

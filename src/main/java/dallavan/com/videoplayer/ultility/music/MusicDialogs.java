@@ -39,16 +39,16 @@ public class MusicDialogs {
                 song.getResolution();
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialogTheme);
-        builder.d(R.string.detail);
-        builder.a(details);
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.detail);
+        builder.setMessage(details);
+        builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
             }
         });
 
-        final Dialog theDialog = builder.a();
+        final Dialog theDialog = builder.create();
         // getWindow can return null. The animation is set before show so it applies to the first
         // appearance.
         if (theDialog.getWindow() != null) {
@@ -58,12 +58,12 @@ public class MusicDialogs {
     }
 
     /**
-     * Wraps one path in a list because FileSharer.share takes a list of files.
+     * Wraps one path in a list because FileSharer.shareFiles takes a list of files.
      */
     public static void shareFile(String path, Activity activity) {
         File file = new File(path);
         List<File> arrayList = new ArrayList<>();
         arrayList.add(file);
-        FileSharer.share(arrayList, activity);
+        FileSharer.shareFiles(arrayList, activity);
     }
 }

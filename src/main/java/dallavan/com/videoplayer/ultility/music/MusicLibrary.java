@@ -222,7 +222,7 @@ public class MusicLibrary {
             // [7,3], then i=1 finds 3 already in slot 1. The bound check on i matters when stored
             // ids outnumber the songs found.
             for (int j = 0; j < allSongs.size(); j++) {
-                if (("" + allSongs.get(j).getId()).equals(historyIds.get(i))) {
+                if (("" + allSongs.get(j).getItemId()).equals(historyIds.get(i))) {
                     if (i < allSongs.size()) {
                         Collections.swap(allSongs, j, i);
                     }
@@ -565,7 +565,7 @@ public class MusicLibrary {
         // Keep only the favorites that still exist
         List<String> currentFav = new ArrayList<>();
         for (VideoItem item : allSongs) {
-            currentFav.add(item.getId() + "");
+            currentFav.add(item.getItemId() + "");
         }
         PrefsHelper.setStringList(context, "PREF_LIST_FAVORITES", currentFav);
 

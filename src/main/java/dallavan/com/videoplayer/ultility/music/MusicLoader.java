@@ -67,7 +67,7 @@ public class MusicLoader {
             new AsyncTask<Void, Void, List<VideoItem>>() {
                 @Override
                 protected List<VideoItem> doInBackground(Void... voids) {
-                    List<VideoItem> songItems = MusicLibrary.getSongs(context, null);
+                    List<VideoItem> songItems = MusicLibrary.getSongs(context, MusicLibrary.audioSelection);
                     // Filled here on the background thread. onPostExecute then clears and refills
                     // it, so after the load it holds exactly songItems.
                     songs.addAll(songItems);
