@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -28,6 +29,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
+import dallavan.com.videoplayer.service.SongPlayingService;
 import mediastub.MediaProvider;
 
 /**
@@ -105,6 +107,7 @@ public final class MediaSupport {
         if (intent == null) {
             throw new IllegalStateException("No MAIN/LAUNCHER activity in the manifest");
         }
+        bindMusicService();
         ActivityController<? extends Activity> top = start(null, intent);
         long deadline = System.currentTimeMillis() + 60_000;
         while (!until.isInstance(top.get())) {
@@ -120,6 +123,18 @@ public final class MediaSupport {
         }
         settle(Duration.ofSeconds(3));
         return until.cast(top.get());
+    }
+
+    /**
+     * Creates the music service as the system does when the app binds it: Robolectric hands
+     * bindService a null binder unless it is told which service answers.
+     */
+    public static SongPlayingService bindMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        SongPlayingService service = Robolectric.buildService(SongPlayingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SongPlayingService.class),
+                service.onBind(new Intent(app, SongPlayingService.class)));
+        return service;
     }
 
     private static ActivityController<? extends Activity> start(ActivityController<? extends Activity> previous, Intent intent)

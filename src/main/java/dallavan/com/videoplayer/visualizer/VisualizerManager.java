@@ -46,7 +46,6 @@ public class VisualizerManager implements Visualizer.OnDataCaptureListener {
         audioSessionId = sessionId;
         try {
             visualizer = new Visualizer(sessionId);
-            visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
             visualizer.setDataCaptureListener(this, Visualizer.getMaxCaptureRate() / 2, true, false);
         } catch (RuntimeException e) {
             visualizer = null;

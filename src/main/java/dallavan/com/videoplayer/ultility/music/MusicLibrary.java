@@ -248,8 +248,8 @@ public class MusicLibrary {
 
 
     /**
-     * Same null and empty rules as getHistorySongs, but the result keeps the query's display-name
-     * order, not the stored order.
+     * Same null rules as getHistorySongs, but an empty stored queue gives an empty list, and the
+     * result keeps the query's display-name order, not the stored order.
      */
     public static List<VideoItem> getPlayingSongs(Context context) {
         if (context == null) {
@@ -264,7 +264,7 @@ public class MusicLibrary {
             ids += s + ",";
         }
         if ("".equals(ids)) {
-            return null;
+            return new ArrayList<>();
         }
         ids = ids.substring(0, ids.length() - 1);
         String selection = MediaStore.Audio.Media._ID + " IN (" + ids + ")";
