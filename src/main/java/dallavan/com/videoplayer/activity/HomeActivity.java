@@ -296,9 +296,6 @@ public class HomeActivity extends AppCompatActivity implements
         // restored.
         if (action != null && action.equals("ACTION_CLICK_NOTIFY")) {
             showMusicMode();
-            if (currentSong != null) {
-                slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
-            }
             // Reload music if needed
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -338,6 +335,10 @@ public class HomeActivity extends AppCompatActivity implements
             showMusicMode();
         } else {
             showVideoMode();
+        }
+        // Expanded after the mode is restored, since showMusicMode collapses the panel.
+        if (action != null && action.equals("ACTION_CLICK_NOTIFY") && currentSong != null) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         }
     }
 
@@ -1229,6 +1230,8 @@ public class HomeActivity extends AppCompatActivity implements
         // ArtistsFragment, 3 PlaylistsFragment, 4 FavoritesFragment, 5 HistoryFragment.
         MainPagerAdapter adapter = new MainPagerAdapter(fragmentManager, getApplicationContext());
         musicPager.setAdapter(adapter);
+        // Every music page stays created, so the instantiateItem calls hand back the live pages.
+        musicPager.setOffscreenPageLimit(MainPagerAdapter.TAB_COUNT - 1);
         musicTabs.setupWithViewPager(musicPager);
         musicPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(musicTabs));
         musicTabs.setTabsFromPagerAdapter(adapter);

@@ -145,6 +145,7 @@ public class AddToPlaylistDialog extends DialogFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     return inflater.inflate(R.layout.fragment_dialog_add_playlist, container, false);
   }
 
@@ -155,7 +156,6 @@ public class AddToPlaylistDialog extends DialogFragment
     if (getDialog().getWindow() != null) {
       getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
-    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     setupViews();
   }
 

@@ -154,6 +154,7 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     return inflater.inflate(R.layout.fragment_dialog_more_albums, container, false);
   }
 
@@ -163,7 +164,6 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
     if (getDialog().getWindow() != null) {
       getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
-    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     // album must be set before setupViews attaches the click listeners that read it.
     album = (MediaItem) getArguments().getSerializable("KEY_ALBUM_MORE");
     setupViews();

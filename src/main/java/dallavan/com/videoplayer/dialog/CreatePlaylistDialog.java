@@ -133,6 +133,7 @@ public class CreatePlaylistDialog extends DialogFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     return inflater.inflate(R.layout.fragment_dialog_create_playlist, container, false);
   }
 
@@ -142,7 +143,6 @@ public class CreatePlaylistDialog extends DialogFragment
     if (getDialog().getWindow() != null) {
       getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
-    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     setupViews();
   }
 }

@@ -96,6 +96,7 @@ public class MoreArtistDialogFragment extends DialogFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_dialog_more_artists, container, false);
     }
 
@@ -105,7 +106,6 @@ public class MoreArtistDialogFragment extends DialogFragment implements View.OnC
         if (getDialog().getWindow() != null) {
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setupViews();
         // The artist is set after the listeners are bound. Clicks are handled on the main thread
         // only after this method returns, so the handlers always see the value assigned here.

@@ -171,6 +171,7 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_dialog_more_playlist, container, false);
     }
 
@@ -180,7 +181,6 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
         if (getDialog().getWindow() != null) {
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         playlist = (Playlist) getArguments().getSerializable("KEY_PUT_PLAY_LIST_MORE");
         initViews();
     }

@@ -361,6 +361,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_dailog_more_item_song, container, false);
     }
 
@@ -370,7 +371,6 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
         if (getDialog().getWindow() != null) {
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The song comes from the arguments; a dialog created without "KEY_PUT_SONG_MORE" leaves
         // it null.
         song = (VideoItem) getArguments().getSerializable("KEY_PUT_SONG_MORE");

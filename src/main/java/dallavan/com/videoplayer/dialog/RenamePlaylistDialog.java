@@ -113,6 +113,7 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_dialog_rename_music, container, false);
     }
 
@@ -124,7 +125,6 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
 
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         playlist = (Playlist) getArguments().getSerializable("KEY_PUT_PLAY_LIST_MORE");
         setupViews();
     }

@@ -165,6 +165,7 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.fragment_dialog_rename_music, container, false);
     }
 
@@ -176,7 +177,6 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
             getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
 
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // selectedSong must be set before setupViews, which reads its display name.
         selectedSong = (VideoItem) getArguments().getSerializable("KEY_PUT_SONG_MORE");
         setupViews();

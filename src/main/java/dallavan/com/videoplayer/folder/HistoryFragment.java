@@ -409,14 +409,14 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
 
     /**
      * Called back by VideoLoader.loadVideos after a refresh. It rebuilds the list, stops the
-     * spinner and asks the home screen to refresh its own list.
+     * spinner and asks the home screen to refresh its video and folder lists.
      */
     @Override
     public void onVideoInfos(List<VideoInfo> videoInfos) {
         reloadHistory();
         this.adapter.notifyDataSetChanged();
         this.refreshLayout.setRefreshing(false);
-        ((HomeActivity) requireActivity()).refreshVideoList();
+        ((HomeActivity) requireActivity()).onVideoInfos(videoInfos);
     }
 
     public void refreshHistory() {

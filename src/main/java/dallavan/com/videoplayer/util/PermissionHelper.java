@@ -174,8 +174,8 @@ public class PermissionHelper {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Any button ends the activity when finishOnDeny is set; otherwise the dialog just
-				// closes.
+				// The dialog's dismiss button ends the activity when finishOnDeny is set; otherwise
+				// the dialog just closes.
 				if (owner.finishOnDeny) {
 					owner.activity.finish();
 				}

@@ -103,11 +103,14 @@ public class MusicNotification {
         builder.addAction(
                 R.drawable.ic_next_normal, "", createServiceIntent(context, "ACTION_NEXT_SONG")).setShowWhen(false);
 
+        PendingIntent closeIntent = createServiceIntent(context, "CLOSE_NOTIFI");
         builder.setStyle(new MediaStyle()
                 .setMediaSession(mediaSession.getSessionToken())
                 .setShowActionsInCompactView(1, 2)
                 .setShowCancelButton(true)
-                .setCancelButtonIntent(createServiceIntent(context, "CLOSE_NOTIFI")));
+                .setCancelButtonIntent(closeIntent));
+        // The cancel button shows only before Lollipop; later the close comes from dismissing.
+        builder.setDeleteIntent(closeIntent);
 
         builder.setSmallIcon(R.drawable.ic_music);
 

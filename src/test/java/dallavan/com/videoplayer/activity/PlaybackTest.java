@@ -1,0 +1,197 @@
+package dallavan.com.videoplayer.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.shoaib.video.music.videoplayer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+import dallavan.com.videoplayer.MediaSupport;
+import dallavan.com.videoplayer.service.SongPlayingService;
+import dallavan.com.videoplayer.ultility.music.MusicLoader;
+import dallavan.com.videoplayer.util.PrefsHelper;
+
+/** Playing songs from the music list: the service, the mini player, the panel and the end of a song. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    private HomeActivity home;
+    private Context app;
+
+    @Before
+    public void startInMusicMode() throws Exception {
+        HomeActivity.songQueue = null;
+        HomeActivity.currentSong = null;
+        MusicLoader.songs.clear();
+        app = RuntimeEnvironment.getApplication();
+        // Ids follow the lines: a.mp3 is 1, b.mp3 2, c.mp3 3; the list sorts them by file name.
+        MediaSupport.registerMedia(MediaSupport.writeMedia(Environment.getExternalStorageDirectory(),
+                "Music/a.mp3 | Aye | Ann | First | 3000",
+                "Music/b.mp3 | Bee | Zed | Second | 4000",
+                "Music/c.mp3 | Cee | Cy | Third | 5000"));
+        MediaSupport.grantStorage();
+        home = MediaSupport.launch(HomeActivity.class);
+        tap(home.findViewById(R.id.btn_music_navi));
+    }
+
+    private void tap(View view) throws InterruptedException {
+        view.performClick();
+        // Home drops a click within 400 ms of the last one.
+        MediaSupport.settle(Duration.ofMillis(500));
+    }
+
+    private void play(String name) throws InterruptedException {
+        RecyclerView list = home.findViewById(R.id.recyclerView_all_music);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.txt_name_song)).getText().toString())) {
+                tap(list.getChildAt(i));
+            }
+        }
+    }
+
+    private MediaPlayer player() throws Exception {
+        Field field = SongPlayingService.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(home.playService);
+    }
+
+    private void assertPlaying(String file) throws Exception {
+        Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Music/" + file).getPath(),
+                source.get(shadowOf(player()).getDataSource()));
+        assertTrue("state " + shadowOf(player()).getState() + " at " + player().getCurrentPosition(), player().isPlaying());
+    }
+
+    private String text(int parent, int id) {
+        return ((TextView) home.findViewById(parent).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappedSongPlaysItsFileAndShowsInMiniPlayerAndPanel() throws Exception {
+        play("b");
+
+        assertEquals(SongPlayingService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertPlaying("b.mp3");
+        assertEquals("b", text(R.id.menu_song_playing, R.id.txt_name_song));
+        assertEquals("Zed", text(R.id.menu_song_playing, R.id.name_artists));
+        assertNotNull(((ImageView) home.findViewById(R.id.ic_music_logo)).getDrawable());
+        View panel = home.findViewById(R.id.bg_layout_playing_music);
+        assertEquals("b", text(R.id.bg_layout_playing_music, R.id.txt_name_song_detail));
+        assertEquals("Zed", text(R.id.bg_layout_playing_music, R.id.txt_name_artists_detail));
+        assertEquals("00:04", ((TextView) panel.findViewById(R.id.txt_time_video)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(50, ((SeekBar) panel.findViewById(R.id.seek_bar_time_video)).getProgress(), 6);
+        assertEquals("00:02", ((TextView) panel.findViewById(R.id.txt_time_current)).getText().toString());
+        assertTrue(PrefsHelper.getBoolean2(app, "CHECK_SONG_PLAYING"));
+        assertEquals(2, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
+        assertEquals(Arrays.asList("1", "2", "3"), PrefsHelper.getStringList(app, "PREF_LIST_SONG_PLAYING"));
+        assertEquals(Arrays.asList("2"), PrefsHelper.getStringList(app, "PREF_LIST_HISTORY"));
+    }
+
+    @Test
+    public void pausePlayNextPreviousAndSeek() throws Exception {
+        play("b");
+        tap(home.findViewById(R.id.btn_pause));
+        assertFalse(player().isPlaying());
+        assertFalse(PrefsHelper.getBoolean2(app, "CHECK_SONG_PLAYING"));
+        tap(home.findViewById(R.id.btn_play_music));
+        assertPlaying("b.mp3");
+
+        tap(home.findViewById(R.id.btn_next));
+        assertPlaying("c.mp3");
+        assertEquals("c", text(R.id.menu_song_playing, R.id.txt_name_song));
+        tap(home.findViewById(R.id.btn_previous_music));
+        assertPlaying("b.mp3");
+        tap(home.findViewById(R.id.btn_previous));
+        assertPlaying("a.mp3");
+        tap(home.findViewById(R.id.btn_next_music));
+        assertPlaying("b.mp3");
+        assertEquals(2, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
+
+        SeekBar seekBar = home.findViewById(R.id.seek_bar_time_video);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 75, true);
+        MediaSupport.settle(Duration.ofMillis(100));
+        assertEquals(3000, player().getCurrentPosition(), 200);
+    }
+
+    @Test
+    public void repeatAndShuffleButtonsStoreTheModes() throws Exception {
+        ImageView repeat = home.findViewById(R.id.btn_reload_music);
+        int[] modes = {1, 2, 0};
+        int[] icons = {R.drawable.ic_reload_all_music, R.drawable.ic_rep_music_1, R.drawable.ic_reload_music};
+        for (int i = 0; i < 3; i++) {
+            tap(repeat);
+            assertEquals(modes[i], PrefsHelper.getInt2(app, "KEY_RELOAD_MUSIC"));
+            assertEquals(icons[i], shadowOf(repeat.getDrawable()).getCreatedFromResId());
+        }
+        tap(home.findViewById(R.id.btn_shuffle_music));
+        assertTrue(PrefsHelper.getBoolean2(app, "KEY_SHUFFLE_MUSIC"));
+        tap(home.findViewById(R.id.btn_shuffle_music));
+        assertFalse(PrefsHelper.getBoolean2(app, "KEY_SHUFFLE_MUSIC"));
+    }
+
+    private void finishSong() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        MediaSupport.settle(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void endOfSongFollowsRepeatMode() throws Exception {
+        play("b");
+        finishSong();
+        assertPlaying("c.mp3");
+        finishSong();
+        assertFalse("repeat off stops after the last song", player().isPlaying());
+        assertEquals("c", HomeActivity.currentSong.getName());
+
+        tap(home.findViewById(R.id.btn_reload_music));
+        tap(home.findViewById(R.id.btn_play_music));
+        finishSong();
+        assertPlaying("a.mp3");
+
+        tap(home.findViewById(R.id.btn_reload_music));
+        finishSong();
+        assertPlaying("a.mp3");
+        assertEquals(1, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
+    }
+
+    @Test
+    public void endOfSongWithShufflePlaysEachOtherSongOnce() throws Exception {
+        tap(home.findViewById(R.id.btn_shuffle_music));
+        play("a");
+        finishSong();
+        String second = HomeActivity.currentSong.getName();
+        finishSong();
+        String third = HomeActivity.currentSong.getName();
+        assertTrue(player().isPlaying());
+        assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList("a", second, third).stream().sorted().toList());
+        finishSong();
+        assertFalse("shuffle with repeat off stops once every song played", player().isPlaying());
+    }
+}

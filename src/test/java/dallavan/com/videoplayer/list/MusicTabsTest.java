@@ -1,0 +1,218 @@
+package dallavan.com.videoplayer.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.shoaib.video.music.videoplayer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import dallavan.com.videoplayer.MediaSupport;
+import dallavan.com.videoplayer.activity.HomeActivity;
+import dallavan.com.videoplayer.dialog.AlbumMoreDialog;
+import dallavan.com.videoplayer.dialog.MoreArtistDialogFragment;
+import dallavan.com.videoplayer.dialog.MorePlaylistDialogFragment;
+import dallavan.com.videoplayer.dialog.MoreSongDialogFragment;
+import dallavan.com.videoplayer.model.item.VideoItem;
+import dallavan.com.videoplayer.ultility.music.MusicLibrary;
+import dallavan.com.videoplayer.ultility.music.MusicLoader;
+import dallavan.com.videoplayer.util.PrefsHelper;
+
+/** The music tabs and search, reached from the launcher and the drawer's music entry. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicTabsTest {
+    /** MusicLibrary keeps the storage path it saw first, so every test writes its songs there. */
+    private static File storage;
+    private final Context app = RuntimeEnvironment.getApplication();
+    private HomeActivity home;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() throws Exception {
+        if (storage == null) {
+            storage = Environment.getExternalStorageDirectory();
+            assertNotNull(MusicLibrary.audioSelection);
+        }
+        HomeActivity.songQueue = null;
+        HomeActivity.currentSong = null;
+        MusicLoader.clearCache();
+        // ids follow the lines: 1 b, 2 a, 3 c, 4 short, 5 under Android/, 6 in a hidden folder
+        MediaSupport.registerMedia(MediaSupport.writeMedia(storage,
+                "Music/b.mp3 | Bee | Zed | Second | 120000",
+                "Music/a.mp3 | Aye | Ann | First | 180000",
+                "Music/c.mp3 | Cee | Ann | First | 60000",
+                "Music/short.mp3 | Short | Ann | First | 50",
+                "Android/data/x.mp3 | X | Junk | Junk | 180000",
+                ".hidden/y.mp3 | Y | Junk | Junk | 180000"));
+        MediaSupport.grantStorage();
+    }
+
+    private RecyclerView openTab(int tab, int listId) throws Exception {
+        if (home == null) {
+            home = MediaSupport.launch(HomeActivity.class);
+            home.findViewById(R.id.btn_music_navi).performClick();
+            pager = home.findViewById(R.id.view_pager_music);
+        }
+        pager.setCurrentItem(tab);
+        MediaSupport.settle(Duration.ofMillis(500));
+        return pager.findViewById(listId);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> texts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            texts.add(((TextView) row(list, i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The fragment of this type on screen, a page's options dialog included. */
+    private <T extends Fragment> T shown(Class<T> type) throws Exception {
+        MediaSupport.settle(Duration.ofMillis(300));
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            Fragment dialog = page.getChildFragmentManager().findFragmentByTag("DialogMoreItemSongFragment");
+            if (type.isInstance(dialog) && dialog.isAdded()) {
+                return type.cast(dialog);
+            }
+            if (type.isInstance(page)) {
+                return type.cast(page);
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private List<String> detailTitles() throws Exception {
+        View detail = shown(AlbumArtistDetailFragment.class).getView();
+        return texts((RecyclerView) detail.findViewById(R.id.recycler_view_song_albums), R.id.txt_name_song);
+    }
+
+    @Test
+    public void allSongsListsPlayableSongsByNameAndPlaysTheTappedOne() throws Exception {
+        RecyclerView list = openTab(0, R.id.recyclerView_all_music);
+
+        // the 50 ms song and those under Android/ and a hidden folder are left out
+        assertEquals(Arrays.asList("a", "b", "c"), texts(list, R.id.txt_name_song));
+        assertEquals(Arrays.asList("Ann", "Zed", "Ann"), texts(list, R.id.txt_name_artists_detail));
+
+        row(list, 1).performClick();
+        assertEquals(1, HomeActivity.currentSong.getItemId());
+        assertEquals(new File(storage, "Music/b.mp3").getPath(), HomeActivity.currentSong.getResolution());
+        assertEquals(3, HomeActivity.songQueue.size());
+        MediaSupport.settle(Duration.ofMillis(100));
+
+        row(list, 0).findViewById(R.id.btn_more_song).performClick();
+        VideoItem song = (VideoItem) shown(MoreSongDialogFragment.class).getArguments().getSerializable("KEY_PUT_SONG_MORE");
+        assertEquals(2, song.getItemId());
+    }
+
+    @Test
+    public void albumsOpenTheirDetailAndOptions() throws Exception {
+        RecyclerView grid = openTab(1, R.id.recyclerView_albums);
+        int first = texts(grid, R.id.txt_name_albums).indexOf("First");
+
+        row(grid, first).findViewById(R.id.btn_more).performClick();
+        assertNotNull(shown(AlbumMoreDialog.class));
+
+        row(grid, first).performClick();
+        assertEquals(Arrays.asList("a", "c"), detailTitles());
+    }
+
+    @Test
+    public void artistsOpenTheirDetailAndOptions() throws Exception {
+        RecyclerView list = openTab(2, R.id.recyclerView_artists);
+        int zed = texts(list, R.id.txt_name_artists_detail).indexOf("Zed");
+
+        row(list, zed).findViewById(R.id.btn_more_song).performClick();
+        assertNotNull(shown(MoreArtistDialogFragment.class));
+
+        row(list, zed).performClick();
+        assertEquals(Arrays.asList("b"), detailTitles());
+    }
+
+    @Test
+    public void playlistsOpenTheirDetailAndOptions() throws Exception {
+        MusicLibrary.addSongToPlaylist(app, "Mix", 3);
+        RecyclerView list = openTab(3, R.id.recyclerView_playlists);
+        assertEquals(Arrays.asList("Mix"), texts(list, R.id.txt_name_playlist));
+
+        row(list, 0).findViewById(R.id.btn_more_song).performClick();
+        assertNotNull(shown(MorePlaylistDialogFragment.class));
+
+        row(list, 0).performClick();
+        assertEquals(Arrays.asList("c"), detailTitles());
+    }
+
+    @Test
+    public void favoritesShowTheLikedSong() throws Exception {
+        RecyclerView favorites = openTab(4, R.id.recycler_list_favorites);
+        TextView empty = pager.findViewById(R.id.txt_no_song);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        row(openTab(0, R.id.recyclerView_all_music), 2).performClick();
+        home.findViewById(R.id.btn_like).performClick();
+        openTab(4, R.id.recycler_list_favorites);
+
+        assertEquals(Arrays.asList("c"), texts(favorites, R.id.txt_name_song));
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(Arrays.asList("3"), PrefsHelper.getStringList(app, "PREF_LIST_FAVORITES"));
+    }
+
+    @Test
+    public void historyShowsTheLastPlayedNewestFirst() throws Exception {
+        PrefsHelper.setInt(app, "SETTING_NUMBER_SONG_HISTORY", 2);
+        RecyclerView list = openTab(0, R.id.recyclerView_all_music);
+        for (int i = 0; i < 3; i++) {
+            row(list, i).performClick();
+            MediaSupport.settle(Duration.ofMillis(100));
+        }
+
+        RecyclerView h = openTab(5, R.id.recycler_list_history);
+        System.out.println("DBG hist " + h.getAdapter().getItemCount() + " children " + h.getChildCount() + " " + PrefsHelper.getStringList(app, "PREF_LIST_HISTORY") + " laid " + h.isLaidOut() + " " + h.getHeight()+ " "+h.isLayoutRequested());
+        assertEquals(Arrays.asList("c", "b"), texts(openTab(5, R.id.recycler_list_history), R.id.txt_name_song));
+    }
+
+    @Test
+    public void searchMatchesTitleOrArtistAndPlaysTheTappedSong() throws Exception {
+        openTab(0, R.id.recyclerView_all_music);
+        home.findViewById(R.id.btn_search_music).performClick();
+        View search = shown(SearchFragment.class).getView();
+        RecyclerView results = search.findViewById(R.id.list_music_search);
+
+        ((EditText) search.findViewById(R.id.edt_search)).setText("ANN");
+        MediaSupport.settle(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("a", "c"), texts(results, R.id.txt_name_song));
+
+        ((EditText) search.findViewById(R.id.edt_search)).setText("B");
+        MediaSupport.settle(Duration.ofMillis(100));
+        assertEquals(Arrays.asList("b"), texts(results, R.id.txt_name_song));
+
+        row(results, 0).performClick();
+        MediaSupport.settle(Duration.ofMillis(300));
+        assertEquals(1, HomeActivity.currentSong.getItemId());
+        assertEquals(1, HomeActivity.songQueue.size());
+    }
+}

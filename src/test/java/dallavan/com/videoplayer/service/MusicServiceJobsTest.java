@@ -1,0 +1,134 @@
+package dallavan.com.videoplayer.service;
+
+import static dallavan.com.videoplayer.service.PlayingSupport.deliver;
+import static dallavan.com.videoplayer.service.PlayingSupport.field;
+import static dallavan.com.videoplayer.service.PlayingSupport.isPlaying;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.session.MediaSession;
+import android.os.Looper;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.shoaib.video.music.videoplayer.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import dallavan.com.videoplayer.MediaSupport;
+import dallavan.com.videoplayer.activity.HomeActivity;
+
+/** Notification, media session and headset button, audio focus: each reaches the playing service. */
+@RunWith(RobolectricTestRunner.class)
+public class MusicServiceJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void notificationButtonsControlPlaybackAndItsTapOpensThePlayer() throws Exception {
+        SongPlayingService service = PlayingSupport.service(PlayingSupport.playFirstSong());
+        long first = HomeActivity.currentSong.getItemId();
+        assertEquals(HomeActivity.currentSong.getName(), notification(service).extras.getString(Notification.EXTRA_TITLE));
+
+        press(service, 1);
+        assertFalse(isPlaying(service));
+        press(service, 1);
+        assertTrue(isPlaying(service));
+        press(service, 2);
+        assertNotEquals(first, HomeActivity.currentSong.getItemId());
+        press(service, 0);
+        assertEquals(first, HomeActivity.currentSong.getItemId());
+
+        notification(service).deleteIntent.send();
+        deliver(service);
+        assertFalse(isPlaying(service));
+        assertTrue(shadowOf(service).getNotificationShouldRemoved());
+
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        notification(service).contentIntent.send();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.view_pager_music).getVisibility());
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED,
+                ((SlidingUpPanelLayout) home.findViewById(R.id.sliding_layout)).getPanelState());
+    }
+
+    @Test
+    public void sessionControlsAndHeadsetButtonReachTheService() throws Exception {
+        SongPlayingService service = PlayingSupport.service(PlayingSupport.playFirstSong());
+        long first = HomeActivity.currentSong.getItemId();
+        MediaSession session = (MediaSession) ((MediaSessionCompat) field(service, SongPlayingService.class, "mediaSession")).getMediaSession();
+        // What the system calls for a controller's transport controls.
+        MediaSession.Callback controls = (MediaSession.Callback) field(field(session, MediaSession.class, "mCallback"), 
+                field(session, MediaSession.class, "mCallback").getClass(), "mCallback");
+        controls.onPause();
+        assertFalse(isPlaying(service));
+        controls.onPlay();
+        assertTrue(isPlaying(service));
+        controls.onSkipToNext();
+        assertNotEquals(first, HomeActivity.currentSong.getItemId());
+        controls.onSkipToPrevious();
+        assertEquals(first, HomeActivity.currentSong.getItemId());
+
+        pressHeadset(service, 1);
+        assertFalse(isPlaying(service));
+        pressHeadset(service, 2);
+        assertNotEquals(first, HomeActivity.currentSong.getItemId());
+    }
+
+    @Test
+    public void musicPausesWhileAnotherAppHasFocusUnlessTheUserPaused() throws Exception {
+        SongPlayingService service = PlayingSupport.service(PlayingSupport.playFirstSong());
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(isPlaying(service));
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(isPlaying(service));
+
+        press(service, 1);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(isPlaying(service));
+    }
+
+    private static Notification notification(SongPlayingService service) {
+        return shadowOf(service).getLastForegroundNotification();
+    }
+
+    /** Taps a button of the notification now shown. */
+    private void press(SongPlayingService service, int action) throws Exception {
+        deliver(service);
+        notification(service).actions[action].actionIntent.send();
+        deliver(service);
+        MediaSupport.settle(Duration.ofMillis(100));
+    }
+
+    /** Presses the headset button quickly the given number of times; the system sends MEDIA_BUTTON ordered. */
+    private void pressHeadset(SongPlayingService service, int times) throws Exception {
+        deliver(service);
+        for (int i = 0; i < times * 2; i++) {
+            KeyEvent key = new KeyEvent(i % 2 == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+            app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            deliver(service);
+        }
+        MediaSupport.settle(Duration.ofMillis(600));
+        deliver(service);
+    }
+}
