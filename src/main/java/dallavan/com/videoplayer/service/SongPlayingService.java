@@ -795,7 +795,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 msg.obj = HomeActivity.songQueue.get(currentIndex);
                 msg.arg2 = 3;
                 HomeActivity.currentSong = HomeActivity.songQueue.get(currentIndex);
-                HomeActivity.updateHandler.sendMessage(msg);
+                if (HomeActivity.updateHandler != null) HomeActivity.updateHandler.sendMessage(msg);
                 updateNotification(this.isPlaying);
                 updateWidgets();
             }
@@ -1022,7 +1022,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 // skipToPrevious, 5 for play and pause changes.
                 msg.arg2 = 2;
                 HomeActivity.currentSong = HomeActivity.songQueue.get(currentIndex);
-                HomeActivity.updateHandler.sendMessage(msg);
+                if (HomeActivity.updateHandler != null) HomeActivity.updateHandler.sendMessage(msg);
                 updateNotification(this.isPlaying);
                 updateWidgets();
             }

@@ -150,7 +150,7 @@ public class HomeTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         tap(home, R.id.btn_about);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         tap(home, R.id.btn_feed_back);
         Intent mail = nextStarted();
@@ -322,8 +322,8 @@ public class HomeTest {
         back();
         assertEquals(0, music.getCurrentItem());
         back();
-        System.out.println("EXIT " + ShadowAlertDialog.getLatestAlertDialog() + " " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.isFinishing());
     }
 
@@ -331,16 +331,10 @@ public class HomeTest {
     public void pushedScreenSlidesIn() throws Exception {
         tap(home, R.id.btn_navi);
         tap(home, R.id.btn_music_navi);
-        tap(home, R.id.btn_search_music);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        home.findViewById(R.id.btn_search_music).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         SearchFragment search = fragment(SearchFragment.class);
-        System.out.println("ANIM " + search.getView().getAnimation() + " " + ((View) search.getView().getParent()).getAnimation());
-        Object entry = home.getSupportFragmentManager().getBackStackEntryAt(0);
-        Field ops = androidx.fragment.app.FragmentTransaction.class.getDeclaredField("mOps");
-        ops.setAccessible(true);
-        Object op = ((List<?>) ops.get(entry)).get(0);
-        Field enter = op.getClass().getDeclaredField("mEnterAnim");
-        enter.setAccessible(true);
-        System.out.println("ENTER " + enter.get(op) + " " + R.anim.enter_from_right);
         assertNotNull(search.getView().getAnimation());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static dallavan.com.videoplayer.activity.PlaybackSteps.tap;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -20,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.shoaib.video.music.videoplayer.R;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,56 +42,43 @@ import dallavan.com.videoplayer.util.PrefsHelper;
 /** Playing songs from the music list: the service, the mini player, the panel and the end of a song. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File folder;
     private HomeActivity home;
     private Context app;
 
     @Before
     public void startInMusicMode() throws Exception {
-        HomeActivity.songQueue = null;
-        HomeActivity.currentSong = null;
-        MusicLoader.songs.clear();
         app = RuntimeEnvironment.getApplication();
-        // Ids follow the lines: a.mp3 is 1, b.mp3 2, c.mp3 3; the list sorts them by file name.
-        MediaSupport.registerMedia(MediaSupport.writeMedia(Environment.getExternalStorageDirectory(),
-                "Music/a.mp3 | Aye | Ann | First | 3000",
-                "Music/b.mp3 | Bee | Zed | Second | 4000",
-                "Music/c.mp3 | Cee | Cy | Third | 5000"));
-        MediaSupport.grantStorage();
-        home = MediaSupport.launch(HomeActivity.class);
-        tap(home.findViewById(R.id.btn_music_navi));
-    }
-
-    private void tap(View view) throws InterruptedException {
-        view.performClick();
-        // Home drops a click within 400 ms of the last one.
-        MediaSupport.settle(Duration.ofMillis(500));
+        folder = tmp.newFolder();
+        home = PlaybackSteps.startInMusicMode(folder);
     }
 
     private void play(String name) throws InterruptedException {
-        RecyclerView list = home.findViewById(R.id.recyclerView_all_music);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.txt_name_song)).getText().toString())) {
-                tap(list.getChildAt(i));
-            }
-        }
+        PlaybackSteps.play(home, name);
     }
 
     private MediaPlayer player() throws Exception {
-        Field field = SongPlayingService.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(home.playService);
+        return PlaybackSteps.player(home);
     }
 
     private void assertPlaying(String file) throws Exception {
-        Field source = DataSource.class.getDeclaredField("dataSource");
-        source.setAccessible(true);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Music/" + file).getPath(),
-                source.get(shadowOf(player()).getDataSource()));
-        assertTrue("state " + shadowOf(player()).getState() + " at " + player().getCurrentPosition(), player().isPlaying());
+        PlaybackSteps.assertPlaying(home, folder, file);
     }
 
     private String text(int parent, int id) {
         return ((TextView) home.findViewById(parent).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void debug() throws Exception {
+        System.out.println("DBG before " + android.os.SystemClock.uptimeMillis());
+        PlaybackSteps.row(home.findViewById(R.id.recyclerView_all_music), "b").performClick();
+        for (int i = 0; i < 12; i++) {
+            System.out.println("DBG t " + android.os.SystemClock.uptimeMillis() + " cur " + HomeActivity.currentSong.getName() + " pos " + player().getCurrentPosition() + " dur " + player().getDuration() + " " + shadowOf(player()).getState());
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
     }
 
     @Test

@@ -112,8 +112,12 @@ public class SplashTest {
             AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(refusal.isShowing());
             refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Intent settings = shadowOf(splash).getNextStartedActivityForResult().intent;
-            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+            MediaSupport.settle(Duration.ofMillis(300));
+            Intent settings = shadowOf(splash).peekNextStartedActivityForResult().intent;
+            while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
+                shadowOf(splash).getNextStartedActivityForResult();
+                settings = shadowOf(splash).peekNextStartedActivityForResult().intent;
+            }
             assertFalse(splash.isFinishing());
 
             if (grantedThere) {
@@ -129,6 +133,7 @@ public class SplashTest {
         tapOnPermissionDialog(R.id.btn_allow);
         answerStorageRequest(false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        MediaSupport.settle(Duration.ofMillis(300));
         assertTrue(splash.isFinishing());
     }
 

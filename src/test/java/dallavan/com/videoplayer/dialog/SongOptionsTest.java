@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,9 @@ public class SongOptionsTest {
                 "Music/beta.mp3 | Beta | Bob | Second | 200000",
                 "Music/gamma.mp3 | Gamma | Cid | Third | 220000");
         MediaSupport.registerMedia(folder);
+        ContentValues playlist = new ContentValues();
+        playlist.put("name", "Mix");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
         MediaSupport.grantStorage();
         home = MediaSupport.launch(HomeActivity.class);
         home.findViewById(R.id.btn_music_navi).performClick();
@@ -167,6 +171,7 @@ public class SongOptionsTest {
         }
         assertEquals(List.of("alpha", "beta"), shownNames());
         assertEquals(1, HomeActivity.songQueue.size());
+        assertEquals(List.of("Mix"), playlists());
     }
 
     @Test
@@ -195,6 +200,12 @@ public class SongOptionsTest {
         assertEquals(List.of("alpha", "beta cut", "beta", "gamma"), shownNames());
     }
 
+    private List<String> playlists() throws Exception {
+        ((TabLayout) home.findViewById(R.id.tab_layout_music)).getTabAt(3).select();
+        MediaSupport.settle(Duration.ofMillis(500));
+        return rows(home.findViewById(R.id.recyclerView_playlists), R.id.txt_name_playlist);
+    }
+
     private List<String> rows(RecyclerView list, int... texts) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -218,14 +229,15 @@ public class SongOptionsTest {
 
         Dialog add = tap(options(1), R.id.btn_add_to_playlist);
         RecyclerView choices = add.findViewById(R.id.recycler_list_dialog_playlist);
-        assertEquals(List.of("Road 1 " + home.getString(R.string.song)), rows(choices, R.id.txt_name_playlist, R.id.txt_number_song));
-        choices.getChildAt(0).performClick();
+        assertEquals(List.of("Mix 0 " + home.getString(R.string.song), "Road 1 " + home.getString(R.string.song)),
+                rows(choices, R.id.txt_name_playlist, R.id.txt_number_song));
+        choices.getChildAt(1).performClick();
         MediaSupport.settle(Duration.ofMillis(500));
         assertFalse(add.isShowing());
 
         add = tap(options(1), R.id.btn_add_to_playlist);
         rows(choices = add.findViewById(R.id.recycler_list_dialog_playlist));
-        choices.getChildAt(0).performClick();
+        choices.getChildAt(1).performClick();
         MediaSupport.settle(Duration.ofMillis(500));
         assertEquals(home.getString(R.string.song_available), ShadowToast.getTextOfLatestToast());
 
@@ -233,9 +245,10 @@ public class SongOptionsTest {
         type(create, R.id.edt_name_playlist, "road");
         assertEquals(home.getString(R.string.playlist_exists), ShadowToast.getTextOfLatestToast());
 
-        ((TabLayout) home.findViewById(R.id.tab_layout_music)).getTabAt(3).select();
-        MediaSupport.settle(Duration.ofMillis(500));
-        assertEquals(List.of("Road 2 " + home.getString(R.string.song)),
-                rows(home.findViewById(R.id.recyclerView_playlists), R.id.txt_name_playlist, R.id.txt_number_song));
+        assertEquals(List.of("Mix", "Road"), playlists());
+        try (Cursor members = home.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external",
+                MusicLoader.artists.get(1).getItemId()), null, null, null, null)) {
+            assertEquals(2, members.getCount());
+        }
     }
 }

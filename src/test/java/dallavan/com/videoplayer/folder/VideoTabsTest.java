@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,7 +31,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +45,8 @@ import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.activity.HomeActivity;
 import dallavan.com.videoplayer.activity.video.VideoPlayerActivity;
 import dallavan.com.videoplayer.util.PrefsHelper;
+import dallavan.com.videoplayer.util.StorageUtils;
+import dallavan.com.videoplayer.util.UriUtils;
 import dallavan.com.videoplayer.video.VideoLoader;
 
 /** The video, folder and history tabs of the home screen and their options, driven from the launcher. */
@@ -171,13 +176,13 @@ public class VideoTabsTest {
     public void sortMenuResortsBothLists() throws Exception {
         openFolder(1);
         home.findViewById(R.id.sort_by_video).performClick();
-        ListView menu = null;
         Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        for (View root : (List<View>) windows.getClass().getMethod("getWindowViews").invoke(windows)) {
-            menu = root.findViewById(android.R.id.list) == null ? menu : root.findViewById(android.R.id.list);
-            System.out.println("ROOT " + root + " " + (root instanceof ViewGroup ? ((ViewGroup) root).getChildAt(0) : ""));
+        List<View> roots = (List<View>) windows.getClass().getMethod("getWindowViews").invoke(windows);
+        View menu = roots.get(roots.size() - 1);
+        while (!(menu instanceof ListView)) {
+            menu = ((ViewGroup) menu).getChildAt(0);
         }
-        menu.performItemClick(null, 3, 3);
+        ((ListView) menu).performItemClick(null, 3, 3);
         assertEquals(3, PrefsHelper.getInt2(home, "KEY_SORT_BY"));
         assertEquals(Arrays.asList("dance.mp4", "cliff.mp4", "beach.mp4"), names(list(0, R.id.recyclerView_list_video)));
         assertEquals(Arrays.asList("cliff.mp4", "beach.mp4"), names(list(1, R.id.recyclerView_list_video)));
@@ -250,5 +255,26 @@ public class VideoTabsTest {
         assertEquals(Arrays.asList("beach.mp4"), names(history));
         assertEquals(Arrays.asList("cliff.mp4", "beach.mp4"), names(list(0, R.id.recyclerView_list_video)));
         assertEquals(1, list(1, R.id.recyclerView_list_folder).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sdCardGrantAsksForTheTreeAndKeepsIt() throws Exception {
+        File sd = new File(tmp.getRoot(), "ABCD-1234");
+        ShadowEnvironment.addExternalDir(sd.getPath());
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        Fragment folders = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
+        StorageUtils.showGrantAccessDialog(folders, home, sd + "/Movies");
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaSupport.settle(Duration.ofMillis(100));
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        while (request.intent.getAction() == null) {
+            request = shadowOf(home).getNextStartedActivityForResult();
+        }
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/ABCD-1234%3AMovies");
+        assertEquals(new File(sd, "Movies").getPath(), UriUtils.getFilePathFromUri(tree, home));
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(tree).addFlags(3));
+        assertEquals("content://com.android.externalstorage.documents/tree/ABCD-1234%3A",
+                PrefsHelper.getString2(home, "PREFERENCE_URI"));
     }
 }

@@ -85,7 +85,9 @@ public class MusicServiceJobsTest {
         controls.onSkipToPrevious();
         assertEquals(first, HomeActivity.currentSong.getItemId());
 
+        System.out.println("XX before headset playing=" + isPlaying(service));
         pressHeadset(service, 1);
+        System.out.println("XX after headset playing=" + isPlaying(service));
         assertFalse(isPlaying(service));
         pressHeadset(service, 2);
         assertNotEquals(first, HomeActivity.currentSong.getItemId());

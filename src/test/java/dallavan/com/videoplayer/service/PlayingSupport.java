@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.activity.HomeActivity;
+import dallavan.com.videoplayer.ultility.music.MusicLoader;
 
 /** Test support for the playback jobs: a song playing from the app's start, and the service's state. */
 public final class PlayingSupport {
@@ -27,6 +28,10 @@ public final class PlayingSupport {
     public static HomeActivity playFirstSong() throws Exception {
         HomeActivity.songQueue = null;
         HomeActivity.currentSong = null;
+        MusicLoader.songs = null;
+        MusicLoader.albums = null;
+        MusicLoader.artists = null;
+        MusicLoader.folders = null;
         MediaSupport.registerMedia(MediaSupport.writeMedia(Environment.getExternalStorageDirectory(),
                 "Music/a.mp3 | Aye | Ann | First | 180000",
                 "Music/b.mp3 | Bee | Zed | Second | 120000",
@@ -55,6 +60,7 @@ public final class PlayingSupport {
     public static void deliver(SongPlayingService service) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("XX deliver " + intent.getAction() + " check=" + dallavan.com.videoplayer.util.PrefsHelper.getBoolean2(RuntimeEnvironment.getApplication(), "CHECK_SONG_PLAYING"));
             service.onStartCommand(intent, 0, 1);
         }
     }

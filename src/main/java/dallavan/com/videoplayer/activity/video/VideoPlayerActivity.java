@@ -970,7 +970,6 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (currentPath.contains("DCIM/Camera")) {
                 final Intent intent1 = new Intent(this, VideoViewActivity.class);
                 intent1.putExtra("KEY_URI_VIDEO_VIEW", currentPath);
-                intent1.putExtra("CHECK_VIDEO_PLAYING", resumeFlag);
                 startActivity(intent1);
                 finish();
                 return;

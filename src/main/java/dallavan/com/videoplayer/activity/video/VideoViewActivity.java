@@ -199,6 +199,8 @@ public class VideoViewActivity extends AppCompatActivity implements
 		// A message with what == MESSAGE_UPDATE_PROGRESS pauses playback and cancels the alarm.
 		// Other code reaches this handler through the static field, which stopProgressUpdates sets
 		// to null.
+		// Only the list player's camera hand-off starts this activity, and that player is finished.
+		VideoPlayerActivity.sUpdateHandler = null;
 		updateHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -239,6 +241,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 		}
 
 		videoView.start();
+		showLoadingDialog();
 
 		File videoFile = new File(videoPath);
 		String videoName = videoFile.getName();
@@ -261,6 +264,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
+				dismissLoading();
 				setVideoDuration(maxProgress, videoView.getDuration());
 				videoDuration = videoView.getDuration();
 			}

@@ -94,7 +94,8 @@ public class VideoPlayerActivityTest {
         bar.setProgress(50);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         long half = videos.get(1).getSize() / 2;
-        assertTrue(video.getCurrentPosition() + " of " + videos.get(1).getSize() + " bar " + bar.getMax(), video.getCurrentPosition() >= half);
+        MediaSupport.settle(Duration.ofMillis(100));
+        assertTrue(video.getCurrentPosition() >= half);
 
         player.onBackPressed();
         assertTrue(player.isFinishing());
