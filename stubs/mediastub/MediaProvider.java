@@ -35,7 +35,7 @@ import java.util.Locale;
  *   audio/media[/id], video/media[/id], images/media[/id], file[/id] (MediaStore.Files),
  *   audio/albums[/id], audio/artists[/id] (read only), audio/playlists[/id],
  *   audio/playlists/id/members[/id], audio/albumart[/albumId] (openFile "r" reads the art,
- *   "w" writes it into the app's files dir). Deleting a media row deletes its file, as on a device.
+ *   "w" writes it into the app's files dir), images/thumbnails[/id] (always empty: no thumbnails are made). Deleting a media row deletes its file, as on a device.
  *
  * The list file: FOLDER/media.txt, UTF-8, one line per media file, fields split by "|":
  *   relative path | title | artist | album | duration ms | size bytes | resolution | album art
@@ -52,12 +52,12 @@ public class MediaProvider extends ContentProvider {
     public static final String LIST_FILE = "media.txt";
 
     private static final int AUDIO = 1, VIDEO = 2, IMAGES = 3, FILES = 4, ALBUMS = 5, ARTISTS = 6,
-            PLAYLISTS = 7, MEMBERS = 8, ART = 9, ITEM = 100;
+            PLAYLISTS = 7, MEMBERS = 8, ART = 9, THUMBNAILS = 10, ITEM = 100;
     private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         String[] paths = {"audio/media", "video/media", "images/media", "file", "audio/albums",
-                "audio/artists", "audio/playlists", "audio/playlists/#/members", "audio/albumart"};
+                "audio/artists", "audio/playlists", "audio/playlists/#/members", "audio/albumart", "images/thumbnails"};
         for (int i = 0; i < paths.length; i++) {
             matcher.addURI(MediaStore.AUTHORITY, "*/" + paths[i], i + 1);
             matcher.addURI(MediaStore.AUTHORITY, "*/" + paths[i] + "/#", ITEM + i + 1);
@@ -77,6 +77,7 @@ public class MediaProvider extends ContentProvider {
             "CREATE TABLE album_keys (album_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT UNIQUE)",
             "CREATE TABLE artist_keys (artist_id INTEGER PRIMARY KEY AUTOINCREMENT, artist TEXT UNIQUE)",
             "CREATE TABLE album_art (album_id INTEGER PRIMARY KEY, _data TEXT)",
+            "CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, image_id INTEGER, kind INTEGER)",
             "CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, _data TEXT,"
                     + " date_added INTEGER, date_modified INTEGER)",
             "CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -222,6 +223,9 @@ public class MediaProvider extends ContentProvider {
                 break;
             case PLAYLISTS:
                 target.table = "playlists";
+                break;
+            case THUMBNAILS:
+                target.table = "thumbnails";
                 break;
             case MEMBERS:
                 target.table = write ? "audio_playlists_map" : "members";

@@ -179,8 +179,8 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                 @Override
                 public void run() {
                     if (getActivity() != null) {
-                        if (MusicLoader.artists != null) {
-                            MusicLoader.artists.clear();
+                        if (MusicLoader.songs != null) {
+                            MusicLoader.songs.clear();
                         }
                         MusicLoader.loadSongs(getContext(), MoreSongDialogFragment.this);
                         Toast.makeText(getContext(), R.string.delete_song_success, Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,8 +53,8 @@ import dallavan.com.videoplayer.activity.music.SettingActivity;
 import dallavan.com.videoplayer.activity.video.VideoFavoriteActivity;
 import dallavan.com.videoplayer.activity.video.VideoPlayerActivity;
 import dallavan.com.videoplayer.folder.FolderFragment;
-import dallavan.com.videoplayer.list.SearchFragment;
 import dallavan.com.videoplayer.model.video.VideoInfo;
+import dallavan.com.videoplayer.ultility.music.MusicLoader;
 import dallavan.com.videoplayer.util.PrefsHelper;
 import dallavan.com.videoplayer.video.VideoLoader;
 
@@ -310,8 +311,23 @@ public class HomeTest {
         back();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
+        frames();
+        View folderList = fragment(FolderFragment.class).getView().findViewById(R.id.recyclerView_list_folder);
+        tap(((RecyclerView) folderList).getChildAt(0));
+        assertEquals(View.GONE, folderList.getVisibility());
+        back();
+        assertEquals(View.VISIBLE, folderList.getVisibility());
+
         tap(home, R.id.btn_navi);
         tap(home, R.id.btn_music_navi);
+        HomeActivity.currentSong = MusicLoader.songs.get(0);
+        tap(home, R.id.menu_song_playing);
+        SlidingUpPanelLayout player = home.findViewById(R.id.sliding_layout);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, player.getPanelState());
+        back();
+        assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, player.getPanelState());
+
         tap(home, R.id.btn_search_music);
         assertNotNull(home.getSupportFragmentManager().findFragmentById(R.id.container_home));
         back();
@@ -327,14 +343,18 @@ public class HomeTest {
         assertTrue(home.isFinishing());
     }
 
+    /** The slide animations are set before the screen is added, so its add carries them. */
     @Test
     public void pushedScreenSlidesIn() throws Exception {
         tap(home, R.id.btn_navi);
         tap(home, R.id.btn_music_navi);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        home.findViewById(R.id.btn_search_music).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchFragment search = fragment(SearchFragment.class);
-        assertNotNull(search.getView().getAnimation());
+        tap(home, R.id.btn_search_music);
+        Object entry = home.getSupportFragmentManager().getBackStackEntryAt(0);
+        Field ops = FragmentTransaction.class.getDeclaredField("mOps");
+        ops.setAccessible(true);
+        Object add = ((List<?>) ops.get(entry)).get(0);
+        Field enter = add.getClass().getDeclaredField("mEnterAnim");
+        enter.setAccessible(true);
+        assertEquals(R.anim.enter_from_right, enter.get(add));
     }
 }

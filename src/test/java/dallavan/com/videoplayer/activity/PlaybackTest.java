@@ -73,11 +73,21 @@ public class PlaybackTest {
 
     @Test
     public void debug() throws Exception {
-        System.out.println("DBG before " + android.os.SystemClock.uptimeMillis());
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
         PlaybackSteps.row(home.findViewById(R.id.recyclerView_all_music), "b").performClick();
-        for (int i = 0; i < 12; i++) {
-            System.out.println("DBG t " + android.os.SystemClock.uptimeMillis() + " cur " + HomeActivity.currentSong.getName() + " pos " + player().getCurrentPosition() + " dur " + player().getDuration() + " " + shadowOf(player()).getState());
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+        head.setAccessible(true);
+        Field next = android.os.Message.class.getDeclaredField("next");
+        next.setAccessible(true);
+        for (int i = 0; i < 20; i++) {
+            long before = android.os.SystemClock.uptimeMillis();
+            StringBuilder q = new StringBuilder();
+            for (android.os.Message m = (android.os.Message) head.get(android.os.Looper.getMainLooper().getQueue()); m != null; m = (android.os.Message) next.get(m)) {
+                q.append(" [").append(m.getWhen()).append(' ').append(m.getTarget() == null ? "barrier" : m.getTarget().getClass().getName()).append(' ')
+                        .append(m.getCallback() == null ? "what=" + m.what : m.getCallback().getClass().getName()).append(']');
+            }
+            main.idleFor(java.time.Duration.ofMillis(5));
+            System.out.println("DBG " + before + " -> " + android.os.SystemClock.uptimeMillis() + " cur " + HomeActivity.currentSong.getName() + q);
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -82,7 +83,7 @@ public class SplashTest {
         MediaSupport.settle(Duration.ofSeconds(3));
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (HomeActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (new ComponentName(app, HomeActivity.class).equals(next.getComponent())) {
                 return true;
             }
         }

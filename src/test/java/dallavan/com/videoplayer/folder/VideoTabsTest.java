@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -198,7 +197,6 @@ public class VideoTabsTest {
         assertEquals(Arrays.asList(), PrefsHelper.getStringList(home, "LIST_FAVORITE"));
         dialog.findViewById(R.id.btn_detail).performClick();
         assertFalse(dialog.isShowing());
-        String details = shadowOf((android.app.Dialog) ShadowDialog.getLatestDialog()).toString();
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         String text = ((TextView) shown.findViewById(android.R.id.message)).getText().toString();
         assertTrue(text, text.contains("dance.mp4") && text.contains(new File(media, "Movies/Party/dance.mp4").getPath())
@@ -259,8 +257,8 @@ public class VideoTabsTest {
 
     @Test
     public void sdCardGrantAsksForTheTreeAndKeepsIt() throws Exception {
-        File sd = new File(tmp.getRoot(), "ABCD-1234");
-        ShadowEnvironment.addExternalDir(sd.getPath());
+        // With no second volume StorageUtils takes /storage/sdcard1 as the SD card's root.
+        File sd = new File("/storage/sdcard1");
         ViewPager pager = home.findViewById(R.id.view_pager);
         Fragment folders = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
         StorageUtils.showGrantAccessDialog(folders, home, sd + "/Movies");
@@ -271,10 +269,10 @@ public class VideoTabsTest {
             request = shadowOf(home).getNextStartedActivityForResult();
         }
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.intent.getAction());
-        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/ABCD-1234%3AMovies");
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/sdcard1%3AMovies");
         assertEquals(new File(sd, "Movies").getPath(), UriUtils.getFilePathFromUri(tree, home));
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(tree).addFlags(3));
-        assertEquals("content://com.android.externalstorage.documents/tree/ABCD-1234%3A",
+        assertEquals("content://com.android.externalstorage.documents/tree/sdcard1%3A",
                 PrefsHelper.getString2(home, "PREFERENCE_URI"));
     }
 }

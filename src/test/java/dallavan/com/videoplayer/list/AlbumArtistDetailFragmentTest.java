@@ -41,6 +41,7 @@ public class AlbumArtistDetailFragmentTest {
                 "Music/c.mp3 | Cee | Ann | First | 60000");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(storage, "Music/first.png"));
         System.out.println("DBG t=" + System.currentTimeMillis());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         MediaSupport.registerMedia(storage);
         MediaSupport.grantStorage();
         HomeActivity home = MediaSupport.launch(HomeActivity.class);

@@ -28,10 +28,7 @@ public final class PlayingSupport {
     public static HomeActivity playFirstSong() throws Exception {
         HomeActivity.songQueue = null;
         HomeActivity.currentSong = null;
-        MusicLoader.songs = null;
-        MusicLoader.albums = null;
-        MusicLoader.artists = null;
-        MusicLoader.folders = null;
+        MusicLoader.clearCache();
         MediaSupport.registerMedia(MediaSupport.writeMedia(Environment.getExternalStorageDirectory(),
                 "Music/a.mp3 | Aye | Ann | First | 180000",
                 "Music/b.mp3 | Bee | Zed | Second | 120000",

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -115,10 +116,11 @@ public class VideoViewActivityTest {
             tap(player.findViewById(R.id.btn_alarm));
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.switch_alarm));
             AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            long delay = shadowOf(alarms).getNextScheduledAlarm().triggerAtTime - Calendar.getInstance().getTimeInMillis();
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+            long delay = alarm.triggerAtTime - Calendar.getInstance().getTimeInMillis();
             assertTrue("fires in " + delay + " ms", delay > 14 * 60_000L && delay <= 15 * 60_000L);
 
-            Intent fired = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
             Robolectric.buildService(AlarmDayVideoService.class, fired).create().startCommand(0, 1);
             VideoView video = player.findViewById(R.id.video_view);
             for (int i = 0; i < 20 && video.isPlaying(); i++) {
