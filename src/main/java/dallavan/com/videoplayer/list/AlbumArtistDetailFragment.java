@@ -251,10 +251,10 @@ public class AlbumArtistDetailFragment extends BaseFragment
                     Toast.makeText(context, R.string.list_empty, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The shared queue is emptied and refilled in place with this screen's songs.
-                // Playback starts at the first entry.
+                // The queue becomes a new list of this screen's songs, so the list it held (a tab's
+                // own list) keeps its songs. Playback starts at the first entry.
                 if (HomeActivity.songQueue != null) {
-                    HomeActivity.songQueue.clear();
+                    HomeActivity.songQueue = new ArrayList<>();
 
                 }
                 HomeActivity.songQueue.addAll(songs);

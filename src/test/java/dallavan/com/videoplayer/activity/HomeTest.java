@@ -281,8 +281,15 @@ public class HomeTest {
         RecyclerView folderList = folders.getView().findViewById(R.id.recyclerView_list_folder);
         assertEquals(2, folderList.getAdapter().getItemCount());
         search.setIconified(false);
-        search.setQuery("par", true);
+        search.setQuery("tri", true);
         assertEquals(1, folderList.getAdapter().getItemCount());
+
+        tap(folderList.getChildAt(0));
+        RecyclerView folderVideos = folders.getView().findViewById(R.id.recyclerView_list_video);
+        assertEquals(2, folderVideos.getAdapter().getItemCount());
+        search.setIconified(false);
+        search.setQuery("boa", true);
+        assertEquals(1, folderVideos.getAdapter().getItemCount());
     }
 
     @Test

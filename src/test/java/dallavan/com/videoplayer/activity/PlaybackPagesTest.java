@@ -66,7 +66,7 @@ public class PlaybackPagesTest {
 
     private void page(int page) throws InterruptedException {
         ((ViewPager) home.findViewById(R.id.view_page_song_playing)).setCurrentItem(page);
-        MediaSupport.settle(Duration.ofMillis(300));
+        PlaybackSteps.settle(300);
     }
 
     private static Object field(Object owner, String name) throws Exception {

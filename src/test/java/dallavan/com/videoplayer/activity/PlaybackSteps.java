@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.shoaib.video.music.videoplayer.R;
 
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -45,7 +49,27 @@ final class PlaybackSteps {
     static void tap(View view) throws InterruptedException {
         view.performClick();
         // Home drops a click within 400 ms of the last one.
-        MediaSupport.settle(Duration.ofMillis(500));
+        settle(500);
+    }
+
+    /**
+     * Runs the main looper task by task for this much clock time. Unlike idleFor, which can run
+     * the player's later events (and so end songs) at once while a layout is pending.
+     */
+    static void settle(long ms) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            long next = main.getNextScheduledTaskTime().toMillis();
+            if (next != 0 && next <= end) {
+                main.runOneTask();
+            } else {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(10, end - SystemClock.uptimeMillis())));
+                // Lets background loaders post back.
+                Thread.sleep(2);
+            }
+        }
+        main.idle();
     }
 
     /** The row of the list that shows this song name, after a layout of the list. */

@@ -72,26 +72,6 @@ public class PlaybackTest {
     }
 
     @Test
-    public void debug() throws Exception {
-        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
-        PlaybackSteps.row(home.findViewById(R.id.recyclerView_all_music), "b").performClick();
-        Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
-        head.setAccessible(true);
-        Field next = android.os.Message.class.getDeclaredField("next");
-        next.setAccessible(true);
-        for (int i = 0; i < 20; i++) {
-            long before = android.os.SystemClock.uptimeMillis();
-            StringBuilder q = new StringBuilder();
-            for (android.os.Message m = (android.os.Message) head.get(android.os.Looper.getMainLooper().getQueue()); m != null; m = (android.os.Message) next.get(m)) {
-                q.append(" [").append(m.getWhen()).append(' ').append(m.getTarget() == null ? "barrier" : m.getTarget().getClass().getName()).append(' ')
-                        .append(m.getCallback() == null ? "what=" + m.what : m.getCallback().getClass().getName()).append(']');
-            }
-            main.idleFor(java.time.Duration.ofMillis(5));
-            System.out.println("DBG " + before + " -> " + android.os.SystemClock.uptimeMillis() + " cur " + HomeActivity.currentSong.getName() + q);
-        }
-    }
-
-    @Test
     public void tappedSongPlaysItsFileAndShowsInMiniPlayerAndPanel() throws Exception {
         play("b");
 
@@ -105,7 +85,7 @@ public class PlaybackTest {
         assertEquals("b", text(R.id.bg_layout_playing_music, R.id.txt_name_song_detail));
         assertEquals("Zed", text(R.id.bg_layout_playing_music, R.id.txt_name_artists_detail));
         assertEquals("00:04", ((TextView) panel.findViewById(R.id.txt_time_video)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        PlaybackSteps.settle(2000);
         assertEquals(50, ((SeekBar) panel.findViewById(R.id.seek_bar_time_video)).getProgress(), 6);
         assertEquals("00:02", ((TextView) panel.findViewById(R.id.txt_time_current)).getText().toString());
         assertTrue(PrefsHelper.getBoolean2(app, "CHECK_SONG_PLAYING"));
@@ -136,7 +116,7 @@ public class PlaybackTest {
 
         SeekBar seekBar = home.findViewById(R.id.seek_bar_time_video);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 75, true);
-        MediaSupport.settle(Duration.ofMillis(100));
+        PlaybackSteps.settle(100);
         assertEquals(3000, player().getCurrentPosition(), 200);
     }
 
@@ -157,8 +137,7 @@ public class PlaybackTest {
     }
 
     private void finishSong() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
-        MediaSupport.settle(Duration.ofMillis(100));
+        PlaybackSteps.settle(5200);
     }
 
     @Test

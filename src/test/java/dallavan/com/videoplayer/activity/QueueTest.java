@@ -62,7 +62,7 @@ public class QueueTest {
 
     private RecyclerView queuePage() throws InterruptedException {
         ((ViewPager) home.findViewById(R.id.view_page_song_playing)).setCurrentItem(2);
-        MediaSupport.settle(Duration.ofMillis(200));
+        PlaybackSteps.settle(300);
         return home.findViewById(R.id.recyclerView_song_playing);
     }
 
@@ -110,7 +110,7 @@ public class QueueTest {
         rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edt_name)).setText("bravo");
         tap(rename.findViewById(R.id.btn_oke));
-        MediaSupport.settle(Duration.ofSeconds(2));
+        PlaybackSteps.settle(3000);
 
         assertEquals(Arrays.asList("a", "bravo", "c"), queueNames());
         tap(row(queuePage(), "bravo"));

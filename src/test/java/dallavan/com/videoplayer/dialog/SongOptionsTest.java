@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,20 +76,11 @@ public class SongOptionsTest {
     }
 
     private RecyclerView songList() {
-        RecyclerView list = home.findViewById(R.id.recyclerView_all_music);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
+        return laidOut(home.findViewById(R.id.recyclerView_all_music));
     }
 
     private List<String> shownNames() {
-        RecyclerView list = songList();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.txt_name_song)).getText().toString());
-        }
-        return names;
+        return rows(songList(), R.id.txt_name_song);
     }
 
     /** Taps the ⋮ of the song row at this position and returns the options dialog. */
@@ -206,17 +196,22 @@ public class SongOptionsTest {
         return rows(home.findViewById(R.id.recyclerView_playlists), R.id.txt_name_playlist);
     }
 
-    private List<String> rows(RecyclerView list, int... texts) {
+    private static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static List<String> rows(RecyclerView list, int... texts) {
+        laidOut(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            String row = "";
+            List<String> row = new ArrayList<>();
             for (int text : texts) {
-                row += ((TextView) list.getChildAt(i).findViewById(text)).getText() + (text == texts[texts.length - 1] ? "" : " ");
+                row.add(((TextView) list.getChildAt(i).findViewById(text)).getText().toString());
             }
-            rows.add(row);
+            rows.add(String.join(" ", row));
         }
         return rows;
     }
@@ -236,7 +231,7 @@ public class SongOptionsTest {
         assertFalse(add.isShowing());
 
         add = tap(options(1), R.id.btn_add_to_playlist);
-        rows(choices = add.findViewById(R.id.recycler_list_dialog_playlist));
+        laidOut(choices = add.findViewById(R.id.recycler_list_dialog_playlist));
         choices.getChildAt(1).performClick();
         MediaSupport.settle(Duration.ofMillis(500));
         assertEquals(home.getString(R.string.song_available), ShadowToast.getTextOfLatestToast());

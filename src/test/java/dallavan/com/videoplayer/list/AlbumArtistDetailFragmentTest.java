@@ -2,6 +2,7 @@ package dallavan.com.videoplayer.list;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -28,6 +29,7 @@ import javax.imageio.ImageIO;
 
 import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.activity.HomeActivity;
+import dallavan.com.videoplayer.model.item.VideoItem;
 
 /** The album detail screen, opened from the albums tab: header art, shuffle button and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +42,6 @@ public class AlbumArtistDetailFragmentTest {
                 "Music/a.mp3 | Aye | Ann | First | 180000 | | | Music/first.png",
                 "Music/c.mp3 | Cee | Ann | First | 60000");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(storage, "Music/first.png"));
-        System.out.println("DBG t=" + System.currentTimeMillis());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MediaSupport.registerMedia(storage);
         MediaSupport.grantStorage();
         HomeActivity home = MediaSupport.launch(HomeActivity.class);
@@ -63,14 +63,12 @@ public class AlbumArtistDetailFragmentTest {
         MediaSupport.settle(Duration.ofSeconds(2));
         Fragment detail = home.getSupportFragmentManager().findFragmentById(R.id.container_home);
         assertTrue(detail instanceof AlbumArtistDetailFragment);
-        ImageView bgv = detail.getView().findViewById(R.id.bg_toolbar);
-        System.out.println("DBG t=" + System.currentTimeMillis() + " art=" + dallavan.com.videoplayer.ultility.music.MusicLibrary.loadAlbumArt(home, 2) + " size=" + bgv.getWidth() + "x" + bgv.getHeight() + " cont=" + home.findViewById(R.id.container_home).getWidth()+"x"+home.findViewById(R.id.container_home).getHeight());
         assertNotNull(((ImageView) detail.getView().findViewById(R.id.bg_toolbar)).getDrawable());
         assertNotNull(((ImageView) detail.getView().findViewById(R.id.avatar)).getDrawable());
 
         detail.getView().findViewById(R.id.float_btn).performClick();
         List<Long> queue = new ArrayList<>();
-        for (dallavan.com.videoplayer.model.item.VideoItem song : HomeActivity.songQueue) {
+        for (VideoItem song : HomeActivity.songQueue) {
             queue.add(song.getItemId());
         }
         assertEquals(List.of(2L, 3L), queue);
@@ -80,6 +78,6 @@ public class AlbumArtistDetailFragmentTest {
 
         detail.getView().findViewById(R.id.btn_back).performClick();
         MediaSupport.settle(Duration.ofMillis(500));
-        assertEquals(null, home.getSupportFragmentManager().findFragmentById(R.id.container_home));
+        assertNull(home.getSupportFragmentManager().findFragmentById(R.id.container_home));
     }
 }

@@ -117,6 +117,7 @@ public class MusicTabsTest {
         // the 50 ms song and those under Android/ and a hidden folder are left out
         assertEquals(Arrays.asList("a", "b", "c"), texts(list, R.id.txt_name_song));
         assertEquals(Arrays.asList("Ann", "Zed", "Ann"), texts(list, R.id.txt_name_artists_detail));
+        assertEquals(Arrays.asList("03:00", "02:00", "01:00"), texts(list, R.id.txt_time_song));
 
         row(list, 1).performClick();
         assertEquals(1, HomeActivity.currentSong.getItemId());
@@ -190,8 +191,6 @@ public class MusicTabsTest {
             MediaSupport.settle(Duration.ofMillis(100));
         }
 
-        RecyclerView h = openTab(5, R.id.recycler_list_history);
-        System.out.println("DBG hist " + h.getAdapter().getItemCount() + " children " + h.getChildCount() + " " + PrefsHelper.getStringList(app, "PREF_LIST_HISTORY") + " laid " + h.isLaidOut() + " " + h.getHeight()+ " "+h.isLayoutRequested());
         assertEquals(Arrays.asList("c", "b"), texts(openTab(5, R.id.recycler_list_history), R.id.txt_name_song));
     }
 

@@ -127,7 +127,9 @@ public class MusicServiceJobsTest {
         for (int i = 0; i < times * 2; i++) {
             KeyEvent key = new KeyEvent(i % 2 == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
             app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key), null);
+            System.out.println("XX sent " + i + " t=" + android.os.SystemClock.uptimeMillis());
             shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("XX idled t=" + android.os.SystemClock.uptimeMillis());
             deliver(service);
         }
         MediaSupport.settle(Duration.ofMillis(600));

@@ -907,6 +907,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             // Marks an external launch; onCompletion skips the interstitial ad for these. The
             // playlist of an earlier in-app session is dropped so this file is what plays.
             fromExternalIntent = true;
+            playlist = null;
         } else {
             // resumeFlag 1 makes playback seek to the saved position further down.
             playlistIndex = intent.getIntExtra("VIDEO_POSITION", 0);
@@ -939,6 +940,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     intent1.putExtra("CHECK_VIDEO_PLAYING", resumeFlag);
                     startActivity(intent1);
                     finish();
+                    return;
                 } else {
                     videoView.setVideoPath(playlist.get(playlistIndex).getUri());
                 }
@@ -1311,7 +1313,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
-        
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DATE, 1);
         if (alarmManager != null) {
             // On KitKat and above, a one-shot exact alarm is used. Older versions get a daily
             // repeating alarm at the same clock time.
