@@ -14,8 +14,9 @@ public final class PermissionDialog {
     }
 
     /**
-     * Either button closes the dialog and is passed on to the listener; the positive one first
-     * opens the app's settings page with startActivityForResult(requestCode).
+     * Either button closes the dialog. The positive one opens the app's settings page with
+     * startActivityForResult(requestCode), whose return the caller handles; only the negative one
+     * is passed on to the listener, the caller's answer to a dismissed request.
      */
     public static void show(final Activity activity, final int requestCode,
                             final DialogInterface.OnClickListener listener) {
@@ -30,7 +31,6 @@ public final class PermissionDialog {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.fromParts("package", activity.getPackageName(), null));
                         activity.startActivityForResult(intent, requestCode);
-                        listener.onClick(dialog, which);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, listener)

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.shoaib.video.music.videoplayer.R;
 
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -41,6 +38,9 @@ final class PlaybackSteps {
                 "Music/b.mp3 | Bee | Zed | Second | 4000",
                 "Music/c.mp3 | Cee | Cy | Third | 5000"));
         MediaSupport.grantStorage();
+        // Frames come only as the clock moves: the spinning cover would otherwise keep the looper
+        // busy, and the clock running, until playback stops.
+        ShadowChoreographer.setPaused(true);
         HomeActivity home = MediaSupport.launch(HomeActivity.class);
         tap(home.findViewById(R.id.btn_music_navi));
         return home;
@@ -52,24 +52,8 @@ final class PlaybackSteps {
         settle(500);
     }
 
-    /**
-     * Runs the main looper task by task for this much clock time. Unlike idleFor, which can run
-     * the player's later events (and so end songs) at once while a layout is pending.
-     */
     static void settle(long ms) throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        while (SystemClock.uptimeMillis() < end) {
-            long next = main.getNextScheduledTaskTime().toMillis();
-            if (next != 0 && next <= end) {
-                main.runOneTask();
-            } else {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(10, end - SystemClock.uptimeMillis())));
-                // Lets background loaders post back.
-                Thread.sleep(2);
-            }
-        }
-        main.idle();
+        MediaSupport.settle(Duration.ofMillis(ms));
     }
 
     /** The row of the list that shows this song name, after a layout of the list. */

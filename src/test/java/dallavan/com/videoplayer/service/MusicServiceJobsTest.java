@@ -54,14 +54,15 @@ public class MusicServiceJobsTest {
         press(service, 0);
         assertEquals(first, HomeActivity.currentSong.getItemId());
 
-        notification(service).deleteIntent.send();
+        Notification shown = notification(service);
+        shown.deleteIntent.send();
         deliver(service);
         assertFalse(isPlaying(service));
         assertTrue(shadowOf(service).getNotificationShouldRemoved());
 
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
-        notification(service).contentIntent.send();
+        shown.contentIntent.send();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.view_pager_music).getVisibility());
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED,
@@ -73,9 +74,9 @@ public class MusicServiceJobsTest {
         SongPlayingService service = PlayingSupport.service(PlayingSupport.playFirstSong());
         long first = HomeActivity.currentSong.getItemId();
         MediaSession session = (MediaSession) ((MediaSessionCompat) field(service, SongPlayingService.class, "mediaSession")).getMediaSession();
-        // What the system calls for a controller's transport controls.
-        MediaSession.Callback controls = (MediaSession.Callback) field(field(session, MediaSession.class, "mCallback"), 
-                field(session, MediaSession.class, "mCallback").getClass(), "mCallback");
+        // The callback the system calls for a controller's transport controls.
+        Object handler = field(session, MediaSession.class, "mCallback");
+        MediaSession.Callback controls = (MediaSession.Callback) field(handler, handler.getClass(), "mCallback");
         controls.onPause();
         assertFalse(isPlaying(service));
         controls.onPlay();
@@ -85,9 +86,7 @@ public class MusicServiceJobsTest {
         controls.onSkipToPrevious();
         assertEquals(first, HomeActivity.currentSong.getItemId());
 
-        System.out.println("XX before headset playing=" + isPlaying(service));
         pressHeadset(service, 1);
-        System.out.println("XX after headset playing=" + isPlaying(service));
         assertFalse(isPlaying(service));
         pressHeadset(service, 2);
         assertNotEquals(first, HomeActivity.currentSong.getItemId());
@@ -127,9 +126,7 @@ public class MusicServiceJobsTest {
         for (int i = 0; i < times * 2; i++) {
             KeyEvent key = new KeyEvent(i % 2 == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
             app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key), null);
-            System.out.println("XX sent " + i + " t=" + android.os.SystemClock.uptimeMillis());
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("XX idled t=" + android.os.SystemClock.uptimeMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             deliver(service);
         }
         MediaSupport.settle(Duration.ofMillis(600));

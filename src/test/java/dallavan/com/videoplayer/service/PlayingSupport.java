@@ -57,7 +57,6 @@ public final class PlayingSupport {
     public static void deliver(SongPlayingService service) {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            System.out.println("XX deliver " + intent.getAction() + " id=" + System.identityHashCode(intent) + " " + new Throwable().getStackTrace()[1] + " check=" + dallavan.com.videoplayer.util.PrefsHelper.getBoolean2(RuntimeEnvironment.getApplication(), "CHECK_SONG_PLAYING"));
             service.onStartCommand(intent, 0, 1);
         }
     }
