@@ -35,11 +35,8 @@ import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.Collections;
 
-import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.dialog.AddToPlaylistDialog;
 import dallavan.com.videoplayer.dialog.PermissionDialogFragment;
 import dallavan.com.videoplayer.util.PrefsHelper;
@@ -91,6 +88,9 @@ public class PlaybackPagesTest {
         Visualizer visualizer = (Visualizer) field(VisualizerManager.getInstance(), "visualizer");
         assertTrue(visualizer.getEnabled());
         byte[] wave = {(byte) 128, (byte) 200, (byte) 60};
+        visualizer.setEnabled(false);
+        visualizer.setCaptureSize(wave.length);
+        visualizer.setEnabled(true);
         ShadowVisualizer shadow = shadowOf(visualizer);
         shadow.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
@@ -101,7 +101,7 @@ public class PlaybackPagesTest {
         });
         shadow.triggerDataCapture();
         VisualizerView view = home.findViewById(R.id.visualizer_fullview);
-        assertArrayEquals(wave, Arrays.copyOf((byte[]) field(view, "waveform"), 3));
+        assertArrayEquals(wave, (byte[]) field(view, "waveform"));
     }
 
     @Test

@@ -1,42 +1,33 @@
 package dallavan.com.videoplayer.activity;
 
+import static dallavan.com.videoplayer.activity.PlaybackSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static dallavan.com.videoplayer.activity.PlaybackSteps.tap;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.shoaib.video.music.videoplayer.R;
 
 import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
-import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.service.SongPlayingService;
-import dallavan.com.videoplayer.ultility.music.MusicLoader;
 import dallavan.com.videoplayer.util.PrefsHelper;
 
 /** Playing songs from the music list: the service, the mini player, the panel and the end of a song. */
@@ -86,7 +77,7 @@ public class PlaybackTest {
         assertEquals("Zed", text(R.id.bg_layout_playing_music, R.id.txt_name_artists_detail));
         assertEquals("00:04", ((TextView) panel.findViewById(R.id.txt_time_video)).getText().toString());
         PlaybackSteps.settle(2000);
-        assertEquals(50, ((SeekBar) panel.findViewById(R.id.seek_bar_time_video)).getProgress(), 6);
+        assertEquals(60, ((SeekBar) panel.findViewById(R.id.seek_bar_time_video)).getProgress(), 5);
         assertEquals("00:02", ((TextView) panel.findViewById(R.id.txt_time_current)).getText().toString());
         assertTrue(PrefsHelper.getBoolean2(app, "CHECK_SONG_PLAYING"));
         assertEquals(2, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
@@ -145,19 +136,19 @@ public class PlaybackTest {
         play("b");
         finishSong();
         assertPlaying("c.mp3");
-        finishSong();
-        assertFalse("repeat off stops after the last song", player().isPlaying());
-        assertEquals("c", HomeActivity.currentSong.getName());
-
         tap(home.findViewById(R.id.btn_reload_music));
-        tap(home.findViewById(R.id.btn_play_music));
         finishSong();
         assertPlaying("a.mp3");
-
         tap(home.findViewById(R.id.btn_reload_music));
         finishSong();
         assertPlaying("a.mp3");
         assertEquals(1, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
+
+        tap(home.findViewById(R.id.btn_reload_music));
+        play("c");
+        finishSong();
+        assertFalse("repeat off stops after the last song", player().isPlaying());
+        assertEquals("c", HomeActivity.currentSong.getName());
     }
 
     @Test

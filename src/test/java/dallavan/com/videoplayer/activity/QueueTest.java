@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,10 +103,8 @@ public class QueueTest {
     @Test
     public void renamedSongIsRenamedInTheQueueAndPlaysItsNewFile() throws Exception {
         PlaybackSteps.play(home, "a");
-        Dialog rename = options(queuePage(), "b");
-        rename = ShadowDialog.getLatestDialog();
-        tap(rename.findViewById(R.id.btn_rename_music));
-        rename = ShadowDialog.getLatestDialog();
+        tap(options(queuePage(), "b").findViewById(R.id.btn_rename_music));
+        Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.edt_name)).setText("bravo");
         tap(rename.findViewById(R.id.btn_oke));
         PlaybackSteps.settle(3000);

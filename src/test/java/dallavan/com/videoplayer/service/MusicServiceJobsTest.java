@@ -120,8 +120,9 @@ public class MusicServiceJobsTest {
         MediaSupport.settle(Duration.ofMillis(100));
     }
 
-    /** Presses the headset button quickly the given number of times; the system sends MEDIA_BUTTON ordered. */
+    /** Presses the headset button quickly the given number of times . */
     private void pressHeadset(SongPlayingService service, int times) throws Exception {
+        MediaSupport.settle(Duration.ofMillis(100));
         deliver(service);
         for (int i = 0; i < times * 2; i++) {
             KeyEvent key = new KeyEvent(i % 2 == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
