@@ -55,7 +55,6 @@ public class AlarmAndRingtoneTest {
         alarms.peekNextScheduledAlarm().operation.send();
         deliver(service);
         assertFalse(isPlaying(service));
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test

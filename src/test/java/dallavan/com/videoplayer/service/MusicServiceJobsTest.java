@@ -120,7 +120,7 @@ public class MusicServiceJobsTest {
         MediaSupport.settle(Duration.ofMillis(100));
     }
 
-    /** Presses the headset button quickly the given number of times . */
+    /** Presses the headset button quickly the given number of times; the system sends MEDIA_BUTTON ordered. */
     private void pressHeadset(SongPlayingService service, int times) throws Exception {
         MediaSupport.settle(Duration.ofMillis(100));
         deliver(service);
