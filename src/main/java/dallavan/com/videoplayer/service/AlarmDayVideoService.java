@@ -53,7 +53,7 @@ public class AlarmDayVideoService extends IntentService {
         AlarmManager alarm = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);
 
         final Intent intent = new Intent(getApplicationContext(), AlarmDayVideoService.class);
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarm.cancel(pendingIntent);
         PrefsHelper.setBoolean(getApplicationContext(), "START_ALARM", false);

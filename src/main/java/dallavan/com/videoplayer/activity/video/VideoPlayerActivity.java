@@ -1159,7 +1159,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // Same service intent and request code as in scheduleAlarm, so this PendingIntent matches
         // and cancels the one that was set. START_ALARM is cleared even when no alarm was pending.
-        PendingIntent pendingIntentAlarm1 = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntentAlarm1 = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntentAlarm1);
         PrefsHelper.setBoolean(getApplicationContext(), "START_ALARM", false);
     }
@@ -1305,7 +1305,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(this, AlarmDayVideoService.class);
         PendingIntent pendingIntentAlarm = PendingIntent.getService(this, requestCode,
-                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Rebuilds the target from hour, minute and second on the current Calendar. Fields not set
         // keep the values of now; a time already past today (a timer running past midnight) is
         // tomorrow's.

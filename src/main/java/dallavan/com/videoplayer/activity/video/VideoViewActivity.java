@@ -654,7 +654,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 		alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// The request code and the service intent match the ones in scheduleAlarm. AlarmManager
 		// needs an equal PendingIntent to find and cancel the alarm.
-		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingIntent);
 		PrefsHelper.setBoolean(getApplicationContext(), "START_ALARM", false);
 	}
@@ -964,7 +964,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 
 	private void scheduleAlarm(int hourOfDay, int minute, int second, int timeInMinutes, int requestCode) {
 		alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar calendar = Calendar.getInstance();
 		// Only hour, minute and second are replaced; a time already past today (a timer running
 		// past midnight) is tomorrow's.
