@@ -28,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import dallavan.com.videoplayer.service.SongPlayingService;
 import mediastub.MediaProvider;
@@ -160,5 +162,14 @@ public final class MediaSupport {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the default time zone one in which it is now hour:minute; returns the zone it replaced. */
+    public static TimeZone setLocalTime(int hour, int minute) {
+        TimeZone previous = TimeZone.getDefault();
+        long day = 86_400_000L;
+        long offset = Math.floorMod((hour * 60L + minute) * 60_000L - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "local"));
+        return previous;
     }
 }

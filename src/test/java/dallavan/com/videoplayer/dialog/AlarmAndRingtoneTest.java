@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import dallavan.com.videoplayer.MediaSupport;
@@ -60,11 +59,7 @@ public class AlarmAndRingtoneTest {
     @Test
     public void timerPastMidnightFiresTomorrow() throws Exception {
         HomeActivity home = PlayingSupport.playFirstSong();
-        TimeZone zone = TimeZone.getDefault();
-        long now = System.currentTimeMillis();
-        // A zone in which it is now 23:50.
-        long offset = Math.floorMod((23 * 60 + 50) * MINUTE - now, 24 * 60 * MINUTE);
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 12 * 60 * MINUTE ? offset - 24 * 60 * MINUTE : offset), "Late"));
+        TimeZone zone = MediaSupport.setLocalTime(23, 50);
         try {
             openTimer(home, 30).findViewById(R.id.switch_alarm_muisc).performClick();
         } finally {

@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import dallavan.com.videoplayer.MediaSupport;
@@ -192,10 +191,7 @@ public class VideoPlayerActivityTest {
     /** A sleep timer set at 23:59 for 15 minutes fires at 00:14 tomorrow, not at once. */
     @Test
     public void sleepTimerRunningPastMidnightFiresTomorrow() throws Exception {
-        long now = Calendar.getInstance().getTimeInMillis();
-        long offset = (23 * 3600_000L + 59 * 60_000L - now % 86_400_000L) % 86_400_000L;
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43_200_000L ? offset - 86_400_000L : offset), "late"));
+        TimeZone zone = MediaSupport.setLocalTime(23, 59);
         try {
             PrefsHelper.setInt(context, "TIME_SETTING_ALARM", 15);
             VideoPlayerActivity player = start(listIntent(0, 0, "dance.mp4"));

@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import dallavan.com.videoplayer.MediaSupport;
@@ -104,10 +103,7 @@ public class VideoViewActivityTest {
     /** Set at 23:59 for 15 minutes, the timer fires at 00:14 tomorrow and pauses this player. */
     @Test
     public void sleepTimerPastMidnightFiresTomorrowAndPauses() throws Exception {
-        long now = Calendar.getInstance().getTimeInMillis();
-        long offset = (23 * 3600_000L + 59 * 60_000L - now % 86_400_000L) % 86_400_000L;
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43_200_000L ? offset - 86_400_000L : offset), "late"));
+        TimeZone zone = MediaSupport.setLocalTime(23, 59);
         try {
             PrefsHelper.setInt(context, "TIME_SETTING_ALARM", 15);
             VideoPlayerActivity list = Robolectric.buildActivity(VideoPlayerActivity.class, listIntent(0)).setup().get();
