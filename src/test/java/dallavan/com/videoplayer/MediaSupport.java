@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.shoaib.video.music.videoplayer.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -31,7 +33,9 @@ import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
+import dallavan.com.videoplayer.activity.HomeActivity;
 import dallavan.com.videoplayer.service.SongPlayingService;
+import dallavan.com.videoplayer.ultility.music.MusicLoader;
 import mediastub.MediaProvider;
 
 /**
@@ -125,6 +129,20 @@ public final class MediaSupport {
         }
         settle(Duration.ofSeconds(3));
         return until.cast(top.get());
+    }
+
+    /** Forgets the songs, queue and current song that an earlier test in this JVM left in the app's static fields. */
+    public static void forgetMusic() {
+        HomeActivity.songQueue = null;
+        HomeActivity.currentSong = null;
+        MusicLoader.clearCache();
+    }
+
+    /** Launches the app and switches the home screen to music with the drawer's music button. */
+    public static HomeActivity launchInMusicMode() throws Exception {
+        HomeActivity home = launch(HomeActivity.class);
+        home.findViewById(R.id.btn_music_navi).performClick();
+        return home;
     }
 
     /**

@@ -21,7 +21,6 @@ import java.time.Duration;
 
 import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.service.SongPlayingService;
-import dallavan.com.videoplayer.ultility.music.MusicLoader;
 
 /** Steps the playback tests share: start in music mode with three songs, tap, find a row, look at the player. */
 final class PlaybackSteps {
@@ -30,9 +29,7 @@ final class PlaybackSteps {
 
     /** Ids follow the lines: a.mp3 is 1, b.mp3 2, c.mp3 3. Songs last 3, 4 and 5 seconds. */
     static HomeActivity startInMusicMode(File folder) throws Exception {
-        HomeActivity.songQueue = null;
-        HomeActivity.currentSong = null;
-        MusicLoader.clearCache();
+        MediaSupport.forgetMusic();
         MediaSupport.registerMedia(MediaSupport.writeMedia(folder,
                 "Music/a.mp3 | Aye | Ann | First | 3000",
                 "Music/b.mp3 | Bee | Zed | Second | 4000",
@@ -41,8 +38,9 @@ final class PlaybackSteps {
         // Frames come only as the clock moves: the spinning cover would otherwise keep the looper
         // busy, and the clock running, until playback stops.
         ShadowChoreographer.setPaused(true);
-        HomeActivity home = MediaSupport.launch(HomeActivity.class);
-        tap(home.findViewById(R.id.btn_music_navi));
+        HomeActivity home = MediaSupport.launchInMusicMode();
+        // Home drops a click within 400 ms of the last one.
+        settle(500);
         return home;
     }
 

@@ -58,9 +58,7 @@ public class CollectionOptionsTest {
 
     @Before
     public void start() throws Exception {
-        MusicLoader.clearCache();
-        HomeActivity.songQueue = null;
-        HomeActivity.currentSong = null;
+        MediaSupport.forgetMusic();
         folder = MediaSupport.writeMedia(tmp.newFolder(),
                 "Music/a1.mp3 | A1 | Ann | First | 180000",
                 "Music/a2.mp3 | A2 | Ann | First | 190000",
@@ -71,8 +69,7 @@ public class CollectionOptionsTest {
         playlist("Home");
         playlist("Road", 3);
         MediaSupport.grantStorage();
-        home = MediaSupport.launch(HomeActivity.class);
-        home.findViewById(R.id.btn_music_navi).performClick();
+        home = MediaSupport.launchInMusicMode();
     }
 
     private void playlist(String name, long... songIds) {

@@ -58,9 +58,7 @@ public class SongOptionsTest {
 
     @Before
     public void start() throws Exception {
-        MusicLoader.clearCache();
-        HomeActivity.songQueue = null;
-        HomeActivity.currentSong = null;
+        MediaSupport.forgetMusic();
         folder = MediaSupport.writeMedia(tmp.newFolder(),
                 "Music/alpha.mp3 | Alpha | Ann | First | 180000",
                 "Music/beta.mp3 | Beta | Bob | Second | 200000",
@@ -70,8 +68,7 @@ public class SongOptionsTest {
         playlist.put("name", "Mix");
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
         MediaSupport.grantStorage();
-        home = MediaSupport.launch(HomeActivity.class);
-        home.findViewById(R.id.btn_music_navi).performClick();
+        home = MediaSupport.launchInMusicMode();
         MediaSupport.settle(Duration.ofMillis(500));
     }
 

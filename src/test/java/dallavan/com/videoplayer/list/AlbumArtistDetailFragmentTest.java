@@ -44,8 +44,7 @@ public class AlbumArtistDetailFragmentTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(storage, "Music/first.png"));
         MediaSupport.registerMedia(storage);
         MediaSupport.grantStorage();
-        HomeActivity home = MediaSupport.launch(HomeActivity.class);
-        home.findViewById(R.id.btn_music_navi).performClick();
+        HomeActivity home = MediaSupport.launchInMusicMode();
         ViewPager pager = home.findViewById(R.id.view_pager_music);
         MediaSupport.settle(Duration.ofMillis(500));
         RecyclerView allSongs = pager.findViewById(R.id.recyclerView_all_music);

@@ -35,7 +35,6 @@ import dallavan.com.videoplayer.dialog.MorePlaylistDialogFragment;
 import dallavan.com.videoplayer.dialog.MoreSongDialogFragment;
 import dallavan.com.videoplayer.model.item.VideoItem;
 import dallavan.com.videoplayer.ultility.music.MusicLibrary;
-import dallavan.com.videoplayer.ultility.music.MusicLoader;
 import dallavan.com.videoplayer.util.PrefsHelper;
 
 /** The music tabs and search, reached from the launcher and the drawer's music entry. */
@@ -53,9 +52,7 @@ public class MusicTabsTest {
             storage = Environment.getExternalStorageDirectory();
             assertNotNull(MusicLibrary.audioSelection);
         }
-        HomeActivity.songQueue = null;
-        HomeActivity.currentSong = null;
-        MusicLoader.clearCache();
+        MediaSupport.forgetMusic();
         // ids follow the lines: 1 b, 2 a, 3 c, 4 short, 5 under Android/, 6 in a hidden folder
         MediaSupport.registerMedia(MediaSupport.writeMedia(storage,
                 "Music/b.mp3 | Bee | Zed | Second | 120000",
@@ -69,8 +66,7 @@ public class MusicTabsTest {
 
     private RecyclerView openTab(int tab, int listId) throws Exception {
         if (home == null) {
-            home = MediaSupport.launch(HomeActivity.class);
-            home.findViewById(R.id.btn_music_navi).performClick();
+            home = MediaSupport.launchInMusicMode();
             pager = home.findViewById(R.id.view_pager_music);
         }
         pager.setCurrentItem(tab);

@@ -17,7 +17,6 @@ import java.time.Duration;
 
 import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.activity.HomeActivity;
-import dallavan.com.videoplayer.ultility.music.MusicLoader;
 
 /** Test support for the playback jobs: a song playing from the app's start, and the service's state. */
 public final class PlayingSupport {
@@ -26,16 +25,13 @@ public final class PlayingSupport {
 
     /** Starts the app on three songs, switches to music and taps the first song of the list. */
     public static HomeActivity playFirstSong() throws Exception {
-        HomeActivity.songQueue = null;
-        HomeActivity.currentSong = null;
-        MusicLoader.clearCache();
+        MediaSupport.forgetMusic();
         MediaSupport.registerMedia(MediaSupport.writeMedia(Environment.getExternalStorageDirectory(),
                 "Music/a.mp3 | Aye | Ann | First | 180000",
                 "Music/b.mp3 | Bee | Zed | Second | 120000",
                 "Music/c.mp3 | Cee | Zed | Second | 150000"));
         MediaSupport.grantStorage();
-        HomeActivity home = MediaSupport.launch(HomeActivity.class);
-        home.findViewById(R.id.btn_music_navi).performClick();
+        HomeActivity home = MediaSupport.launchInMusicMode();
         MediaSupport.settle(Duration.ofSeconds(1));
         RecyclerView songs = home.findViewById(R.id.recyclerView_all_music);
         songs.getChildAt(0).performClick();
