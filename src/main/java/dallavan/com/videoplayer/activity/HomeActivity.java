@@ -1959,6 +1959,19 @@ public class HomeActivity extends AppCompatActivity implements
             public boolean onClose() {
                 findViewById(R.id.title_app).setVisibility(View.VISIBLE);
                 KeyboardUtils.hideKeyboard(HomeActivity.this);
+                // The page on screen gets its unfiltered content back, by the same test as the query.
+                if (mainPager.getCurrentItem() == 0) {
+                    ((VideoListFragment) mainPager.getAdapter().instantiateItem(mainPager, 0))
+                            .updateList(VideoLoader.videoCache);
+                } else {
+                    FolderFragment folderFrag = (FolderFragment)
+                            mainPager.getAdapter().instantiateItem(mainPager, 1);
+                    if (FolderFragment.savedSortMode != FolderFragment.sortMode) {
+                        folderFrag.reloadFolders();
+                    } else {
+                        folderFrag.updateVideos(folderFrag.getVideoList());
+                    }
+                }
                 return false;
             }
         });

@@ -274,6 +274,8 @@ public class HomeTest {
         search.setQuery("bea", true);
         RecyclerView videos = home.findViewById(R.id.recyclerView_list_video);
         assertEquals(1, videos.getAdapter().getItemCount());
+        closeWithItsButton(search);
+        assertEquals(3, videos.getAdapter().getItemCount());
 
         pager.setCurrentItem(1);
         MediaSupport.settle(Duration.ofMillis(300));
@@ -283,6 +285,10 @@ public class HomeTest {
         search.setIconified(false);
         search.setQuery("tri", true);
         assertEquals(1, folderList.getAdapter().getItemCount());
+        closeWithItsButton(search);
+        assertEquals(2, folderList.getAdapter().getItemCount());
+        search.setIconified(false);
+        search.setQuery("tri", true);
 
         tap(folderList.getChildAt(0));
         RecyclerView folderVideos = folders.getView().findViewById(R.id.recyclerView_list_video);
@@ -290,6 +296,16 @@ public class HomeTest {
         search.setIconified(false);
         search.setQuery("boa", true);
         assertEquals(1, folderVideos.getAdapter().getItemCount());
+        closeWithItsButton(search);
+        assertEquals(2, folderVideos.getAdapter().getItemCount());
+    }
+
+    /** The first tap of the close button empties the query, the second closes the search. */
+    private void closeWithItsButton(SearchView search) {
+        View close = search.findViewById(androidx.appcompat.R.id.search_close_btn);
+        close.performClick();
+        close.performClick();
+        assertTrue(search.isIconified());
     }
 
     @Test
