@@ -59,10 +59,10 @@ public class HistoryFragment extends BaseFragment implements SongAdapter.SongCli
 
   @Override
   public void onSongPlay(VideoItem song) {
-    // Identity comparison, as in FavoritesFragment, but here historySongs itself is passed, not a
-    // copy. The reload below clears and refills the same list object the activity was just given.
+    // Identity comparison, as in FavoritesFragment. The activity gets a copy, so the reload below,
+    // which clears and refills historySongs, does not change the queue being played.
     boolean shuffle = historySongs != HomeActivity.songQueue;
-    ((HomeActivity) getActivity()).playSongAt(song, historySongs, true, 4);
+    ((HomeActivity) getActivity()).playSongAt(song, new ArrayList<>(historySongs), true, 4);
     ((HomeActivity) getActivity()).setServiceShuffle(shuffle);
 
     // Reloads right after playback starts, so the list shows what MusicLibrary returns for history

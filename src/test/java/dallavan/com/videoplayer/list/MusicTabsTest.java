@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -86,6 +87,13 @@ public class MusicTabsTest {
         return texts;
     }
 
+    /** The row's ⋮, on a background of its own so that it shows whatever the theme colour. */
+    private View more(View row) {
+        View more = row.findViewById(R.id.btn_more_song);
+        assertEquals(app.getColor(R.color.controlBg), ((ColorDrawable) more.getBackground()).getColor());
+        return more;
+    }
+
     /** The fragment of this type on screen, a page's options dialog included. */
     private <T extends Fragment> T shown(Class<T> type) throws Exception {
         MediaSupport.settle(Duration.ofMillis(300));
@@ -121,7 +129,7 @@ public class MusicTabsTest {
         assertEquals(3, HomeActivity.songQueue.size());
         MediaSupport.settle(Duration.ofMillis(100));
 
-        row(list, 0).findViewById(R.id.btn_more_song).performClick();
+        more(row(list, 0)).performClick();
         VideoItem song = (VideoItem) shown(MoreSongDialogFragment.class).getArguments().getSerializable("KEY_PUT_SONG_MORE");
         assertEquals(2, song.getItemId());
     }
@@ -143,7 +151,7 @@ public class MusicTabsTest {
         RecyclerView list = openTab(2, R.id.recyclerView_artists);
         int zed = texts(list, R.id.txt_name_artists_detail).indexOf("Zed");
 
-        row(list, zed).findViewById(R.id.btn_more_song).performClick();
+        more(row(list, zed)).performClick();
         assertNotNull(shown(MoreArtistDialogFragment.class));
 
         row(list, zed).performClick();
@@ -156,7 +164,7 @@ public class MusicTabsTest {
         RecyclerView list = openTab(3, R.id.recyclerView_playlists);
         assertEquals(Arrays.asList("Mix"), texts(list, R.id.txt_name_playlist));
 
-        row(list, 0).findViewById(R.id.btn_more_song).performClick();
+        more(row(list, 0)).performClick();
         assertNotNull(shown(MorePlaylistDialogFragment.class));
 
         row(list, 0).performClick();
@@ -187,7 +195,15 @@ public class MusicTabsTest {
             MediaSupport.settle(Duration.ofMillis(100));
         }
 
-        assertEquals(Arrays.asList("c", "b"), texts(openTab(5, R.id.recycler_list_history), R.id.txt_name_song));
+        RecyclerView history = openTab(5, R.id.recycler_list_history);
+        assertEquals(Arrays.asList("c", "b"), texts(history, R.id.txt_name_song));
+
+        // The queue is the history as it was tapped; the history's own reorder leaves it alone.
+        row(history, 1).performClick();
+        MediaSupport.settle(Duration.ofMillis(500));
+        home.findViewById(R.id.btn_next).performClick();
+        MediaSupport.settle(Duration.ofMillis(300));
+        assertEquals("c", HomeActivity.currentSong.getName());
     }
 
     @Test
