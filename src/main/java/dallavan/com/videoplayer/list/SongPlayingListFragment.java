@@ -81,7 +81,9 @@ public class SongPlayingListFragment extends BaseFragment implements PlayingSong
     protected void initContent() {
         bindViews();
         placeholderInit();
-        // The queue is copied into this fragment's own list, and the adapter keeps that list.
+        // The queue is copied into this fragment's own list, and the adapter keeps that list. The
+        // pager rebuilds the page's view, so the list is emptied first.
+        songs.clear();
         if (HomeActivity.songQueue != null) {
             songs.addAll(HomeActivity.songQueue);
         }

@@ -76,7 +76,12 @@ public class QueueTest {
     @Test
     public void queuePageListsTheQueueAndATapPlaysThatSong() throws Exception {
         PlaybackSteps.play(home, "a");
+        tap(home.findViewById(R.id.menu_song_playing));
         RecyclerView queue = queuePage();
+        assertEquals(3, queue.getAdapter().getItemCount());
+        // Away on the wave page, the pager drops the queue page's view and builds it again on return.
+        ((ViewPager) home.findViewById(R.id.view_page_song_playing)).setCurrentItem(0, false);
+        queue = queuePage();
         assertEquals(3, queue.getAdapter().getItemCount());
 
         tap(row(queue, "c"));
