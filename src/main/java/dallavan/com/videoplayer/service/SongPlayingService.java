@@ -407,7 +407,8 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     if (event == null) return false;
                     int action = event.getAction();
                     android.os.Handler handler = new android.os.Handler();
-                    // A double press of the headset button skips to the next song
+                    // One press of the headset button plays or pauses, a double press skips to
+                    // the next song
                     if (event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK && action == KeyEvent.ACTION_DOWN) {
                         // These counters are static, so every instance shares them and they
                         // outlive this callback object.
@@ -418,6 +419,10 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                             public void run() {
                                 if (tapCount >= 2) {
                                     skipToNext(isPlaying, true);
+                                } else if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+                                    pause();
+                                } else {
+                                    play();
                                 }
                                 pendingTapCount = 0;
                                 tapCount = 0;
@@ -431,7 +436,9 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                             handler.postDelayed(runnable, 500);
                         }
                     }
-                    return false;
+                    // The headset button is handled here alone; the framework's own handling of it
+                    // would act on the same presses again.
+                    return event.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK;
                 }
 
                 @Override

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager.RemoteUserInfo;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import dallavan.com.videoplayer.MediaSupport;
@@ -90,6 +92,13 @@ public class MusicServiceJobsTest {
         assertFalse(isPlaying(service));
         pressHeadset(service, 2);
         assertNotEquals(first, HomeActivity.currentSong.getItemId());
+
+        // The same button through the session: one press toggles once, two skip one song.
+        controls.onSkipToPrevious();
+        sessionHeadset(session, 1);
+        assertTrue(isPlaying(service));
+        sessionHeadset(session, 2);
+        assertEquals(HomeActivity.songQueue.get(1).getItemId(), HomeActivity.currentSong.getItemId());
     }
 
     @Test
@@ -118,6 +127,19 @@ public class MusicServiceJobsTest {
         notification(service).actions[action].actionIntent.send();
         deliver(service);
         MediaSupport.settle(Duration.ofMillis(100));
+    }
+
+    /** Presses the headset button quickly the given number of times, as the system hands it to the session. */
+    private void sessionHeadset(MediaSession session, int times) throws Exception {
+        Method dispatch = MediaSession.class.getDeclaredMethod("dispatchMediaButton", RemoteUserInfo.class, Intent.class);
+        dispatch.setAccessible(true);
+        for (int i = 0; i < times; i++) {
+            KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+            dispatch.invoke(session, new RemoteUserInfo("android", 1000, 1000),
+                    new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, key));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        MediaSupport.settle(Duration.ofMillis(600));
     }
 
     /** Presses the headset button quickly the given number of times; the system sends MEDIA_BUTTON ordered. */
