@@ -215,7 +215,10 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
             ((HomeActivity) getActivity()).refreshSongFragment();
             ((HomeActivity) getActivity()).refreshFavorites();
             ((HomeActivity) getActivity()).refreshHistory();
-            ((HomeActivity) getActivity()).refreshPlaylists();
+            // The delete also takes the song out of its playlists, so their counts are loaded anew.
+            final HomeActivity home = (HomeActivity) getActivity();
+            MusicLoader.artists.clear();
+            MusicLoader.loadArtists(getContext(), playlists -> home.refreshPlaylists());
             ((HomeActivity) getActivity()).refreshSongHistory();
             requireDialog().cancel();
         }

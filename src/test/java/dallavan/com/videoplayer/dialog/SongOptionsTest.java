@@ -46,6 +46,7 @@ import java.util.List;
 import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.activity.HomeActivity;
 import dallavan.com.videoplayer.model.item.VideoItem;
+import dallavan.com.videoplayer.ultility.music.MusicLibrary;
 import dallavan.com.videoplayer.ultility.music.MusicLoader;
 
 /** Song options (the row's ⋮ in All songs), reached from the app's start in music mode. */
@@ -146,6 +147,8 @@ public class SongOptionsTest {
 
     @Test
     public void deleteAfterConfirmDropsTheSong() throws Exception {
+        MusicLibrary.addSongToPlaylist(home, "Mix", 2);
+        MusicLibrary.addSongToPlaylist(home, "Mix", 3);
         tap(options(1), R.id.btn_add_to_queue);
         tap(options(2), R.id.btn_add_to_queue);
         Dialog confirm = tap(options(2), R.id.btn_delete);
@@ -159,6 +162,8 @@ public class SongOptionsTest {
         assertEquals(List.of("alpha", "beta"), shownNames());
         assertEquals(1, HomeActivity.songQueue.size());
         assertEquals(List.of("Mix"), playlists());
+        assertEquals(List.of("1 " + home.getString(R.string.song)),
+                rows(home.findViewById(R.id.recyclerView_playlists), R.id.txt_number_song));
     }
 
     @Test
