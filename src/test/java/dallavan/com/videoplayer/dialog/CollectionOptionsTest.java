@@ -142,6 +142,11 @@ public class CollectionOptionsTest {
 
         tap(options(3, R.id.recyclerView_playlists, R.id.txt_name_playlist, "Road"), R.id.btn_play_next);
         assertEquals(List.of("a1", "b1", "a2"), queue());
+
+        // The album row that plays the album next says so.
+        Dialog album = options(1, R.id.recyclerView_albums, R.id.txt_name_albums, "First");
+        assertEquals(home.getString(R.string.label_play_next),
+                ((TextView) album.findViewById(R.id.btn_add_to_playlist)).getText().toString());
     }
 
     @Test
