@@ -2,6 +2,8 @@ package dallavan.com.videoplayer.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Build;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -30,6 +32,8 @@ public class LaunchTest {
         MediaSupport.grantStorage();
 
         HomeActivity home = MediaSupport.launch(HomeActivity.class);
+        // Android 10, the newest version the code is written for: no storage or PendingIntent rule of a later one applies.
+        assertEquals(Build.VERSION_CODES.Q, home.getApplicationInfo().targetSdkVersion);
 
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
