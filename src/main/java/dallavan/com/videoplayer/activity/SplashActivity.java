@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 		PermissionDialogFragment.PermissionListener {
 
 	/**
-	 * Navigation requires nativeAdsLoaded to equal this exactly.
+	 * Navigation requires nativeAdsLoaded to reach this.
 	 */
 	private static final int ADS_REQUIRED_COUNT = 3;
 	private int loadedListCount = 0;
@@ -71,8 +71,7 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 		AdLoader adLoader1 = adLoader.withAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int i) {
-				// Forcing the count keeps the equality in tryNavigateHome reachable after a failed
-				// load.
+				// Forcing the count lets tryNavigateHome go on after a failed load.
 				nativeAdsLoaded = ADS_REQUIRED_COUNT;
 				tryNavigateHome();
 			}
@@ -117,7 +116,7 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 	private void tryNavigateHome() {
 		// Checked on every callback, so whichever of the lists or ads arrives last triggers
 		// navigation.
-		if (loadedListCount == 5 && nativeAdsLoaded == ADS_REQUIRED_COUNT) {
+		if (loadedListCount == 5 && nativeAdsLoaded >= ADS_REQUIRED_COUNT) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
