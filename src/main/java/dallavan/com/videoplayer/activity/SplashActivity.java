@@ -53,6 +53,7 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 	private boolean isAdShowed = false;
 	private int nativeAdsLoaded = 0;
 	private boolean isStarted = false;
+	private boolean isNavigating = false;
 
 	/**
 	 * Loads native ads into the shared cache; a failure counts as all of them done.
@@ -111,12 +112,13 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 	}
 
 	/**
-	 * Opens the home screen once all five lists and the native ads are done.
+	 * Opens the home screen, once only, when all five lists and the native ads are done.
 	 */
 	private void tryNavigateHome() {
 		// Checked on every callback, so whichever of the lists or ads arrives last triggers
 		// navigation.
-		if (loadedListCount == 5 && nativeAdsLoaded >= ADS_REQUIRED_COUNT) {
+		if (!isNavigating && loadedListCount == 5 && nativeAdsLoaded >= ADS_REQUIRED_COUNT) {
+			isNavigating = true;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {

@@ -13,6 +13,9 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.karumi.dexter.DexterActivity;
 import com.shoaib.video.music.videoplayer.R;
 
@@ -27,10 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.List;
+
+import ads.AdManager;
+import ads.AdsProvider;
 
 import dallavan.com.videoplayer.MediaSupport;
 import dallavan.com.videoplayer.dialog.PermissionDialogFragment;
+import dallavan.com.videoplayer.service.PlayingSupport;
 import dallavan.com.videoplayer.util.PrefsHelper;
 import dallavan.com.videoplayer.video.VideoLoader;
 
@@ -90,6 +99,19 @@ public class SplashTest {
         return false;
     }
 
+    /** Calls the splash's own native-ad listener, as the ad library does when one ad loads. */
+    private void nativeAdLoads() throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> type = Class.forName(SplashActivity.class.getName() + "$" + i);
+            if (UnifiedNativeAd.OnUnifiedNativeAdLoadedListener.class.isAssignableFrom(type)) {
+                Constructor<?> make = type.getDeclaredConstructors()[0];
+                make.setAccessible(true);
+                ((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) make.newInstance(splash)).onUnifiedNativeAdLoaded(null);
+                return;
+            }
+        }
+    }
+
     @Test
     public void allowAsksForStorageThenLoadsAndOpensHome() throws Exception {
         tapOnPermissionDialog(R.id.btn_allow);
@@ -97,6 +119,22 @@ public class SplashTest {
         assertTrue(homeStarted());
         assertTrue(splash.isFinishing());
         assertEquals(1, VideoLoader.videoResults.size());
+    }
+
+    @Test
+    public void lateAdsOpenHomeOnceOnly() throws Exception {
+        // A native ad loads after the failed load has counted them all, while the lists still load.
+        tapOnPermissionDialog(R.id.btn_allow);
+        nativeAdLoads();
+        answerStorageRequest(true);
+        boolean opened = homeStarted();
+        ((List<?>) PlayingSupport.field(AdManager.getInstance(), AdsProvider.class, "nativeAds")).clear();
+        assertTrue(opened);
+        // The interstitial loads after Home has opened.
+        Object interstitial = PlayingSupport.field(splash, SplashActivity.class, "mInterstitialAd");
+        ((AdListener) PlayingSupport.field(interstitial, InterstitialAd.class, "adListener")).onAdLoaded();
+        assertFalse(homeStarted());
+        assertEquals(1, PrefsHelper.getInt2(app, "KEY_COUNT_LOGIN"));
     }
 
     @Test
