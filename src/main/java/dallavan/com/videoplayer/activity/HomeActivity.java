@@ -254,11 +254,9 @@ public class HomeActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbinds only while bound. onServiceDisconnected also clears the flag.
-        if (serviceBound) {
-            unbindService(serviceConnection);
-            serviceBound = false;
-        }
+        // onStart always binds, so the binding is released whether or not the service is connected.
+        unbindService(serviceConnection);
+        serviceBound = false;
     }
 
     // ======================== INITIALIZATION ========================
