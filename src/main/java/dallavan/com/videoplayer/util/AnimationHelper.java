@@ -16,7 +16,7 @@ public class AnimationHelper {
     public static void startRepeatingSlide(View view, Context context) {
         view.setVisibility(View.VISIBLE);
 
-        TranslateAnimation animation = new TranslateAnimation(0, getScreenSize(context)[1], 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(0, getScreenSize(context)[0], 0, 0);
         animation.setFillAfter(true);
         animation.setDuration(1200);
         animation.setRepeatCount(Animation.INFINITE);
