@@ -120,7 +120,7 @@ public class VideoLoader {
             final VideoInfo videoInfo = new VideoInfo(activity.getApplicationContext());
             String pathAudio = cursor.getString(column_index_data);
             // Entries ending in ".gif" are skipped. The comparison is case-sensitive.
-            if (pathAudio.substring(pathAudio.lastIndexOf("."), pathAudio.length()).equals(".gif")) {
+            if (pathAudio.endsWith(".gif")) {
                 continue;
             }
 
@@ -188,7 +188,7 @@ public class VideoLoader {
     /**
      * Empties all four shared lists in place. The next loadVideos then queries MediaStore again.
      */
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         if (videoCache != null)
             videoCache.clear();
 
@@ -216,24 +216,31 @@ public class VideoLoader {
             new AsyncTask<Void, Void, List<VideoInfo>>() {
                 @Override
                 protected List<VideoInfo> doInBackground(Void... voids) {
-                    ArrayList<VideoInfo> videoInfos = queryVideos(activity);
-
-                    // Locale-aware ordering instead of raw character codes, so for example "apple"
-                    // sorts before "Banana".
-                    final Collator collator = Collator.getInstance(Locale.US);
-
-                    Collections.sort(videoFolders, new Comparator<VideoLabel>() {
-                        @Override
-                        public int compare(VideoLabel lhs, VideoLabel rhs) {
-                            return collator.compare(lhs.getLabel(), rhs.getLabel());
-
+                    // One load at a time fills the shared lists, and clearCache waits for it. A load
+                    // that waited behind another finds the cache filled and adds nothing again.
+                    synchronized (VideoLoader.class) {
+                        if (!videoCache.isEmpty()) {
+                            return new ArrayList<VideoInfo>(videoCache);
                         }
-                    });
-                    // Filled on the background thread. This is what a later loadVideos call finds
-                    // as the cache.
-                    videoCache.addAll(videoInfos);
+                        ArrayList<VideoInfo> videoInfos = queryVideos(activity);
 
-                    return videoInfos;
+                        // Locale-aware ordering instead of raw character codes, so for example "apple"
+                        // sorts before "Banana".
+                        final Collator collator = Collator.getInstance(Locale.US);
+
+                        Collections.sort(videoFolders, new Comparator<VideoLabel>() {
+                            @Override
+                            public int compare(VideoLabel lhs, VideoLabel rhs) {
+                                return collator.compare(lhs.getLabel(), rhs.getLabel());
+
+                            }
+                        });
+                        // Filled on the background thread. This is what a later loadVideos call finds
+                        // as the cache.
+                        videoCache.addAll(videoInfos);
+
+                        return videoInfos;
+                    }
                 }
 
                 @Override

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -160,6 +162,26 @@ public class VideoTabsTest {
         assertEquals(1, started.getIntExtra("VIDEO_POSITION", -1));
         assertEquals("beach.mp4", VideoPlayerActivity.playlist.get(1).getPath());
         assertTrue(options(history, 0).isShowing());
+    }
+
+    /**
+     * A pull to refresh on History, then a switch to Folders while it loads, starts a second load. A
+     * video whose name has no extension is left out, and every other one is listed once.
+     */
+    @Test
+    public void historyRefreshThenTabSwitchListsEachVideoOnce() throws Exception {
+        File clip = new File(media, "Movies/Trip/clip");
+        assertTrue(clip.createNewFile());
+        ContentValues row = new ContentValues();
+        row.put("_data", clip.getPath());
+        home.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        ((HistoryFragment) pager.getAdapter().instantiateItem(pager, 2)).refreshHistory();
+        pager.setCurrentItem(1);
+        MediaSupport.settle(Duration.ofSeconds(2));
+        openFolder(1);
+        assertEquals(Arrays.asList("cliff.mp4", "beach.mp4"), names(list(1, R.id.recyclerView_list_video)));
     }
 
     @Test
