@@ -2,6 +2,7 @@ package dallavan.com.videoplayer.folder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -123,6 +126,14 @@ public class VideoTabsTest {
         row(list(1, R.id.recyclerView_list_folder), position).performClick();
     }
 
+    /** Presses the row for a second, as a finger held on it, then lifts. */
+    private void longPress(View row) {
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void videoTabListsNewestFirstAndTapPlays() {
         RecyclerView videos = list(0, R.id.recyclerView_list_video);
@@ -162,6 +173,18 @@ public class VideoTabsTest {
         assertEquals(1, started.getIntExtra("VIDEO_POSITION", -1));
         assertEquals("beach.mp4", VideoPlayerActivity.playlist.get(1).getPath());
         assertTrue(options(history, 0).isShowing());
+    }
+
+    /** A long press shows a history row's options, does nothing on a folder, and opens neither. */
+    @Test
+    public void longPressOnARowOpensNothing() {
+        RecyclerView history = list(2, R.id.recyclerView_history);
+        longPress(row(history, 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted());
+        RecyclerView folders = list(1, R.id.recyclerView_list_folder);
+        longPress(row(folders, 1));
+        assertEquals(View.VISIBLE, folders.getVisibility());
     }
 
     /**

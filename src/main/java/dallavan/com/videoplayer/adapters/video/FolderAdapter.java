@@ -107,8 +107,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                 if (listener != null) {
                     listener.onFolderLongClick(position);
                 }
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Consumed, so the row's click does not follow the long press.
+                return true;
             }
         });
     }

@@ -154,8 +154,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 if (listener != null) {
                     listener.onVideoLongClick(video);
                 }
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Consumed, so the row's click does not follow the long press.
+                return true;
             }
         });
 
