@@ -119,9 +119,9 @@ public final class StorageUtils {
         boolean exists = file2.exists();
         z = false;
         // The fallback is tried only when the target does not exist yet, on API 21+, and the
-        // target is inside a storage root.
-        if (!exists && Build.VERSION.SDK_INT >= 21 && isInStorageVolume(file2, context)) {
-            DocumentFile documentFile = getDocumentFile(context, file2, true);
+        // source is inside a storage root; the tree can only rename it within its own folder.
+        if (!exists && Build.VERSION.SDK_INT >= 21 && file.getParent().equals(file2.getParent()) && isInStorageVolume(file, context)) {
+            DocumentFile documentFile = getDocumentFile(context, file, true);
             z = documentFile != null && documentFile.renameTo(file2.getName());
         }
         return z;
@@ -167,6 +167,7 @@ public final class StorageUtils {
 
     public static void renameFile(String str, String str2) throws IOException {
         File file = new File(str);
+        boolean renamed = false;
         try {
             File file3 = new File(str2);
             if (file3.exists() && !file3.delete()) {
@@ -175,9 +176,10 @@ public final class StorageUtils {
             if (!file.renameTo(file3)) {
                 throw new IOException("Rename Failed");
             }
+            renamed = true;
         } finally {
-            // The source is removed whether or not the rename succeeded
-            if (file.exists()) {
+            // The source is removed only once the rename succeeded; a failed rename keeps it
+            if (renamed && file.exists()) {
                 file.delete();
             }
         }
@@ -406,7 +408,7 @@ public final class StorageUtils {
         String[] split = relativePath.split("\\/");
         Log.d("TEST_FOLDER", "relativePath=" + relativePath + "_len=" + split.length);
         // Walk down the granted tree, creating missing parts on the way
-        for (int i2 = 0; i2 < split.length && documentFile.isDirectory(); i2++) {
+        for (int i2 = 0; i2 < split.length && documentFile != null && documentFile.isDirectory(); i2++) {
             DocumentFile child = documentFile.findFile(split[i2]);
             Log.d("TEST_FOLDER", "part " + i2 + ": " + split[i2]);
             if (child == null) {

@@ -3,6 +3,7 @@ package dallavan.com.videoplayer.folder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -298,6 +300,13 @@ public class VideoTabsTest {
         assertEquals(Arrays.asList("beach.mp4"), names(history));
         assertEquals(Arrays.asList("cliff.mp4", "beach.mp4"), names(list(0, R.id.recyclerView_list_video)));
         assertEquals(1, list(1, R.id.recyclerView_list_folder).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedFileRenameKeepsTheSource() {
+        File beach = new File(media, "Movies/Trip/beach.mp4");
+        assertThrows(IOException.class, () -> StorageUtils.renameFile(beach.getPath(), media + "/Gone/beach.mp4"));
+        assertTrue(beach.exists());
     }
 
     @Test
