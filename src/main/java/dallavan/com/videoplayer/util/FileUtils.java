@@ -59,8 +59,9 @@ public class FileUtils {
         }
         // No direct path available: copy the content into the cache directory
         FileInputStream parcelFileDescriptor = null;
+        ParcelFileDescriptor parcelFileDescriptor1 = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor1 = context.getContentResolver().
+            parcelFileDescriptor1 = context.getContentResolver().
                     openFileDescriptor(uri, "r");
             FileDescriptor fileDescriptor = parcelFileDescriptor1.getFileDescriptor();
             parcelFileDescriptor = new FileInputStream(fileDescriptor);
@@ -68,11 +69,13 @@ public class FileUtils {
             // the content's real format.
             File file = new File(context.getCacheDir(), "video.mp4");
             copyStream(parcelFileDescriptor, file.getAbsolutePath());
+            parcelFileDescriptor1.close();
             return file.getAbsolutePath();
         } catch (Exception e) {
-            if (parcelFileDescriptor != null) {
+            // Closing the descriptor also closes the stream read from it.
+            if (parcelFileDescriptor1 != null) {
                 try {
-                    parcelFileDescriptor.close();
+                    parcelFileDescriptor1.close();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
@@ -83,13 +86,16 @@ public class FileUtils {
 
     private static boolean copyStream(FileInputStream inputStream, String targetPath) throws IOException {
         FileOutputStream writeStream = new FileOutputStream(targetPath);
-        // Copies in 5 KB (5120-byte) chunks until read returns -1.
-        byte[] buffer = new byte[5 * 1024];
-        int numByteReaded = 0;
-        while ((numByteReaded = inputStream.read(buffer)) != -1)
-            writeStream.write(buffer, 0, numByteReaded);
-        writeStream.flush();
-        writeStream.close();
+        try {
+            // Copies in 5 KB (5120-byte) chunks until read returns -1.
+            byte[] buffer = new byte[5 * 1024];
+            int numByteReaded = 0;
+            while ((numByteReaded = inputStream.read(buffer)) != -1)
+                writeStream.write(buffer, 0, numByteReaded);
+            writeStream.flush();
+        } finally {
+            writeStream.close();
+        }
         // Always returns true. Failures surface only as IOException.
         return true;
     }
@@ -116,13 +122,16 @@ public class FileUtils {
             } // DownloadsProvider
             else if (isDownloadsDocument(contentUri)) {
 
-                // The id must parse as a long. Otherwise Long.valueOf throws
-                // NumberFormatException, which this method does not catch.
+                // Only a numeric id names a public downloads row. Others, such as "msf:12", end
+                // at the final null, and resolveFilePath then copies the content.
                 final String id = DocumentsContract.getDocumentId(contentUri);
-                final Uri contentUri1 = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                try {
+                    final Uri contentUri1 = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                return getDataColumn(context, contentUri1, null, null);
+                    return getDataColumn(context, contentUri1, null, null);
+                } catch (NumberFormatException e) {
+                }
             } // MediaProvider
             else if (isMediaDocument(contentUri)) {
                 final String docId = DocumentsContract.getDocumentId(contentUri);

@@ -3,14 +3,21 @@ package dallavan.com.videoplayer.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,18 +179,75 @@ public class CollectionOptionsTest {
 
     @Test
     public void pickedImageBecomesTheAlbumArt() throws Exception {
+        Uri image;
+        try (android.database.Cursor row = home.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id"}, null, null, null)) {
+            row.moveToFirst();
+            image = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(row.getString(0)).build();
+        }
+        pickAlbumArt(image);
+    }
+
+    /** An image from the picker's Downloads, whose document id is not a number, such as "msf:12". */
+    @Test
+    public void imagePickedFromDownloadsBecomesTheAlbumArt() throws Exception {
+        String authority = "com.android.providers.downloads.documents";
+        ResolveInfo documents = new ResolveInfo();
+        documents.providerInfo = new ProviderInfo();
+        documents.providerInfo.authority = authority;
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), documents);
+        Downloads.file = new File(folder, "Pictures/cover.png");
+        Robolectric.setupContentProvider(Downloads.class, authority);
+        pickAlbumArt(DocumentsContract.buildDocumentUri(authority, "msf:12"));
+    }
+
+    /** Serves one file for any document, as the downloads provider does. */
+    public static class Downloads extends ContentProvider {
+        static File file;
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void pickAlbumArt(Uri image) throws Exception {
         Dialog options = options(1, R.id.recyclerView_albums, R.id.txt_name_albums, "Second");
         assertEquals(View.GONE, options.findViewById(R.id.btn_change_thumnail_albums).getVisibility());
         Fragment dialog = null;
         for (Fragment page : home.getSupportFragmentManager().getFragments()) {
             Fragment shown = page.getChildFragmentManager().findFragmentByTag("DialogMoreItemSongFragment");
             dialog = shown instanceof AlbumMoreDialog ? shown : dialog;
-        }
-        Uri image;
-        try (android.database.Cursor row = home.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, null, null, null)) {
-            row.moveToFirst();
-            image = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon().appendPath(row.getString(0)).build();
         }
         // As the picker returns to the dialog (the button is hidden from Android 10 on).
         dialog.onActivityResult(11123, Activity.RESULT_OK, new Intent().setData(image));
