@@ -421,14 +421,14 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
         videoList = (RecyclerView) findView(R.id.recyclerView_list_video);
         refreshLayout = (SwipeRefreshLayout) findView(R.id.swiperefreshFolder);
 
-        // Downward scroll hides the action button only while it is shown; any other scroll, up or
-        // down while hidden, shows it.
+        // A downward scroll hides the action button and leaves it hidden; an upward scroll, or a
+        // layout pass (dy 0), shows it.
         folderList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0 && ((HomeActivity) getActivity()).isActionButtonShown()) {
                     ((HomeActivity) getActivity()).hideActionButton();
-                } else {
+                } else if (dy <= 0) {
                     ((HomeActivity) getActivity()).showActionButton();
                 }
             }
@@ -444,7 +444,7 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0 && ((HomeActivity) getActivity()).isActionButtonShown()) {
                     ((HomeActivity) getActivity()).hideActionButton();
-                } else {
+                } else if (dy <= 0) {
                     ((HomeActivity) getActivity()).showActionButton();
                 }
             }

@@ -86,10 +86,11 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Casts assume the host activity is HomeActivity. A downward scroll while the
-                // button is shown hides it; every other scroll event calls showActionButton.
+                // button is shown hides it, and further downward scrolls leave it hidden; an
+                // upward scroll, or a layout pass (dy 0), calls showActionButton.
                 if (dy > 0 && ((HomeActivity) HistoryFragment.this.getActivity()).isActionButtonShown()) {
                     ((HomeActivity) HistoryFragment.this.getActivity()).hideActionButton();
-                } else {
+                } else if (dy <= 0) {
                     ((HomeActivity) HistoryFragment.this.getActivity()).showActionButton();
                 }
             }

@@ -83,7 +83,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0 && ((HomeActivity) getActivity()).isActionButtonShown()) {
                     ((HomeActivity) getActivity()).hideActionButton();
-                } else {
+                } else if (dy <= 0) {
                     ((HomeActivity) getActivity()).showActionButton();
                 }
             }
