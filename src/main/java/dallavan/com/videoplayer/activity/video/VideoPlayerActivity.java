@@ -360,7 +360,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     private void pausePlayback() {
         playing = false;
         pauseButton.setImageResource(R.drawable.ic_pause);
-        hideHandler.removeCallbacks(this);
+        mainHandler.removeCallbacks(this);
         videoView.pause();
     }
 
@@ -440,6 +440,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                     videoView.start();
                     playing = true;
                     pauseButton.setImageResource(R.drawable.ic_play);
+                    mainHandler.removeCallbacks(VideoPlayerActivity.this);
+                    mainHandler.postDelayed(VideoPlayerActivity.this, 200);
                 }
                 scheduleHideControls();
                 userSeeking = false;
@@ -601,7 +603,8 @@ public class VideoPlayerActivity extends AppCompatActivity
     private void resumePlayback() {
         playing = true;
         pauseButton.setImageResource(R.drawable.ic_play);
-        hideHandler.postDelayed(this, 200);
+        mainHandler.removeCallbacks(this);
+        mainHandler.postDelayed(this, 200);
         videoView.start();
     }
 
@@ -621,6 +624,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 hideSystemUi();
                 // Starts the 200 ms progress loop only once the duration is known, since run()
                 // divides by it.
+                mainHandler.removeCallbacks(VideoPlayerActivity.this);
                 mainHandler.postDelayed(VideoPlayerActivity.this, 200);
                 setDuration(maxSeekProgress, videoView.getDuration());
                 // durationMs stays 0 until this point. The swipe seek and the seek bar both scale
@@ -695,8 +699,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         // second tap within 600 ms of the last accepted one is ignored.
         if (isClickTooFast()) return;
         if (hideHandler != null) {
-            // Drops every callback on hideHandler, both the hide runnable and a progress tick
-            // posted there by resumePlayback, before re-arming auto-hide.
+            // Drops the pending hide runnable on hideHandler before re-arming auto-hide.
             hideHandler.removeCallbacksAndMessages(null);
         }
         scheduleHideControls();
@@ -1001,6 +1004,9 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The error path and the system end the screen without releasePlayer.
+        mainHandler.removeCallbacks(this);
+        videoView.release(true);
     }
 
     @Override
@@ -1089,6 +1095,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                 videoView.start();
                 playing = true;
                 pauseButton.setImageResource(R.drawable.ic_play);
+                mainHandler.removeCallbacks(this);
+                mainHandler.postDelayed(this, 200);
                 break;
             case MODE_BRIGHTNESS:
                 findViewById(R.id.view_change_brightness).setVisibility(View.GONE);
@@ -1149,8 +1157,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                 currentTimeText.setText(DurationFormatter.formatDuration(videoView.getCurrentPosition()));
             }
         });
-        // Reposts itself every 200 ms on mainHandler. Only removeCallbacks(this) on mainHandler in
-        // releaseHandlers stops this loop.
+        // Reposts itself every 200 ms on mainHandler. pausePlayback, releaseHandlers and onDestroy
+        // stop this loop; whatever starts playback posts it again.
         mainHandler.postDelayed(this, 200);
     }
 

@@ -591,6 +591,8 @@ public class VideoViewActivity extends AppCompatActivity implements
 						videoView.start();
 						isPlaying = true;
 						pauseButton.setImageResource(R.drawable.ic_play);
+						progressHandler.removeCallbacks(this);
+						progressHandler.postDelayed(this, 200L);
 						break;
 				}
 				// Every release toggles the menus when unlocked, including the release that ends a
@@ -645,7 +647,8 @@ public class VideoViewActivity extends AppCompatActivity implements
 				currentTimeText.setText(DurationFormatter.formatDuration(videoView.getCurrentPosition()));
 			}
 		});
-		// Reposts itself every 200 ms until stopProgressUpdates removes it from progressHandler.
+		// Reposts itself every 200 ms until pausePlayback or stopProgressUpdates removes it from
+		// progressHandler; whatever starts playback posts it again.
 		progressHandler.postDelayed(this, 200L);
 		lastPosition = videoView.getCurrentPosition();
 	}
@@ -688,7 +691,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 	private void pausePlayback() {
 		isPlaying = false;
 		pauseButton.setImageResource(R.drawable.ic_pause);
-		hideMenuHandler.removeCallbacks(this);
+		progressHandler.removeCallbacks(this);
 		videoView.pause();
 	}
 
@@ -717,6 +720,8 @@ public class VideoViewActivity extends AppCompatActivity implements
 					videoView.start();
 					isPlaying = true;
 					pauseButton.setImageResource(R.drawable.ic_play);
+					progressHandler.removeCallbacks(VideoViewActivity.this);
+					progressHandler.postDelayed(VideoViewActivity.this, 200L);
 				}
 				scheduleMenuHide();
 				// Cleared after the seek so run() starts moving the bar again.
@@ -865,7 +870,8 @@ public class VideoViewActivity extends AppCompatActivity implements
 	private void resumePlayback() {
 		isPlaying = true;
 		pauseButton.setImageResource(R.drawable.ic_play);
-		hideMenuHandler.postDelayed(this, 200L);
+		progressHandler.removeCallbacks(this);
+		progressHandler.postDelayed(this, 200L);
 		videoView.start();
 	}
 

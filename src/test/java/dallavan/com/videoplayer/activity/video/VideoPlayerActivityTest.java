@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -203,6 +204,26 @@ public class VideoPlayerActivityTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** Pause stops the 200 ms tick, a seek while paused starts it again; a screen the system ends leaves none and frees its player. */
+    @Test
+    public void pauseStopsTheProgressTickAndTheSystemEndingTheScreenFreesThePlayer() throws Exception {
+        VideoPlayerActivity player = start(listIntent(0, 0, "dance.mp4"));
+        VideoView video = player.findViewById(R.id.video_view);
+        tap(player, R.id.btn_pause);
+        tap(player, R.id.btn_pause);
+        tap(player, R.id.btn_pause);
+        SeekBar bar = player.findViewById(R.id.seek_bar_time_video);
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        MediaSupport.settle(Duration.ofMillis(1500));
+        assertEquals("00:05", text(player, R.id.txt_time_current));
+
+        controller.pause().stop().destroy();
+        MediaSupport.settle(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertEquals(-1, video.getDuration());
     }
 
     private File file(String name) {

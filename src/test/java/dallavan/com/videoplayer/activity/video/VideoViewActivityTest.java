@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -52,6 +54,7 @@ public class VideoViewActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Context context = RuntimeEnvironment.getApplication();
     private String path;
+    private ActivityController<VideoViewActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -128,6 +131,25 @@ public class VideoViewActivityTest {
         }
     }
 
+    /** Pause stops the 200 ms progress tick, a seek while paused starts it again, and a screen the system ends leaves none. */
+    @Test
+    public void pauseStopsTheProgressTickAndASeekStartsItAgain() throws Exception {
+        VideoPlayerActivity list = Robolectric.buildActivity(VideoPlayerActivity.class, listIntent(0)).setup().get();
+        VideoViewActivity player = start(shadowOf(list).getNextStartedActivity());
+        tap(player.findViewById(R.id.btn_pause));
+        tap(player.findViewById(R.id.btn_pause));
+        tap(player.findViewById(R.id.btn_pause));
+        SeekBar bar = player.findViewById(R.id.seek_bar_time_video);
+        bar.setProgress(50);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        MediaSupport.settle(Duration.ofMillis(500));
+        assertEquals("00:03", ((TextView) player.findViewById(R.id.txt_time_current)).getText().toString());
+
+        controller.pause().stop().destroy();
+        MediaSupport.settle(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     /** The intent the app's lists build for the camera video. */
     private Intent listIntent(int resume) {
         VideoPlayerActivity.playlist = new ArrayList<>(Arrays.asList(
@@ -138,7 +160,8 @@ public class VideoViewActivityTest {
 
     private VideoViewActivity start(Intent handOff) throws Exception {
         assertEquals(VideoViewActivity.class.getName(), handOff.getComponent().getClassName());
-        VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, handOff).setup().get();
+        controller = Robolectric.buildActivity(VideoViewActivity.class, handOff).setup();
+        VideoViewActivity player = controller.get();
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
         video.setDuration(6000);
         video.getOnPreparedListener().onPrepared(new MediaPlayer());
