@@ -1226,9 +1226,10 @@ public class VideoPlayerActivity extends AppCompatActivity
                 brightnessText.setText(brightnessLevel + "%");
                 break;
             case MODE_VOLUME:
-                // Moving up raises volumeLevel by 1 per move event, capped at 100.
+                // Moving up raises volumeLevel by 1 per move event, capped at the bar's maximum,
+                // four times the stream's.
                 if (event.getY() - lastY < 0) {
-                    if (volumeLevel < 100)
+                    if (audioManager != null && volumeLevel < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4)
                         volumeLevel += 1;
                 } else {
                     if (volumeLevel > 0)

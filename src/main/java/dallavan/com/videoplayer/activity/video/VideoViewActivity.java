@@ -908,8 +908,8 @@ public class VideoViewActivity extends AppCompatActivity implements
 			case MODE_VOLUME:
 				if (event.getY() - lastY < 0) {
 					// Each move event changes the level by one step, and the level stays within
-					// 0..SWIPE_MAX.
-					if (volumeLevel < SWIPE_MAX) {
+					// 0 and the bar's maximum, four times the stream's.
+					if (audioManager != null && volumeLevel < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4) {
 						volumeLevel++;
 					}
 				} else if (volumeLevel > 0) {
