@@ -904,6 +904,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     cursor.close();
                 } else {
+                    if (cursor != null) cursor.close();
                     displayName = getString(R.string.app_name);
                 }
             }
