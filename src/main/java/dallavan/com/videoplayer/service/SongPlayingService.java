@@ -237,8 +237,8 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // On Android O and later, a service started with startForegroundService must call
         // startForeground soon after it starts. This placeholder meets that rule and is withdrawn
-        // after 200 ms. It uses its own id, so removing it does not touch the playback
-        // notification posted under foregroundNotificationId.
+        // after 200 ms, unless the playback notification has replaced it by then: stopForeground
+        // would remove that one and take the service out of the foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel channel = new NotificationChannel(VIDEO_CHANNEL_ID, "Backup Data", importance);
@@ -251,7 +251,9 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     .setContentText("Backup data")
                     .build();
             startForeground(channelNotificationId, notification);
-            new android.os.Handler().postDelayed(() -> stopForeground(true), 200);
+            new android.os.Handler().postDelayed(() -> {
+                if (this.notification == null) stopForeground(true);
+            }, 200);
         }
         // A separate MEDIA_BUTTON receiver is registered, at priority 1000, only before Lollipop.
         // onDestroy unregisters it under the same version test, so the two checks must stay

@@ -3,6 +3,7 @@ package dallavan.com.videoplayer.custtom_view.widget;
 import static dallavan.com.videoplayer.service.PlayingSupport.deliver;
 import static dallavan.com.videoplayer.service.PlayingSupport.isPlaying;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +62,9 @@ public class MusicWidgetTest {
         deliver(service);
         assertTrue(isPlaying(service));
         assertEquals(first.getItemId(), HomeActivity.currentSong.getItemId());
+        // Playing at once, the service keeps its playback notification once the start's placeholder goes.
+        MediaSupport.settle(Duration.ofMillis(300));
+        assertFalse(shadowOf(service).isForegroundStopped());
 
         View big = BigWidget.buildRemoteViews(app).apply(app, null);
         assertEquals(first.getName(), ((TextView) big.findViewById(R.id.tv_title_widget)).getText().toString());
