@@ -780,24 +780,24 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 mediaPlayer = new MediaPlayer();
             } else {
                 mediaPlayer.reset();
-                try {
-                    skipVideo = HomeActivity.songQueue.get(currentIndex);
-                    mediaPlayer.setDataSource(HomeActivity.songQueue.get(currentIndex).getResolution());
-                    PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", HomeActivity.songQueue.get(currentIndex).getItemId());
-                    mediaPlayer.prepare();
-                } catch (IOException e) {
-                    Toast.makeText(getApplicationContext(), R.string.can_not_play, Toast.LENGTH_SHORT).show();
-                    canPlay = false;
-                    if (currentIndex > 0) {
-                        skipToPrevious(this.isPlaying, false);
-                    } else {
-                        pause();
-                        mediaPlayer = null;
-                    }
-                    e.printStackTrace();
-                }
-                if (isPlaying && canPlay) mediaPlayer.start();
             }
+            try {
+                skipVideo = HomeActivity.songQueue.get(currentIndex);
+                mediaPlayer.setDataSource(HomeActivity.songQueue.get(currentIndex).getResolution());
+                PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", HomeActivity.songQueue.get(currentIndex).getItemId());
+                mediaPlayer.prepare();
+            } catch (IOException e) {
+                Toast.makeText(getApplicationContext(), R.string.can_not_play, Toast.LENGTH_SHORT).show();
+                canPlay = false;
+                if (currentIndex > 0) {
+                    skipToPrevious(this.isPlaying, false);
+                } else {
+                    pause();
+                    mediaPlayer = null;
+                }
+                e.printStackTrace();
+            }
+            if (isPlaying && canPlay) mediaPlayer.start();
             if (canPlay) {
                 Message msg = new Message();
                 msg.arg1 = this.isPlaying ? 1 : 0;

@@ -29,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -115,6 +118,19 @@ public class MusicServiceJobsTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(isPlaying(service));
+    }
+
+    @Test
+    public void previousAfterAnUnplayableLastSongLoadsTheSongBefore() throws Exception {
+        SongPlayingService service = PlayingSupport.service(PlayingSupport.playFirstSong());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(HomeActivity.songQueue.get(2).getResolution()), new IOException("unreadable"));
+        press(service, 2);
+        press(service, 2);
+        assertFalse(isPlaying(service));
+        press(service, 0);
+        press(service, 1);
+        assertTrue(isPlaying(service));
+        assertEquals(HomeActivity.songQueue.get(1).getItemId(), HomeActivity.currentSong.getItemId());
     }
 
     private static Notification notification(SongPlayingService service) {
