@@ -88,11 +88,11 @@ public class BigWidget extends AppWidgetProvider {
             e.printStackTrace();
         }
 
-        // With no stored value this reads as true, so the widget shows ic_pl_widget.
-        if (PrefsHelper.getBooleanDefaultTrue(context, "CHECK_SONG_PLAYING")) {//trạng thái phát nhạc
-            remoteViews.setImageViewResource(R.id.iv_play_or_pause_widget, R.drawable.ic_pl_widget);
-        } else {
+        // With no stored value this reads as false, so the widget shows ic_pl_widget.
+        if (PrefsHelper.getBoolean2(context, "CHECK_SONG_PLAYING")) {//trạng thái phát nhạc
             remoteViews.setImageViewResource(R.id.iv_play_or_pause_widget, R.drawable.ic_ps_widget);
+        } else {
+            remoteViews.setImageViewResource(R.id.iv_play_or_pause_widget, R.drawable.ic_pl_widget);
         }
 
         // Repeat mode is 0, 1 or 2. Any other value leaves the layout's default repeat icon.
