@@ -245,6 +245,13 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
     initialize(view);
   }
 
+  @Override
+  public void onDestroyView() {
+    // The static handler would otherwise keep this dialog and its views after it closes.
+    handler = null;
+    super.onDestroyView();
+  }
+
   private void bindViews(View view) {
     alarmSwitch = view.findViewById(R.id.switch_alarm_muisc);
     seekBar = view.findViewById(R.id.seek_bar_alarm);
