@@ -3,9 +3,11 @@ package dallavan.com.videoplayer.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,6 +207,25 @@ public class MusicTabsTest {
         home.findViewById(R.id.btn_next).performClick();
         MediaSupport.settle(Duration.ofMillis(300));
         assertEquals("c", HomeActivity.currentSong.getName());
+    }
+
+    @Test
+    public void aSongFileWithoutExtensionIsListedWithTheRest() throws Exception {
+        File file = new File(storage, "Music/aa");
+        Files.write(file.toPath(), new byte[]{1});
+        ContentValues song = new ContentValues();
+        song.put("_data", file.getPath());
+        song.put("mime_type", "audio/mpeg");
+        song.put("duration", 150000);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song); // id 7
+        PrefsHelper.setStringList(app, "PREF_LIST_FAVORITES", Arrays.asList("7", "3"));
+        MusicLibrary.addSongToPlaylist(app, "Mix", 7);
+
+        assertEquals(Arrays.asList("a", "aa", "b", "c"), texts(openTab(0, R.id.recyclerView_all_music), R.id.txt_name_song));
+        assertEquals(Arrays.asList("aa", "c"), texts(openTab(4, R.id.recycler_list_favorites), R.id.txt_name_song));
+        assertEquals(Arrays.asList("7", "3"), PrefsHelper.getStringList(app, "PREF_LIST_FAVORITES"));
+        row(openTab(3, R.id.recyclerView_playlists), 0).performClick();
+        assertEquals(Arrays.asList("aa"), detailTitles());
     }
 
     @Test

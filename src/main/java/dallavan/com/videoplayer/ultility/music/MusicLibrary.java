@@ -148,8 +148,9 @@ public class MusicLibrary {
                 do {
                     long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
                     String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-                    if (name != null) {
-                        // The extension is cut at the last dot, so "a.b.mp3" becomes "a.b".
+                    if (name != null && name.contains(".")) {
+                        // The extension is cut at the last dot, so "a.b.mp3" becomes "a.b"; a name
+                        // with no dot is kept whole.
                         name = name.substring(0, name.lastIndexOf("."));
                     }
                     String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
@@ -401,7 +402,7 @@ public class MusicLibrary {
             do {
                 long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
                 String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DISPLAY_NAME));
-                if (name != null)
+                if (name != null && name.contains("."))
                     name = name.substring(0, name.lastIndexOf("."));
                 String album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ALBUM));
                 String artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.ARTIST));
