@@ -210,6 +210,13 @@ public class MusicTabsTest {
     }
 
     @Test
+    public void historyKeepsItsOrderPastASongNoLongerListed() throws Exception {
+        // 4 is the 50 ms song, which the lists leave out
+        PrefsHelper.setStringList(app, "PREF_LIST_HISTORY", Arrays.asList("3", "4", "1", "2"));
+        assertEquals(Arrays.asList("c", "b", "a"), texts(openTab(5, R.id.recycler_list_history), R.id.txt_name_song));
+    }
+
+    @Test
     public void aSongFileWithoutExtensionIsListedWithTheRest() throws Exception {
         File file = new File(storage, "Music/aa");
         Files.write(file.toPath(), new byte[]{1});

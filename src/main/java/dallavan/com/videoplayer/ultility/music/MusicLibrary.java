@@ -217,15 +217,15 @@ public class MusicLibrary {
         String selection = MediaStore.Audio.Media._ID + " IN (" + ids + ")";
         List<VideoItem> allSongs = MusicLibrary.getSongs(context, selection);
         // Put the songs in the order of the stored history
+        int slot = 0;
         for (int i = 0; i < historyIds.size(); i++) {
-            // For each stored id, the matching song is swapped into slot i. Example: stored
-            // ["7","3"] and the query returns ids [3,7] by name; i=0 moves 7 to the front giving
-            // [7,3], then i=1 finds 3 already in slot 1. The bound check on i matters when stored
-            // ids outnumber the songs found.
+            // For each stored id, the matching song is swapped into the next free slot. Example:
+            // stored ["7","5","3"], song 5 gone, and the query returns ids [3,7] by name; 7 moves to
+            // slot 0 giving [7,3], 5 takes no slot, then 3 is found already in slot 1.
             for (int j = 0; j < allSongs.size(); j++) {
                 if (("" + allSongs.get(j).getItemId()).equals(historyIds.get(i))) {
-                    if (i < allSongs.size()) {
-                        Collections.swap(allSongs, j, i);
+                    if (slot < allSongs.size()) {
+                        Collections.swap(allSongs, j, slot++);
                     }
                 }
             }
