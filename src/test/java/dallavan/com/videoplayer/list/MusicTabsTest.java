@@ -39,6 +39,7 @@ import dallavan.com.videoplayer.dialog.MorePlaylistDialogFragment;
 import dallavan.com.videoplayer.dialog.MoreSongDialogFragment;
 import dallavan.com.videoplayer.model.item.VideoItem;
 import dallavan.com.videoplayer.ultility.music.MusicLibrary;
+import dallavan.com.videoplayer.ultility.music.MusicLoader;
 import dallavan.com.videoplayer.util.PrefsHelper;
 
 /** The music tabs and search, reached from the launcher and the drawer's music entry. */
@@ -233,6 +234,28 @@ public class MusicTabsTest {
         assertEquals(Arrays.asList("7", "3"), PrefsHelper.getStringList(app, "PREF_LIST_FAVORITES"));
         row(openTab(3, R.id.recyclerView_playlists), 0).performClick();
         assertEquals(Arrays.asList("aa"), detailTitles());
+    }
+
+    private static List<Integer> cachedSizes() {
+        return Arrays.asList(MusicLoader.songs.size(), MusicLoader.albums.size(), MusicLoader.artists.size(), MusicLoader.folders.size());
+    }
+
+    @Test
+    public void reloadsFillTheSharedListsOnTheMainThreadOnce() throws Exception {
+        MusicLibrary.createPlaylist(app, "Mix");
+        openTab(0, R.id.recyclerView_all_music);
+        MusicLoader.clearCache();
+        for (int i = 0; i < 2; i++) {
+            MusicLoader.loadSongs(app, null);
+            MusicLoader.loadAlbums(app, null);
+            MusicLoader.loadArtists(app, null);
+            MusicLoader.loadFolders(app, null);
+        }
+        // The loads run in the background while the main thread, which reads the lists, waits.
+        Thread.sleep(1500);
+        assertEquals(Arrays.asList(0, 0, 0, 0), cachedSizes());
+        MediaSupport.settle(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(3, 3, 1, 3), cachedSizes());
     }
 
     @Test

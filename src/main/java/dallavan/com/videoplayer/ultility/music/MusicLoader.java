@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Static caches for songs, artists, albums and folders. Each load returns the cached list at once
- * when it is non-empty. Otherwise it loads on the AsyncTask thread pool and calls the listener on
- * the main thread.
+ * when it is non-empty. Otherwise it loads on the AsyncTask thread pool, then refills the cache and
+ * calls the listener on the main thread.
  */
 public class MusicLoader {
 
@@ -68,18 +68,15 @@ public class MusicLoader {
                 @Override
                 protected List<VideoItem> doInBackground(Void... voids) {
                     List<VideoItem> songItems = MusicLibrary.getSongs(context, MusicLibrary.audioSelection);
-                    // Filled here on the background thread. onPostExecute then clears and refills
-                    // it, so after the load it holds exactly songItems.
-                    songs.addAll(songItems);
-
+                    // The shared list is left alone here, off the main thread; onPostExecute fills it.
                     return songItems;
                 }
 
                 @Override
                 protected void onPostExecute(List<VideoItem> songItems) {
                     super.onPostExecute(songItems);
-                    // Clearing before addAll drops the copy added in doInBackground and prevents
-                    // duplicates.
+                    // Clearing before addAll keeps a second load that ran alongside from adding its
+                    // songs twice.
                     songs.clear();
                     songs.addAll(songItems);
                     if (listener != null)
@@ -98,8 +95,6 @@ public class MusicLoader {
                 @Override
                 protected List<MediaItem> doInBackground(Void... voids) {
                     List<MediaItem> mediaItems = MusicLibrary.getAlbums(context);
-                    albums.addAll(mediaItems);
-
                     return mediaItems;
                 }
 
@@ -127,8 +122,6 @@ public class MusicLoader {
                 @Override
                 protected List<Playlist> doInBackground(Void... voids) {
                     List<Playlist> artistList = MusicLibrary.getPlaylists(context);
-                    artists.addAll(artistList);
-
                     return artistList;
                 }
 
@@ -145,8 +138,8 @@ public class MusicLoader {
     }
 
     /**
-     * Filled from MusicLibrary.getArtists. Unlike the other loaders, folders is only appended to
-     * on the main thread. The listener gets the freshly loaded list rather than the shared one.
+     * Filled from MusicLibrary.getArtists. The listener gets the freshly loaded list rather than the
+     * shared one.
      */
     public static void loadFolders(final Context context, final FolderListener listener) {
         if(folders.size() > 0 && !folders.isEmpty()) {
@@ -163,6 +156,7 @@ public class MusicLoader {
                 @Override
                 protected void onPostExecute(List<MediaFolder> mediaFolders) {
                     super.onPostExecute(mediaFolders);
+                    folders.clear();
                     folders.addAll(mediaFolders);
                     if (listener != null)
                         listener.onFolders(mediaFolders);
