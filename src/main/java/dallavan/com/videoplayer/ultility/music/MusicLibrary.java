@@ -502,9 +502,9 @@ public class MusicLibrary {
                 cu.close();
 
                 ContentValues contentValues = new ContentValues();
-                // Play order is the song id plus the current member count. For example, song 42
-                // added to a three-member playlist gets 45.
-                contentValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, idSong + count);
+                // Play order is one past the current member count, so the song goes after the
+                // others. For example, song 42 added to a three-member playlist gets 4.
+                contentValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, count + 1);
                 contentValues.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, idSong);
                 resolver.insert(playlistUri, contentValues);
                 Toast.makeText(context, context.getString(R.string.add_to_playlist_sucess) + " " + namePlaylist + " " + context.getString(R.string.success), Toast.LENGTH_SHORT).show();
