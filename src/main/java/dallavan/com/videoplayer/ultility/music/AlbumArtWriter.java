@@ -55,9 +55,11 @@ public class AlbumArtWriter {
             }
 
             final OutputStream outputStream = contentResolver.openOutputStream(albumArtUri);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
+            final boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
             outputStream.close();
-            return true;
+            if (written) {
+                return true;
+            }
         } catch (IOException ignored) {
             ignored.printStackTrace();
         }

@@ -532,6 +532,7 @@ public class MusicLibrary {
             fd = context.getContentResolver().openFileDescriptor(artUri, "r");
             if (fd != null) {
                 bitmap = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
+                fd.close();
             }
 
         } catch (Error | Exception e) {

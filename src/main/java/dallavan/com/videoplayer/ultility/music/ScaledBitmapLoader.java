@@ -65,6 +65,7 @@ public class ScaledBitmapLoader {
             options.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(path);
             BitmapFactory.decodeStream(fis, null, options);
+            fis.close();
             int photoWidth = options.outWidth;
             int photoHeight = options.outHeight;
             int scaleFactor = 1;
@@ -87,6 +88,7 @@ public class ScaledBitmapLoader {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             FileInputStream fis2 = new FileInputStream(path);
             bitmap = BitmapFactory.decodeStream(fis2, null, options);
+            fis2.close();
             if (bitmap == null) {
                 return null;
             }
@@ -99,6 +101,8 @@ public class ScaledBitmapLoader {
 
         } catch (FileNotFoundException e) {
             Toast.makeText(context, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
