@@ -87,7 +87,9 @@ public class AlbumsFragment extends BaseFragment
     bindViews();
     initLayout();
     // Copies the shared loader list into this fragment's own list. Clearing MusicLoader.albums
-    // later therefore does not empty the grid before onMediaItems refills it.
+    // later therefore does not empty the grid before onMediaItems refills it. The view can be
+    // built again for the same fragment, so the list is emptied first.
+    albums.clear();
     albums.addAll(MusicLoader.albums);
     setupRecycler();
   }

@@ -61,6 +61,8 @@ public class AllMusicFragment extends BaseFragment implements
         findViews();
         initEmptyState();
         // Copies the current MusicLoader.songs into the private list before the adapter is built.
+        // The view can be built again for the same fragment, so the list is emptied first.
+        songs.clear();
         songs.addAll(MusicLoader.songs);
         setupRecycler();
     }

@@ -58,6 +58,8 @@ public class ArtistsFragment extends BaseFragment
 		bindViews();
 		initLayout();
 		// When the shared folders are null, the list stays empty and the adapter is still created.
+		// The view can be built again for the same fragment, so the list is emptied first.
+		artists.clear();
 		if (MusicLoader.folders != null) {
 			artists.addAll(MusicLoader.folders);
 		}

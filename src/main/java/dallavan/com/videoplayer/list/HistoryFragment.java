@@ -77,6 +77,8 @@ public class HistoryFragment extends BaseFragment implements SongAdapter.SongCli
     List<VideoItem> songs = MusicLibrary.getHistorySongs(getContext());
     // Null is treated as an empty history.
     if (songs == null) songs = new ArrayList<>();
+    // The view can be built again for the same fragment, so the list is emptied first.
+    historySongs.clear();
     historySongs.addAll(songs);
     setupAdapter(historySongs);
     if(historySongs.size() > 0) {

@@ -91,7 +91,9 @@ public class PlaylistsFragment extends BaseFragment
     bindViews();
     initLayout();
     // Copies the shared cache instead of sharing it, so clearing MusicLoader.artists does not
-    // empty this list by itself.
+    // empty this list by itself. The view can be built again for the same fragment, so the list
+    // is emptied first.
+    playlistItems.clear();
     playlistItems.addAll(MusicLoader.artists);
     setupAdapter(playlistItems);
   }

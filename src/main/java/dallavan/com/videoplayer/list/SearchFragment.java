@@ -126,8 +126,11 @@ public class SearchFragment extends BaseFragment
 	protected void initContent() {
 		bindViews();
 		bindListeners();
-		// filteredSongs starts as a full copy, so all songs show before any text is typed.
+		// filteredSongs starts as a full copy, so all songs show before any text is typed. The view
+		// can be built again for the same fragment, so both lists are emptied first.
+		allSongs.clear();
 		allSongs.addAll(MusicLibrary.getSongs(getContext(), null));
+		filteredSongs.clear();
 		filteredSongs.addAll(allSongs);
 		setupAdapter(filteredSongs);
 		String themeColor = PrefsHelper.getString2(getContext(), "THEME_COLOR");

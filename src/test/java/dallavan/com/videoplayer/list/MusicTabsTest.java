@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -277,5 +278,33 @@ public class MusicTabsTest {
         MediaSupport.settle(Duration.ofMillis(300));
         assertEquals(1, HomeActivity.currentSong.getItemId());
         assertEquals(1, HomeActivity.songQueue.size());
+    }
+
+    @Test
+    public void aPageBuiltAgainShowsEachEntryOnce() throws Exception {
+        MusicLibrary.addSongToPlaylist(app, "Mix", 3);
+        row(openTab(0, R.id.recyclerView_all_music), 0).performClick();
+        MediaSupport.settle(Duration.ofMillis(300));
+        home.findViewById(R.id.btn_search_music).performClick();
+        shown(SearchFragment.class);
+        FragmentManager fm = home.getSupportFragmentManager();
+        int[] lists = {R.id.recyclerView_all_music, R.id.recyclerView_albums, R.id.recyclerView_artists,
+                R.id.recyclerView_playlists, R.id.recycler_list_history, R.id.list_music_search};
+        int rebuilt = 0;
+        for (Fragment page : fm.getFragments()) {
+            for (int id : lists) {
+                RecyclerView list = page.getView() == null ? null : page.getView().findViewById(id);
+                if (list != null && list.getAdapter().getItemCount() > 0) {
+                    int count = list.getAdapter().getItemCount();
+                    // The view goes and comes back, the fragment stays: as a pager does with a page it leaves.
+                    fm.beginTransaction().detach(page).commitNow();
+                    fm.beginTransaction().attach(page).commitNow();
+                    list = page.getView().findViewById(id);
+                    assertEquals(page.getClass().getSimpleName(), count, list.getAdapter().getItemCount());
+                    rebuilt++;
+                }
+            }
+        }
+        assertEquals(lists.length, rebuilt);
     }
 }
