@@ -94,9 +94,9 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
 
         File oldFile = new File(selectedSong.getResolution());
 
-        // The extension runs from the last dot, dot included. "/music/a.b.mp3" gives ".mp3", so
-        // the user types only the base name.
-        String extensionFile = selectedSong.getResolution().substring(selectedSong.getResolution().lastIndexOf("."), selectedSong.getResolution().length());
+        // The extension runs from the file name's last dot, dot included. "/music/a.b.mp3" gives
+        // ".mp3", so the user types only the base name; a name without a dot has none.
+        String extensionFile = oldFile.getName().contains(".") ? oldFile.getName().substring(oldFile.getName().lastIndexOf(".")) : "";
         String oldFileParent = oldFile.getParent();
         String fileInputName = nameInput.getText().toString();
 
@@ -133,7 +133,7 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
                     public void run() {
                         // Runs 400 ms later, when the fragment may be detached. Without an
                         // activity, the queue update and reload are skipped, but the toast still
-                        // runs.
+                        // runs, on the name field's context.
                         if (getActivity() != null) {
                             updateSongInList(newFile, nameInput.getText().toString());
                             if(MusicLoader.artists != null){
@@ -145,7 +145,7 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
                             MusicLoader.loadArtists(getContext(), RenameSongDialog.this);
                         }
 
-                        Toast.makeText(getContext(), R.string.rename_song_success, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(nameInput.getContext(), R.string.rename_song_success, Toast.LENGTH_SHORT).show();
                     }
                 }, 400);
                 return;

@@ -92,9 +92,10 @@ public class AllMusicFragment extends BaseFragment implements
 
     @Override
     public void onSongPlay(VideoItem song) {
-        // Compares by reference with the shared queue, not by contents.
+        // Compares by reference with the shared queue, not by contents. The activity gets a copy,
+        // so onVideoItems, which clears and refills songs, does not change the queue being played.
         boolean isShuffle = songs != HomeActivity.songQueue;
-        ((HomeActivity) getActivity()).playSongAt(song, songs, true, 4);
+        ((HomeActivity) getActivity()).playSongAt(song, new ArrayList<>(songs), true, 4);
         ((HomeActivity) getActivity()).setServiceShuffle(isShuffle);
     }
 

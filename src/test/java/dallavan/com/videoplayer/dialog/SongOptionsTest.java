@@ -143,6 +143,21 @@ public class SongOptionsTest {
             assertEquals("delta", row.getString(1));
         }
         assertEquals(List.of("beta", "delta", "gamma"), shownNames());
+        // Played from the list, which then sorts anew: the queue keeps its order.
+        songList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        type(tap(options(2), R.id.btn_rename_music), R.id.edt_name, "alto");
+        assertEquals(List.of("alto", "beta", "delta"), shownNames());
+        home.findViewById(R.id.btn_next).performClick();
+        MediaSupport.settle(Duration.ofMillis(500));
+        assertEquals("delta", HomeActivity.currentSong.getName());
+
+        // Closed before the success message, which still shows.
+        rename = tap(options(0), R.id.btn_rename_music);
+        ((EditText) rename.findViewById(R.id.edt_name)).setText("omega");
+        rename.findViewById(R.id.btn_oke).performClick();
+        tap(rename, R.id.btn_cancel);
+        assertEquals(home.getString(R.string.rename_song_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(folder, "Music/omega.mp3").exists());
     }
 
     @Test
