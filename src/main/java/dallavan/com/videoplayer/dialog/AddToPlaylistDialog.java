@@ -47,12 +47,14 @@ public class AddToPlaylistDialog extends DialogFragment
   private LinearLayout createButton;
 
   /**
-   * The item is kept in a field, not in the arguments bundle; onPlaylistSelected and onClick both
-   * read it.
+   * The item goes in the arguments bundle, so a dialog the system builds again has it too;
+   * onViewCreated puts it in the field that onPlaylistSelected and onClick read.
    */
   public static AddToPlaylistDialog newInstance(VideoItem song) {
     AddToPlaylistDialog dialog = new AddToPlaylistDialog();
-    dialog.song = song;
+    Bundle args = new Bundle();
+    args.putSerializable("KEY_PUT_SONG_MORE", song);
+    dialog.setArguments(args);
     return dialog;
   }
 
@@ -156,6 +158,7 @@ public class AddToPlaylistDialog extends DialogFragment
     if (getDialog().getWindow() != null) {
       getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
+    song = (VideoItem) getArguments().getSerializable("KEY_PUT_SONG_MORE");
     setupViews();
   }
 

@@ -40,7 +40,10 @@ public class CreatePlaylistDialog extends DialogFragment
 
   public static CreatePlaylistDialog newInstance(VideoItem song) {
     CreatePlaylistDialog dialog = new CreatePlaylistDialog();
-    dialog.song = song;
+    // In the arguments bundle, so a dialog the system builds again has it too.
+    Bundle args = new Bundle();
+    args.putSerializable("KEY_PUT_SONG_MORE", song);
+    dialog.setArguments(args);
     return dialog;
   }
 
@@ -92,8 +95,8 @@ public class CreatePlaylistDialog extends DialogFragment
         boolean isAvailable = false;
 
         // Duplicates are checked against MusicLoader.artists as last loaded, first with
-        // StringUtils.equalsIgnoreCaseAndSpaces and then with exact equality. Either match blocks
-        // creation.
+        // StringUtils.equalsIgnoreCaseAndSpaces and then, if none matched, with exact equality.
+        // Either match blocks creation, with one toast.
         for(Playlist playlist: MusicLoader.artists) {
           if(StringUtils.equalsIgnoreCaseAndSpaces(playlist.getName(), nameInput.getText().toString())) {
             Toast.makeText(getContext(), R.string.playlist_exists, Toast.LENGTH_SHORT).show();
@@ -103,7 +106,7 @@ public class CreatePlaylistDialog extends DialogFragment
         }
 
         for(Playlist playlist: MusicLoader.artists) {
-          if(playlist.getName().equals(nameInput.getText().toString())) {
+          if(!isAvailable && playlist.getName().equals(nameInput.getText().toString())) {
             Toast.makeText(getContext(), R.string.playlist_exists, Toast.LENGTH_SHORT).show();
             isAvailable = true;
             break;
@@ -143,6 +146,7 @@ public class CreatePlaylistDialog extends DialogFragment
     if (getDialog().getWindow() != null) {
       getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
     }
+    song = (VideoItem) getArguments().getSerializable("KEY_PUT_SONG_MORE");
     setupViews();
   }
 }

@@ -160,6 +160,39 @@ public class SongOptionsTest {
         assertTrue(new File(folder, "Music/omega.mp3").exists());
     }
 
+    /** Rotates the screen with a dialog open; returns the dialog, built again, that has this view. */
+    private Dialog rotate(int view) throws Exception {
+        home.recreate();
+        MediaSupport.settle(Duration.ofSeconds(1));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(view) != null) {
+                home = (HomeActivity) dialog.getOwnerActivity();
+                return dialog;
+            }
+        }
+        throw new AssertionError("No dialog after the rotation");
+    }
+
+    private List<String> playlistSongs(int index) {
+        List<String> names = new ArrayList<>();
+        for (VideoItem song : MusicLibrary.getPlaylistSongs(home, MusicLibrary.getPlaylists(home).get(index).getItemId())) {
+            names.add(song.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void playlistDialogsKeepTheSongWhenRotated() throws Exception {
+        tap(options(0), R.id.btn_add_to_playlist);
+        laidOut(rotate(R.id.recycler_list_dialog_playlist).findViewById(R.id.recycler_list_dialog_playlist)).getChildAt(0).performClick();
+        MediaSupport.settle(Duration.ofMillis(500));
+
+        tap(tap(options(1), R.id.btn_add_to_playlist), R.id.btn_create);
+        type(rotate(R.id.edt_name_playlist), R.id.edt_name_playlist, "Road");
+        assertEquals(List.of("alpha"), playlistSongs(0));
+        assertEquals(List.of("beta"), playlistSongs(1));
+    }
+
     @Test
     public void deleteAfterConfirmDropsTheSong() throws Exception {
         MusicLibrary.addSongToPlaylist(home, "Mix", 2);
