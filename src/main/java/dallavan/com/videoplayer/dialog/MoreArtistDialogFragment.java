@@ -76,11 +76,14 @@ public class MoreArtistDialogFragment extends DialogFragment implements View.OnC
             case R.id.btn_shuffle_music:
                 // Playback starts at index 0 of the freshly loaded list with shuffle on. The
                 // shuffle flag, the started song's id and the playing flag are then written to
-                // preferences.
+                // preferences. An artist with no playable song leaves the queue as it was.
                 if (artist == null)
                     return;
-                HomeActivity.songQueue = MusicLibrary.getSongs(getContext(), "artist_id = " + artist.getItemId());
-                if (HomeActivity.songQueue != null) {
+                List<VideoItem> artistSongs = MusicLibrary.getSongs(getContext(), "artist_id = " + artist.getItemId());
+                if (artistSongs.isEmpty())
+                    Toast.makeText(requireContext(), R.string.list_empty, Toast.LENGTH_SHORT).show();
+                else {
+                    HomeActivity.songQueue = artistSongs;
                     HomeActivity.currentSong = HomeActivity.songQueue.get(0);
                     if (getActivity() != null)
                         ((HomeActivity) getActivity()).playSongAt(HomeActivity.currentSong, HomeActivity.songQueue, true, 4);

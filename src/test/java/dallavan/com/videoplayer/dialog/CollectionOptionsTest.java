@@ -72,7 +72,8 @@ public class CollectionOptionsTest {
                 "Music/a1.mp3 | A1 | Ann | First | 180000",
                 "Music/a2.mp3 | A2 | Ann | First | 190000",
                 "Music/b1.mp3 | B1 | Bob | Second | 200000",
-                "Pictures/cover.png");
+                "Pictures/cover.png",
+                "Music/s.mp3 | S | Sid | Third | 50");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "Pictures/cover.png"));
         MediaSupport.registerMedia(folder);
         playlist("Home");
@@ -150,6 +151,11 @@ public class CollectionOptionsTest {
         assertEquals(List.of("a1", "a2", "b1"), queue());
 
         tap(options(3, R.id.recyclerView_playlists, R.id.txt_name_playlist, "Road"), R.id.btn_play_next);
+        assertEquals(List.of("a1", "b1", "a2"), queue());
+
+        // Sid's only song is too short to play: shuffling him leaves the queue alone.
+        tap(options(2, R.id.recyclerView_artists, R.id.txt_name_artists_detail, "Sid"), R.id.btn_shuffle_music);
+        assertEquals(home.getString(R.string.list_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("a1", "b1", "a2"), queue());
 
         // The album row that plays the album next says so.
