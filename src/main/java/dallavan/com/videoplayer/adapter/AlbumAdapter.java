@@ -68,8 +68,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
             if (!adItems.isEmpty()) {
                 ((AlbumAdViewHolder) holder).adContainer.setVisibility(View.VISIBLE);
                 // Ads are reused in turn by position. With 3 ads, positions 0, 5 and 10 get ads 0,
-                // 2 and 1.
-                populateAdView(adItems.get(position % adItems.size()), ((AlbumAdViewHolder) holder).adView);
+                // 1 and 2.
+                populateAdView(adItems.get(position / 5 % adItems.size()), ((AlbumAdViewHolder) holder).adView);
             } else {
                 ((AlbumAdViewHolder) holder).adContainer.setVisibility(View.GONE);
             }
@@ -173,7 +173,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         }
 
         // Rating and advertiser share one slot. The advertiser is only considered when there is no
-        // rating. When a rating is present, the advertiser view keeps its previous visibility.
+        // rating. When a rating is present, the advertiser view is hidden.
         if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.GONE);
             if (nativeAd.getAdvertiser() == null) {
@@ -185,6 +185,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.GONE);
         }
         // This is called last, after every asset view has been registered and filled.
         adView.setNativeAd(nativeAd);

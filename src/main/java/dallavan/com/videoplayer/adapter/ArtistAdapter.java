@@ -65,8 +65,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         if (viewType == TYPE_AD) {
             if (!adItems.isEmpty()) {
                 ((ArtistAdViewHolder) holder).adView.setVisibility(View.VISIBLE);
-                // With 3 ads, positions 0, 5 and 10 get ads 0, 2 and 1.
-                populateAdView(adItems.get(position % adItems.size()), ((ArtistAdViewHolder) holder).adView);
+                // With 3 ads, positions 0, 5 and 10 get ads 0, 1 and 2.
+                populateAdView(adItems.get(position / 5 % adItems.size()), ((ArtistAdViewHolder) holder).adView);
             } else {
                 ((ArtistAdViewHolder) holder).adView.setVisibility(View.GONE);
             }
@@ -103,7 +103,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         holder.songCountView.setText(itemSong);
 
         // Art is loaded only when artistIds has an entry for this artist name. Otherwise the
-        // avatar keeps whatever image it already holds.
+        // avatar shows the plain artist icon, not what a recycled row held.
         Uri artistArtUri = null;
         if (MusicLibrary.artistIds.get(artist.getName()) != null) {
             artistArtUri = MusicLibrary.getAlbumArtUri(MusicLibrary.artistIds.get(artist.getName()));
@@ -113,6 +113,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
                     .apply(RequestOptions.skipMemoryCacheOf(true))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
                     .into(holder.avatar);
+        } else {
+            Glide.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.ic_art);
         }
         // The stored "THEME_COLOR" must parse as a color, or binding throws
         // IllegalArgumentException.
@@ -184,6 +187,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.GONE);
         }
         // This is called last, after every asset view has been registered and filled.
         adView.setNativeAd(nativeAd);

@@ -71,7 +71,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
             if (!adItems.isEmpty()) {
                 ((SongAdViewHolder) holder).adView.setVisibility(View.VISIBLE);
                 // With 3 ads, positions 0, 10 and 20 get ads 0, 1 and 2.
-                populateAdView(adItems.get(position % adItems.size()), ((SongAdViewHolder) holder).adView);
+                populateAdView(adItems.get(position / 10 % adItems.size()), ((SongAdViewHolder) holder).adView);
             } else {
                 ((SongAdViewHolder) holder).adView.setVisibility(View.GONE);
             }
