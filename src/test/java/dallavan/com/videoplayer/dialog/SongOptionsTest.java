@@ -160,6 +160,23 @@ public class SongOptionsTest {
         assertTrue(new File(folder, "Music/omega.mp3").exists());
     }
 
+    @Test
+    public void renameOfAFileWithoutExtensionAddsNone() throws Exception {
+        File zeta = new File(folder, "Music/zeta");
+        Files.write(zeta.toPath(), new byte[]{1});
+        ContentValues song = new ContentValues();
+        song.put("_data", zeta.getPath());
+        song.put("mime_type", "audio/mpeg");
+        song.put("duration", 150000);
+        home.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        home.refreshAllMusic();
+        MediaSupport.settle(Duration.ofSeconds(2));
+        assertEquals(List.of("alpha", "beta", "gamma", "zeta"), shownNames());
+        type(tap(options(3), R.id.btn_rename_music), R.id.edt_name, "zed");
+        assertTrue(new File(folder, "Music/zed").exists());
+        assertFalse(zeta.exists());
+    }
+
     /** Rotates the screen with a dialog open; returns the dialog, built again, that has this view. */
     private Dialog rotate(int view) throws Exception {
         home.recreate();
