@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -95,6 +96,19 @@ public final class MediaSupport {
             return null;
         });
         return provider;
+    }
+
+    /**
+     * Writes a song file whose name has no extension and adds it to the media stand-in as audio,
+     * which the stand-in's list file can't do (it takes the kind from the extension).
+     */
+    public static void addSongWithoutExtension(File file) throws IOException {
+        Files.write(file.toPath(), new byte[]{1});
+        ContentValues song = new ContentValues();
+        song.put("_data", file.getPath());
+        song.put("mime_type", "audio/mpeg");
+        song.put("duration", 150000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
     }
 
     /** Grants storage permission, as a user who allows it. */

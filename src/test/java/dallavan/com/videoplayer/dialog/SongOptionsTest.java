@@ -163,12 +163,7 @@ public class SongOptionsTest {
     @Test
     public void renameOfAFileWithoutExtensionAddsNone() throws Exception {
         File zeta = new File(folder, "Music/zeta");
-        Files.write(zeta.toPath(), new byte[]{1});
-        ContentValues song = new ContentValues();
-        song.put("_data", zeta.getPath());
-        song.put("mime_type", "audio/mpeg");
-        song.put("duration", 150000);
-        home.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song);
+        MediaSupport.addSongWithoutExtension(zeta);
         home.refreshAllMusic();
         MediaSupport.settle(Duration.ofSeconds(2));
         assertEquals(List.of("alpha", "beta", "gamma", "zeta"), shownNames());

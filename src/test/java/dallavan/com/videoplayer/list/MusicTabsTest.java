@@ -3,11 +3,9 @@ package dallavan.com.videoplayer.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -220,13 +217,7 @@ public class MusicTabsTest {
 
     @Test
     public void aSongFileWithoutExtensionIsListedWithTheRest() throws Exception {
-        File file = new File(storage, "Music/aa");
-        Files.write(file.toPath(), new byte[]{1});
-        ContentValues song = new ContentValues();
-        song.put("_data", file.getPath());
-        song.put("mime_type", "audio/mpeg");
-        song.put("duration", 150000);
-        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song); // id 7
+        MediaSupport.addSongWithoutExtension(new File(storage, "Music/aa")); // id 7
         PrefsHelper.setStringList(app, "PREF_LIST_FAVORITES", Arrays.asList("7", "3"));
         MusicLibrary.addSongToPlaylist(app, "Mix", 7);
 
