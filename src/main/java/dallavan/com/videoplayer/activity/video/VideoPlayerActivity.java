@@ -437,11 +437,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     // Seek bar progress is a percentage of durationMs. For example, 50 of 200000
                     // ms seeks to 100000 ms. Releasing the thumb always resumes playback.
                     videoView.seekTo((durationMs * seekBar.getProgress()) / 100);
-                    videoView.start();
-                    playing = true;
-                    pauseButton.setImageResource(R.drawable.ic_play);
-                    mainHandler.removeCallbacks(VideoPlayerActivity.this);
-                    mainHandler.postDelayed(VideoPlayerActivity.this, 200);
+                    resumePlayback();
                 }
                 scheduleHideControls();
                 userSeeking = false;
@@ -1093,11 +1089,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 // resumes playback.
                 videoView.seekTo(seekPercent * durationMs / 100);
                 timeSeekBar.setProgress(seekPercent);
-                videoView.start();
-                playing = true;
-                pauseButton.setImageResource(R.drawable.ic_play);
-                mainHandler.removeCallbacks(this);
-                mainHandler.postDelayed(this, 200);
+                resumePlayback();
                 break;
             case MODE_BRIGHTNESS:
                 findViewById(R.id.view_change_brightness).setVisibility(View.GONE);

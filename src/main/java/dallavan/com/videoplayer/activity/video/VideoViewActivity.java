@@ -588,11 +588,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 						// ms seeks to 222000 ms.
 						videoView.seekTo((int) ((seekPercent * videoDuration) / 100));
 						timeSeekBar.setProgress(seekPercent);
-						videoView.start();
-						isPlaying = true;
-						pauseButton.setImageResource(R.drawable.ic_play);
-						progressHandler.removeCallbacks(this);
-						progressHandler.postDelayed(this, 200L);
+						resumePlayback();
 						break;
 				}
 				// Every release toggles the menus when unlocked, including the release that ends a
@@ -717,11 +713,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 					// Progress is on a 0..100 scale. The cast to long keeps progress * duration
 					// from overflowing int. For example, 50 of 7200000 ms seeks to 3600000 ms.
 					videoView.seekTo((int) (((long) seekBar.getProgress() * videoDuration) / 100));
-					videoView.start();
-					isPlaying = true;
-					pauseButton.setImageResource(R.drawable.ic_play);
-					progressHandler.removeCallbacks(VideoViewActivity.this);
-					progressHandler.postDelayed(VideoViewActivity.this, 200L);
+					resumePlayback();
 				}
 				scheduleMenuHide();
 				// Cleared after the seek so run() starts moving the bar again.
