@@ -27,7 +27,7 @@ public class FileSharer {
     public static void shareFiles(List<File> files, Activity activity) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (File file : files) {
-            uris.add(UriUtils2.getUriForFile(file, activity));
+            uris.add(UriUtils.getUriForFile(file, activity));
         }
         Intent intent;
         String type = null;

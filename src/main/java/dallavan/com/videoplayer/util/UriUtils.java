@@ -2,13 +2,17 @@ package dallavan.com.videoplayer.util;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
 /**
- * Turns the tree URI that OPEN_DOCUMENT_TREE returns into the file-system path it stands for.
+ * Turns the tree URI that OPEN_DOCUMENT_TREE returns into the file-system path it stands for, and
+ * a file into a URI that other apps may open.
  */
 public class UriUtils {
 
@@ -47,5 +51,16 @@ public class UriUtils {
             return volumePath;
         }
         return volumePath + File.separator + split[1];
+    }
+
+    public static Uri getUriForFile(File file, Context context) {
+        String authority = context.getPackageName() + ".provider";
+        // From Android N, file URIs shared with other apps throw FileUriExposedException. The
+        // authority must match the declared FileProvider.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
+            return FileProvider.getUriForFile(context, authority, file);
+        }
+        return Uri.fromFile(file);
     }
 }
