@@ -222,7 +222,7 @@ public class HomeActivity extends AppCompatActivity implements
         updateActionButton();
 
         // Refresh history fragment in video mode
-        if (PrefsHelper.getInt2(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 0) {
+        if (PrefsHelper.getInt(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 0) {
             ((dallavan.com.videoplayer.folder.HistoryFragment) mainPager.getAdapter().instantiateItem(mainPager, 2)).updateList();
         }
     }
@@ -274,7 +274,7 @@ public class HomeActivity extends AppCompatActivity implements
         setupSearch();
 
         // Apply default theme if none set
-        if (PrefsHelper.getString2(getApplicationContext(), "THEME_COLOR") == null) {
+        if (PrefsHelper.getString(getApplicationContext(), "THEME_COLOR") == null) {
             PrefsHelper.setString(getApplicationContext(), "THEME_COLOR", THEME_COLOR_DEFAULT);
         }
         applyTheme();
@@ -313,21 +313,21 @@ public class HomeActivity extends AppCompatActivity implements
         }
 
         // Apply saved reload mode
-        setReloadMode(PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC"));
+        setReloadMode(PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC"));
 
         // Apply default number of history songs if not set
-        if (PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY") == 0) {
+        if (PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY") == 0) {
             // A stored 0 counts as unset and becomes 10. The history trim in playSongAt needs a
             // positive value.
             PrefsHelper.setInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY", 10);
         }
 
         // Shows the stored history size, which is the default 10 when nothing was chosen.
-        String count = "" + PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        String count = "" + PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         songCountText.setText(count);
 
         // Restore previous mode (Video or Music)
-        if (PrefsHelper.getInt2(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 1) {
+        if (PrefsHelper.getInt(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 1) {
             // showMusicMode already stored 1 on the notification path, so music mode is shown
             // again here.
             showMusicMode();
@@ -476,7 +476,7 @@ public class HomeActivity extends AppCompatActivity implements
      * Check the sort menu item that matches the saved sort mode
      */
     private void applySortChecks(PopupMenu popupMenu) {
-        int sortMode = PrefsHelper.getInt2(getApplicationContext(), "KEY_SORT_BY");
+        int sortMode = PrefsHelper.getInt(getApplicationContext(), "KEY_SORT_BY");
         // Mode values match onItemSelected: 0 is date descending, 1 date ascending, 2 name
         // ascending and 3 name descending. Modes 0 and 1 check items 1 and 0, so the first two
         // menu items come in the opposite order from their mode numbers. An unknown mode checks
@@ -687,7 +687,7 @@ public class HomeActivity extends AppCompatActivity implements
 
             case R.id.btn_reload_music:
                 // Cycles 0 → 1 → 2 → 0, the same cycle settingsHandler uses.
-                int mode = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                int mode = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                 mode += 1;
                 if (mode > 2) {
                     mode = 0;
@@ -886,7 +886,7 @@ public class HomeActivity extends AppCompatActivity implements
         RadioGroup radioGroup = historyDialog.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this);
 
-        int historySize = PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        int historySize = PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         checkHistoryRadio(radioGroup, historySize);
         historyDialog.show();
     }
@@ -949,7 +949,7 @@ public class HomeActivity extends AppCompatActivity implements
                 PrefsHelper.setInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY", 100);
                 break;
         }
-        String count = "" + PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        String count = "" + PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         songCountText.setText(count);
         // The new size is applied to the stored history only at the next playSongAt. The history
         // page (music pager page 5) is refreshed below.
@@ -1004,7 +1004,7 @@ public class HomeActivity extends AppCompatActivity implements
      */
     @SuppressLint("NewApi")
     private void applyTheme() {
-        String color = PrefsHelper.getString2(getApplicationContext(), "THEME_COLOR");
+        String color = PrefsHelper.getString(getApplicationContext(), "THEME_COLOR");
         naviLayout.setBackgroundColor(Color.parseColor(color));
         if (Build.VERSION.SDK_INT > 19) {
             getWindow().setStatusBarColor(Color.parseColor(color));
@@ -1082,7 +1082,7 @@ public class HomeActivity extends AppCompatActivity implements
             SongPlayingService.LocalBinder localBinder = (SongPlayingService.LocalBinder) binder;
             playService = localBinder.getService();
             // Restores the shuffle icon and gives the newly bound service the current queue.
-            setShuffle(PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC"));
+            setShuffle(PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC"));
             serviceBound = true;
 
             // Null when the service was already running at onStart.
@@ -1096,7 +1096,7 @@ public class HomeActivity extends AppCompatActivity implements
             }
 
             // Restore playing state
-            if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+            if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                 // When playback is flagged as running, ACTION_PREVIOUS restores the views without
                 // calling prepareAndPlay, so the audio already in the service keeps going. Otherwise
                 // ACTION_NEXT loads the saved song into the service, and it starts only if the
@@ -1195,7 +1195,7 @@ public class HomeActivity extends AppCompatActivity implements
                 // 212 cycles the reload mode and 321 flips shuffle, matching the on-screen
                 // buttons. Other values are ignored.
                 if (action == 212) {
-                    int mode = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                    int mode = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     mode += 1;
                     if (mode > 2) mode = 0;
                     setReloadMode(mode);
@@ -1571,7 +1571,7 @@ public class HomeActivity extends AppCompatActivity implements
         // Newest id goes first. Any earlier copy was removed just above, so each id appears once.
         historyList.add(0, songId);
 
-        int maxHistory = PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        int maxHistory = PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         // Trims the history to the configured size. For example, with a max of 10 and 12 entries,
         // indexes 10 and 11 are removed, and i-- keeps the loop on the same slot after each
         // removal. A max of 0 would remove every entry, including the one just added. That is why
@@ -1792,7 +1792,7 @@ public class HomeActivity extends AppCompatActivity implements
 
     public void syncPlayback() {
         // Acts only when music is flagged as playing, so the toggle here pauses it.
-        if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+        if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
             togglePlayState();
             refreshPlayerViews();
         }
@@ -1929,7 +1929,7 @@ public class HomeActivity extends AppCompatActivity implements
         }
         // If no queued song has the saved id, currentSong keeps its value, which is null on a
         // fresh start. onServiceConnected then skips restoring playback.
-        long songId = PrefsHelper.getLong2(getApplicationContext(), "ID_SONG_PLAYING");
+        long songId = PrefsHelper.getLong(getApplicationContext(), "ID_SONG_PLAYING");
         for (VideoItem song : songQueue) {
             if (song.getItemId() == songId) {
                 currentSong = song;
@@ -2259,8 +2259,8 @@ public class HomeActivity extends AppCompatActivity implements
     private void updateActionButton() {
         // The button shows only in video mode, and only when a non-null, non-blank history path is
         // stored.
-        if (PrefsHelper.getInt2(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 0) {
-            String path = PrefsHelper.getString2(getApplicationContext(), "VIDEO_HISTORY_PLAYING_PATH");
+        if (PrefsHelper.getInt(getApplicationContext(), "CHECK_PLAY_VIDEO_OR_MUSIC") == 0) {
+            String path = PrefsHelper.getString(getApplicationContext(), "VIDEO_HISTORY_PLAYING_PATH");
             if (path == null) {
                 actionButton.setVisibility(View.GONE);
                 return;
@@ -2276,7 +2276,7 @@ public class HomeActivity extends AppCompatActivity implements
     }
 
     public void showActionButton() {
-        String path = PrefsHelper.getString2(getApplicationContext(), "VIDEO_HISTORY_PLAYING_PATH");
+        String path = PrefsHelper.getString(getApplicationContext(), "VIDEO_HISTORY_PLAYING_PATH");
         // Does nothing unless a history path is stored.
         if (path == null || path.equals("")) {
             return;

@@ -128,7 +128,7 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 					startActivity(intent);
 					// Counts launches. For example, a stored 4 becomes 5 and from then on an
 					// interstitial is wanted.
-					int countLogin = PrefsHelper.getInt2(getApplicationContext(), "KEY_COUNT_LOGIN");
+					int countLogin = PrefsHelper.getInt(getApplicationContext(), "KEY_COUNT_LOGIN");
 					countLogin += 1;
 					PrefsHelper.setInt(getApplicationContext(), "KEY_COUNT_LOGIN", countLogin);
 					if (countLogin >= 5) {

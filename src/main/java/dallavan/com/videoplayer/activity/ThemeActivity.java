@@ -52,7 +52,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
 		// Must run before the loop below, which indexes themeDrawables.
 		loadThemeDrawables();
 		loadBannerAd();
-		String color = PrefsHelper.getString2(getApplicationContext(), "THEME_COLOR");
+		String color = PrefsHelper.getString(getApplicationContext(), "THEME_COLOR");
 		applyTheme(color);
 		// The colors and themeDrawables are parallel lists of six, matched by index. An unknown
 		// saved color leaves the preview unchanged.

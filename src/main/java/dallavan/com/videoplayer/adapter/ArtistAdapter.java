@@ -119,7 +119,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         }
         // The stored "THEME_COLOR" must parse as a color, or binding throws
         // IllegalArgumentException.
-        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString2(context, "THEME_COLOR")));
+        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString(context, "THEME_COLOR")));
     }
 
     @Override

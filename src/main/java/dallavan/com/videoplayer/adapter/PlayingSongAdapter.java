@@ -40,7 +40,7 @@ public class PlayingSongAdapter extends RecyclerView.Adapter<PlayingSongAdapter.
         final VideoItem song = songs.get(position);
 
         // Read on every bind, so after the pref changes only rows that are rebound reflect it.
-        long idSongPlaying = PrefsHelper.getLong2(context, "ID_SONG_PLAYING");
+        long idSongPlaying = PrefsHelper.getLong(context, "ID_SONG_PLAYING");
 
         if (song.getItemId() == idSongPlaying) {
             holder.waveBar.setVisibility(View.VISIBLE);

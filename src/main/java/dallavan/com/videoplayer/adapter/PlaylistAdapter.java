@@ -69,7 +69,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         holder.countText.setText(countPlaylist);
         // The theme colour is read from prefs on every bind. Color.parseColor throws
         // IllegalArgumentException for a string it cannot parse.
-        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString2(context, "THEME_COLOR")));
+        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString(context, "THEME_COLOR")));
     }
 
     @Override

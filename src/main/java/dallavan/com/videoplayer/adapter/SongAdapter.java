@@ -80,7 +80,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         final VideoItem song = songs.get(position);
         // A row whose id equals the stored playing id shows the wave bar in place of its track
         // number.
-        final long idSongPlaying = PrefsHelper.getLong2(context, "ID_SONG_PLAYING");
+        final long idSongPlaying = PrefsHelper.getLong(context, "ID_SONG_PLAYING");
         if (song.getItemId() == idSongPlaying) {
             holder.waveBar.setVisibility(View.VISIBLE);
             holder.trackNumber.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
 
         // The stored "THEME_COLOR" must parse as a color, or binding throws
         // IllegalArgumentException.
-        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString2(context, "THEME_COLOR")));
+        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString(context, "THEME_COLOR")));
     }
 
     @Override

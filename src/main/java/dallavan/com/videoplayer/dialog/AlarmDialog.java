@@ -111,13 +111,13 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
     seekBar.setProgress(defaultMinutes);
     // Attached before the saved progress is applied, so that setProgress call updates the label.
     setupSeekBar();
-    alarmSwitch.setChecked(PrefsHelper.getBoolean2(getContext(), "START_ALARM_MUSIC"));
-    seekBar.setProgress(PrefsHelper.getInt2(getContext(), "TIME_SETTING_ALARM_MUSIC"));
+    alarmSwitch.setChecked(PrefsHelper.getBoolean(getContext(), "START_ALARM_MUSIC"));
+    seekBar.setProgress(PrefsHelper.getInt(getContext(), "TIME_SETTING_ALARM_MUSIC"));
     if (alarmSwitch.isChecked()) {
       String text =
           getContext().getString(R.string.stop_playing_after)
               + " "
-              + PrefsHelper.getInt2(getContext(), "TIME_SETTING_ALARM_MUSIC")
+              + PrefsHelper.getInt(getContext(), "TIME_SETTING_ALARM_MUSIC")
               + " "
               + getString(R.string.minute);
       titleText.setText(text);
@@ -130,9 +130,9 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
     }
 
     backgroundLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorBgApp));
-    if (PrefsHelper.getBoolean2(getContext(), "START_ALARM_MUSIC")) {
+    if (PrefsHelper.getBoolean(getContext(), "START_ALARM_MUSIC")) {
       long elapsedTime =
-          (System.currentTimeMillis() - PrefsHelper.getLong2(getContext(), "TIME_START_ALRAM_MUSIC"));
+          (System.currentTimeMillis() - PrefsHelper.getLong(getContext(), "TIME_START_ALRAM_MUSIC"));
       // A start time in the future, for example after the clock was moved back, leaves the label
       // at the full saved duration.
       if (elapsedTime < 0) {
@@ -142,7 +142,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
       // and 13 remaining.
       int elapsedMinutes = (int) (elapsedTime / 60000);
       int remainingMinutes =
-          PrefsHelper.getInt2(getContext(), "TIME_SETTING_ALARM_MUSIC") - elapsedMinutes;
+          PrefsHelper.getInt(getContext(), "TIME_SETTING_ALARM_MUSIC") - elapsedMinutes;
       String text =
           getContext().getString(R.string.stop_playing_after)
               + " "

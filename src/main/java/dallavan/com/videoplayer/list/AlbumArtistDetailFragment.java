@@ -218,7 +218,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
 
         setupAdapter(songs);
         // apply the saved theme color
-        String themeColor = PrefsHelper.getString2(getContext(), "THEME_COLOR");
+        String themeColor = PrefsHelper.getString(getContext(), "THEME_COLOR");
         collapsingToolbar.setContentScrimColor(Color.parseColor(themeColor));
         collapsingToolbar.setBackgroundColor(Color.parseColor(themeColor));
         // Replaces the header subtitle with the number of songs actually loaded.

@@ -133,7 +133,7 @@ public class SearchFragment extends BaseFragment
 		filteredSongs.clear();
 		filteredSongs.addAll(allSongs);
 		setupAdapter(filteredSongs);
-		String themeColor = PrefsHelper.getString2(getContext(), "THEME_COLOR");
+		String themeColor = PrefsHelper.getString(getContext(), "THEME_COLOR");
 		// Color.parseColor accepts forms such as #RRGGBB. A stored value it cannot parse throws
 		// IllegalArgumentException here.
 		headerLayout.setBackgroundColor(Color.parseColor(themeColor));

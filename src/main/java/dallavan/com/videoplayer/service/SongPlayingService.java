@@ -114,14 +114,14 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (mp == null) return;
-        if (PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             Random rand = new Random();
             boolean state = true;
             // With shuffle on and every id used up, KEY_RELOAD_MUSIC decides what happens. 0
             // pauses and stops here, 1 refills the pass from songQueue, and 2 falls through to
             // replay the current song.
             if (shuffleQueue.size() == 0) {
-                int repeat = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                int repeat = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                 switch (repeat) {
                     case 0:
                         pause();
@@ -141,7 +141,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             }
             if (state) return;
             // Repeat-one keeps currentIndex and asks the activity to play the same song again.
-            if (PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
+            if (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
                 if (HomeActivity.playHandler != null) {
                     Message msg = new Message();
                     msg.arg1 = 4;
@@ -178,7 +178,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             // Example with 3 songs at index 2: mode 0 returns to 2 and pauses, mode 1 goes to 0,
             // mode 2 goes back to 2.
             currentIndex++;
-            switch (PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC")) {
+            switch (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC")) {
                 case 0:
                     if (currentIndex > HomeActivity.songQueue.size() - 1) {
                         currentIndex--;
@@ -319,18 +319,18 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     // Every branch acts only while CHECK_SONG_PLAYING is true. play() sets that
                     // flag and pause() clears it, so a focus change after the user paused never
                     // restarts the player.
-                    if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+                    if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                         resumeForFocusGain();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+                    if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                         pauseForFocusLoss();
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+                    if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                         pauseForFocusLoss();
                     }
                     break;
@@ -421,7 +421,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                             public void run() {
                                 if (tapCount >= 2) {
                                     skipToNext(isPlaying, true);
-                                } else if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) {
+                                } else if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                                     pause();
                                 } else {
                                     play();
@@ -507,7 +507,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     skipToPrevious(isPlaying, true);
                     break;
                 case PLAY_OR_PAUSE_ACTION:
-                    if (PrefsHelper.getBoolean2(getApplicationContext(), "CHECK_SONG_PLAYING")) pause(); else play();
+                    if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) pause(); else play();
                     break;
                 case STOP_MUSIC_ACTION:
                     cancelAlarm(12001);
@@ -525,7 +525,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     } else {
                         // Without the settings screen, the repeat mode is cycled here: 0 → 1 → 2 →
                         // 0. A stored value above 2 also wraps to 0.
-                        int repeatState = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                        int repeatState = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                         repeatState++;
                         if (repeatState > 2) repeatState = 0;
                         PrefsHelper.setInt(getApplicationContext(), "KEY_RELOAD_MUSIC", repeatState);
@@ -538,7 +538,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                         msg.arg1 = MSG_SHUFFLE;
                         HomeActivity.settingsHandler.sendMessage(msg);
                     } else {
-                        boolean isShuffle = PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
+                        boolean isShuffle = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
                         isShuffle = !isShuffle;
                         PrefsHelper.setBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC", isShuffle);
                         updateWidgets();
@@ -684,7 +684,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public VideoItem skipToPrevious(boolean isPlaying, boolean isCheckRepeatMusic) {
         VideoItem skipVideo = null;
-        boolean s = PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
+        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
         if (s) {
             boolean state = true;
             Random rand = new Random();
@@ -695,7 +695,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     }
                     state = false;
                 } else {
-                    int repeat = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                    int repeat = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     switch (repeat) {
                         case 0:
                             pause();
@@ -733,7 +733,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 }
                 updateNotification(this.isPlaying);
             } else {
-                if (PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
+                if (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
                         msg.arg1 = 4;
@@ -818,7 +818,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      * pass is emptied.
      */
     public void refillShuffleQueue(boolean isChangeMusic) {
-        if (PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             if (isChangeMusic && shuffleQueue != null) {
                 shuffleQueue.clear();
                 for (VideoItem song : HomeActivity.songQueue) {
@@ -879,7 +879,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public VideoItem skipToNext(boolean isPlaying, boolean isCheckRepeatMusic) {
         if (HomeActivity.songQueue == null) return HomeActivity.currentSong;
-        boolean s = PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
+        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
         VideoItem skipVideo = null;
         if (s) {
             boolean state = true;
@@ -891,7 +891,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     }
                     state = false;
                 } else {
-                    int repeat = PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC");
+                    int repeat = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     switch (repeat) {
                         case 0:
                             pause();
@@ -944,7 +944,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", HomeActivity.songQueue.get(currentIndex).getItemId());
                 }
             } else {
-                if (PrefsHelper.getInt2(getApplicationContext(), "KEY_RELOAD_MUSIC") != 2) {
+                if (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC") != 2) {
                     long nextSongId = shuffleQueue.get(rand.nextInt(shuffleQueue.size()));
                     shuffleQueue.remove(Long.valueOf(nextSongId));
                     for (int i = 0; i < HomeActivity.songQueue.size(); i++) {
@@ -1045,7 +1045,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public void resetShuffleQueue(List<VideoItem> musicList) {
         if (musicList == null) return;
-        boolean s = PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
+        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
         if (s) {
             shuffleQueue.clear();
             for (VideoItem song : musicList) {
@@ -1097,7 +1097,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      * Appends without checking for duplicates, so a song already in the pass can be drawn twice.
      */
     public void addAllToShuffleQueue(List<VideoItem> musicList) {
-        if (PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             for (VideoItem song : musicList) {
                 shuffleQueue.add(song.getItemId());
             }
@@ -1107,7 +1107,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
     }
 
     public void addToShuffleQueue(VideoItem music) {
-        if (PrefsHelper.getBoolean2(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             shuffleQueue.add(music.getItemId());
         } else {
             shuffleQueue.clear();

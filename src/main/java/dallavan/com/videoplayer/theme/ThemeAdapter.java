@@ -39,7 +39,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         ((GradientDrawable) holder.colorView.getBackground().getCurrent()).setColor(Color.parseColor((String) this.themeColors.get(position)));
         // This is a plain string match, so "#ff0000" and "#FF0000" count as different colors and
         // no tick is shown.
-        if (((String) this.themeColors.get(position)).equals(PrefsHelper.getString2(this.context, "THEME_COLOR"))) {
+        if (((String) this.themeColors.get(position)).equals(PrefsHelper.getString(this.context, "THEME_COLOR"))) {
             holder.checkIcon.setVisibility(View.VISIBLE);
         } else {
             holder.checkIcon.setVisibility(View.GONE);

@@ -15,7 +15,6 @@ public class PrefsHelper {
 	public static final String PREFS_NAME = "com.Video.Player.DEF_NAME_PREF";
 	public static final int DEFAULT_INT = 0;
 	public static final long DEFAULT_LONG = 0l;
-	public static final long DEFAULT_LONG_2 = 0l;
 	public static final boolean DEFAULT_TRUE = true;
 	public static final boolean DEFAULT_FALSE = false;
 	private static final String SHARE_REQUEST_NOTIFY_KEY = "SHARE_REQ_NOTIFI";
@@ -30,7 +29,7 @@ public class PrefsHelper {
 		return c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	public static int getInt2(Context c, String key) {
+	public static int getInt(Context c, String key) {
 		return getPrefs(c).getInt(key, DEFAULT_INT);
 	}
 
@@ -38,13 +37,13 @@ public class PrefsHelper {
 		getPrefs(c).edit().putInt(key, value).apply();
 	}
 
-	public static String getString2(Context c, String key) {
+	public static String getString(Context c, String key) {
 		// Returns null when the key was never set.
 		return getPrefs(c).getString(key, null);
 	}
 
-	public static long getLong2(Context c, String key) {
-		return getPrefs(c).getLong(key, DEFAULT_LONG_2);
+	public static long getLong(Context c, String key) {
+		return getPrefs(c).getLong(key, DEFAULT_LONG);
 	}
 
 	public static void setLong(Context c, String key, long value) {
@@ -55,7 +54,7 @@ public class PrefsHelper {
 		getPrefs(c).edit().putString(key, value).apply();
 	}
 
-	public static boolean getBoolean2(Context c, String key) {
+	public static boolean getBoolean(Context c, String key) {
 		return getPrefs(c).getBoolean(key, DEFAULT_FALSE);
 	}
 
@@ -63,7 +62,7 @@ public class PrefsHelper {
 		return getPrefs(c).getBoolean(key, DEFAULT_TRUE);
 	}
 
-	public static float getFloat2(Context c, String key) {
+	public static float getFloat(Context c, String key) {
 		return getPrefs(c).getFloat(key, 0);
 	}
 

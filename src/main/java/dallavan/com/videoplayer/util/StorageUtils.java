@@ -397,7 +397,7 @@ public final class StorageUtils {
             e.printStackTrace();
             return null;
         }
-        String uriString = PrefsHelper.getString2(context, "PREFERENCE_URI");
+        String uriString = PrefsHelper.getString(context, "PREFERENCE_URI");
         if (uriString == null) {
             return null;
         }

@@ -106,7 +106,7 @@ public class HomeTest {
     }
 
     private int prefInt(String key) {
-        return PrefsHelper.getInt2(RuntimeEnvironment.getApplication(), key);
+        return PrefsHelper.getInt(RuntimeEnvironment.getApplication(), key);
     }
 
     private <T extends Fragment> T fragment(Class<T> type) {
@@ -177,7 +177,7 @@ public class HomeTest {
 
         swatches.getChildAt(3).findViewById(R.id.view_item).performClick();
         MediaSupport.settle(Duration.ofMillis(300));
-        assertEquals("#009966", PrefsHelper.getString2(theme, "THEME_COLOR"));
+        assertEquals("#009966", PrefsHelper.getString(theme, "THEME_COLOR"));
         assertEquals(View.GONE, swatches.getChildAt(0).findViewById(R.id.ic_tick).getVisibility());
         assertEquals(View.VISIBLE, swatches.getChildAt(3).findViewById(R.id.ic_tick).getVisibility());
         assertEquals(Activity.RESULT_OK, shadowOf(theme).getResultCode());

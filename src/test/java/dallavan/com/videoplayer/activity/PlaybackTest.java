@@ -79,8 +79,8 @@ public class PlaybackTest {
         PlaybackSteps.settle(2000);
         assertEquals(60, ((SeekBar) panel.findViewById(R.id.seek_bar_time_video)).getProgress(), 5);
         assertEquals("00:02", ((TextView) panel.findViewById(R.id.txt_time_current)).getText().toString());
-        assertTrue(PrefsHelper.getBoolean2(app, "CHECK_SONG_PLAYING"));
-        assertEquals(2, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
+        assertTrue(PrefsHelper.getBoolean(app, "CHECK_SONG_PLAYING"));
+        assertEquals(2, PrefsHelper.getLong(app, "ID_SONG_PLAYING"));
         assertEquals(Arrays.asList("1", "2", "3"), PrefsHelper.getStringList(app, "PREF_LIST_SONG_PLAYING"));
         assertEquals(Arrays.asList("2"), PrefsHelper.getStringList(app, "PREF_LIST_HISTORY"));
     }
@@ -90,7 +90,7 @@ public class PlaybackTest {
         play("b");
         tap(home.findViewById(R.id.btn_pause));
         assertFalse(player().isPlaying());
-        assertFalse(PrefsHelper.getBoolean2(app, "CHECK_SONG_PLAYING"));
+        assertFalse(PrefsHelper.getBoolean(app, "CHECK_SONG_PLAYING"));
         tap(home.findViewById(R.id.btn_play_music));
         assertPlaying("b.mp3");
 
@@ -103,7 +103,7 @@ public class PlaybackTest {
         assertPlaying("a.mp3");
         tap(home.findViewById(R.id.btn_next_music));
         assertPlaying("b.mp3");
-        assertEquals(2, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
+        assertEquals(2, PrefsHelper.getLong(app, "ID_SONG_PLAYING"));
 
         SeekBar seekBar = home.findViewById(R.id.seek_bar_time_video);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 75, true);
@@ -118,13 +118,13 @@ public class PlaybackTest {
         int[] icons = {R.drawable.ic_reload_all_music, R.drawable.ic_rep_music_1, R.drawable.ic_reload_music};
         for (int i = 0; i < 3; i++) {
             tap(repeat);
-            assertEquals(modes[i], PrefsHelper.getInt2(app, "KEY_RELOAD_MUSIC"));
+            assertEquals(modes[i], PrefsHelper.getInt(app, "KEY_RELOAD_MUSIC"));
             assertEquals(icons[i], shadowOf(repeat.getDrawable()).getCreatedFromResId());
         }
         tap(home.findViewById(R.id.btn_shuffle_music));
-        assertTrue(PrefsHelper.getBoolean2(app, "KEY_SHUFFLE_MUSIC"));
+        assertTrue(PrefsHelper.getBoolean(app, "KEY_SHUFFLE_MUSIC"));
         tap(home.findViewById(R.id.btn_shuffle_music));
-        assertFalse(PrefsHelper.getBoolean2(app, "KEY_SHUFFLE_MUSIC"));
+        assertFalse(PrefsHelper.getBoolean(app, "KEY_SHUFFLE_MUSIC"));
     }
 
     private void finishSong() throws InterruptedException {
@@ -142,7 +142,7 @@ public class PlaybackTest {
         tap(home.findViewById(R.id.btn_reload_music));
         finishSong();
         assertPlaying("a.mp3");
-        assertEquals(1, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
+        assertEquals(1, PrefsHelper.getLong(app, "ID_SONG_PLAYING"));
 
         tap(home.findViewById(R.id.btn_reload_music));
         play("c");

@@ -88,7 +88,7 @@ public class QueueTest {
 
         assertPlaying(home, folder, "c.mp3");
         assertEquals("c", ((TextView) home.findViewById(R.id.menu_song_playing).findViewById(R.id.txt_name_song)).getText().toString());
-        assertEquals(3, PrefsHelper.getLong2(app, "ID_SONG_PLAYING"));
+        assertEquals(3, PrefsHelper.getLong(app, "ID_SONG_PLAYING"));
     }
 
     @Test

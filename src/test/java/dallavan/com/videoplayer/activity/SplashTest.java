@@ -134,7 +134,7 @@ public class SplashTest {
         Object interstitial = PlayingSupport.field(splash, SplashActivity.class, "mInterstitialAd");
         ((AdListener) PlayingSupport.field(interstitial, InterstitialAd.class, "adListener")).onAdLoaded();
         assertFalse(homeStarted());
-        assertEquals(1, PrefsHelper.getInt2(app, "KEY_COUNT_LOGIN"));
+        assertEquals(1, PrefsHelper.getInt(app, "KEY_COUNT_LOGIN"));
     }
 
     @Test
@@ -181,6 +181,6 @@ public class SplashTest {
         PrefsHelper.setInt(app, "KEY_COUNT_LOGIN", 4);
         MediaSupport.grantStorage();
         MediaSupport.launch(HomeActivity.class);
-        assertEquals(5, PrefsHelper.getInt2(app, "KEY_COUNT_LOGIN"));
+        assertEquals(5, PrefsHelper.getInt(app, "KEY_COUNT_LOGIN"));
     }
 }

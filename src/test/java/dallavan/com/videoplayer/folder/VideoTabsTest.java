@@ -229,7 +229,7 @@ public class VideoTabsTest {
             menu = ((ViewGroup) menu).getChildAt(0);
         }
         ((ListView) menu).performItemClick(null, 3, 3);
-        assertEquals(3, PrefsHelper.getInt2(home, "KEY_SORT_BY"));
+        assertEquals(3, PrefsHelper.getInt(home, "KEY_SORT_BY"));
         assertEquals(Arrays.asList("dance.mp4", "cliff.mp4", "beach.mp4"), names(list(0, R.id.recyclerView_list_video)));
         assertEquals(Arrays.asList("cliff.mp4", "beach.mp4"), names(list(1, R.id.recyclerView_list_video)));
     }
@@ -327,6 +327,6 @@ public class VideoTabsTest {
         assertEquals(new File(sd, "Movies").getPath(), UriUtils.getFilePathFromUri(tree, home));
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(tree).addFlags(3));
         assertEquals("content://com.android.externalstorage.documents/tree/sdcard1%3A",
-                PrefsHelper.getString2(home, "PREFERENCE_URI"));
+                PrefsHelper.getString(home, "PREFERENCE_URI"));
     }
 }

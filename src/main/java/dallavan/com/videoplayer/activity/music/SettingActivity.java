@@ -44,7 +44,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         setOnClick();
         // Concatenating with "" turns the stored int into text; passing the int to setText would
         // make it be read as a string resource id.
-        String songNumber = "" + PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        String songNumber = "" + PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         txtNumberSong.setText(songNumber);
     }
 
@@ -62,7 +62,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         radioGroup = (RadioGroup) dialog.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this);
 
-        checkRadio(radioGroup, PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY"));
+        checkRadio(radioGroup, PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY"));
 
         dialog.show();
     }
@@ -119,7 +119,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
         }
 
-        String songNumber = "" + PrefsHelper.getInt2(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
+        String songNumber = "" + PrefsHelper.getInt(getApplicationContext(), "SETTING_NUMBER_SONG_HISTORY");
         txtNumberSong.setText(songNumber);
 
         dialog.dismiss();

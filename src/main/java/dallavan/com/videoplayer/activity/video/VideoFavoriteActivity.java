@@ -366,7 +366,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
     }
 
     private void applyThemeColor() {
-        String colorText = PrefsHelper.getString2(getApplicationContext(), "THEME_COLOR");
+        String colorText = PrefsHelper.getString(getApplicationContext(), "THEME_COLOR");
         // Color.parseColor throws IllegalArgumentException if the stored text is not a colour it
         // can parse.
         headerLayout.setBackgroundColor(Color.parseColor(colorText));

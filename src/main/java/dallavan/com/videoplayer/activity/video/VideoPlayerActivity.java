@@ -531,17 +531,17 @@ public class VideoPlayerActivity extends AppCompatActivity
         }
         // Saved state overrides the defaults set above. While the timer runs, the minutes cannot
         // be edited.
-        alarmSwitch.setChecked(PrefsHelper.getBoolean2(getApplicationContext(), "START_ALARM"));
-        alarmSeekBar.setProgress(PrefsHelper.getInt2(getApplicationContext(), "TIME_SETTING_ALARM"));
+        alarmSwitch.setChecked(PrefsHelper.getBoolean(getApplicationContext(), "START_ALARM"));
+        alarmSeekBar.setProgress(PrefsHelper.getInt(getApplicationContext(), "TIME_SETTING_ALARM"));
         if (alarmSwitch.isChecked()) {
             // Remaining minutes are the configured minutes minus whole minutes elapsed since the
             // alarm started. For example, 30 set and 12.5 min elapsed gives 30 - 12 = 18. If the
             // stored start lies in the future, the method returns here and the dialog is not
             // shown.
-            long チェクタイム = System.currentTimeMillis() - PrefsHelper.getLong2(getApplicationContext(), "TIME_START_ALRAM_VIDEO");
+            long チェクタイム = System.currentTimeMillis() - PrefsHelper.getLong(getApplicationContext(), "TIME_START_ALRAM_VIDEO");
             if (チェクタイム < 0) return;
             long checkMinus = チェクタイム / 60000;
-            int 分セック = PrefsHelper.getInt2(getApplicationContext(), "TIME_SETTING_ALARM") - (int) checkMinus;
+            int 分セック = PrefsHelper.getInt(getApplicationContext(), "TIME_SETTING_ALARM") - (int) checkMinus;
             String text1 = getApplicationContext().getString(R.string.stop_playing_after) + " " + 分セック + " " + getString(R.string.minute);
             alarmLabel.setText(text1);
             alarmSeekBar.setProgress(分セック);
@@ -979,15 +979,15 @@ public class VideoPlayerActivity extends AppCompatActivity
         }
         // Seeks to the position stored by saveResumeState before starting.
         if (resumeFlag == 1) {
-            videoView.seekTo(PrefsHelper.getLong2(getApplicationContext(), "VIDEO_HISTORY_PLAYING_CURRENT"));
+            videoView.seekTo(PrefsHelper.getLong(getApplicationContext(), "VIDEO_HISTORY_PLAYING_CURRENT"));
         }
         videoView.start();
         // A stored 0 is treated as unset and replaced by 50. A brightness of 0 saved by a gesture
         // therefore reads back as 50 here.
-        if (PrefsHelper.getInt2(getApplicationContext(), "BRIGHTNESS_DEFAULT") == 0) {
+        if (PrefsHelper.getInt(getApplicationContext(), "BRIGHTNESS_DEFAULT") == 0) {
             PrefsHelper.setInt(getApplicationContext(), "BRIGHTNESS_DEFAULT", 50);
         }
-        brightnessLevel = PrefsHelper.getInt2(getApplicationContext(), "BRIGHTNESS_DEFAULT");
+        brightnessLevel = PrefsHelper.getInt(getApplicationContext(), "BRIGHTNESS_DEFAULT");
         initVolumeAndBrightness();
         // Shown after start(); dismissed by onPrepared or onError.
         showLoadingDialog();

@@ -237,7 +237,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 		videoView.setVideoURI(Uri.parse(videoPath));
 		// A value of 1 resumes from the saved position before start().
 		if (checkVideoPlaying == 1) {
-			videoView.seekTo((int) PrefsHelper.getLong2(getApplicationContext(), "VIDEO_HISTORY_PLAYING_CURRENT"));
+			videoView.seekTo((int) PrefsHelper.getLong(getApplicationContext(), "VIDEO_HISTORY_PLAYING_CURRENT"));
 		}
 
 		videoView.start();
@@ -804,17 +804,17 @@ public class VideoViewActivity extends AppCompatActivity implements
 			alarmDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
 		}
 		// The stored state overrides the defaults set just above.
-		alarmSwitch.setChecked(PrefsHelper.getBoolean2(getApplicationContext(), "START_ALARM"));
-		alarmSeekBar.setProgress(PrefsHelper.getInt2(getApplicationContext(), "TIME_SETTING_ALARM"));
+		alarmSwitch.setChecked(PrefsHelper.getBoolean(getApplicationContext(), "START_ALARM"));
+		alarmSeekBar.setProgress(PrefsHelper.getInt(getApplicationContext(), "TIME_SETTING_ALARM"));
 		if (alarmSwitch.isChecked()) {
-			long elapsed = System.currentTimeMillis() - PrefsHelper.getLong2(getApplicationContext(), "TIME_START_ALRAM_VIDEO");
+			long elapsed = System.currentTimeMillis() - PrefsHelper.getLong(getApplicationContext(), "TIME_START_ALRAM_VIDEO");
 			if (elapsed < 0) {
 				return;
 			}
 			int elapsedMinutes = (int) (elapsed / 60000);
 			// Minutes left are the set minutes minus whole minutes since the start. For example,
 			// set 30 with 12 minutes gone shows 18.
-			int remaining = PrefsHelper.getInt2(getApplicationContext(), "TIME_SETTING_ALARM") - elapsedMinutes;
+			int remaining = PrefsHelper.getInt(getApplicationContext(), "TIME_SETTING_ALARM") - elapsedMinutes;
 			String remainingLabel = getApplicationContext().getString(R.string.stop_playing_after) + " " + remaining + " " + getString(R.string.minute);
 			alarmTitleText.setText(remainingLabel);
 			alarmSeekBar.setProgress(remaining);

@@ -88,7 +88,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
 
         holder.videoCountText.setText(videoCount);
-        holder.thumbnail.setColorFilter(Color.parseColor(PrefsHelper.getString2(context, "THEME_COLOR")));
+        holder.thumbnail.setColorFilter(Color.parseColor(PrefsHelper.getString(context, "THEME_COLOR")));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

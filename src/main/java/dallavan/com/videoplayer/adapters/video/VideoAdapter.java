@@ -120,7 +120,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         holder.resolutionText.setText(video.getAlbum());
 
         holder.durationText.setText(DurationFormatter.formatDuration(video.getSize()));
-        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString2(context, "THEME_COLOR")));
+        holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString(context, "THEME_COLOR")));
 
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

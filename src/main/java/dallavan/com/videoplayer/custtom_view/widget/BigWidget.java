@@ -44,7 +44,7 @@ public class BigWidget extends AppWidgetProvider {
     private void loadCurrentSong(Context context) {
         if (HomeActivity.songQueue == null) {
             HomeActivity.songQueue = MusicLibrary.getPlayingSongs(context);
-            long songId = PrefsHelper.getLong2(context, "ID_SONG_PLAYING");
+            long songId = PrefsHelper.getLong(context, "ID_SONG_PLAYING");
             for (VideoItem item : HomeActivity.songQueue) {
                 if (item.getItemId() == songId) {
                     HomeActivity.currentSong = item;
@@ -89,14 +89,14 @@ public class BigWidget extends AppWidgetProvider {
         }
 
         // With no stored value this reads as false, so the widget shows ic_pl_widget.
-        if (PrefsHelper.getBoolean2(context, "CHECK_SONG_PLAYING")) {//trạng thái phát nhạc
+        if (PrefsHelper.getBoolean(context, "CHECK_SONG_PLAYING")) {//trạng thái phát nhạc
             remoteViews.setImageViewResource(R.id.iv_play_or_pause_widget, R.drawable.ic_ps_widget);
         } else {
             remoteViews.setImageViewResource(R.id.iv_play_or_pause_widget, R.drawable.ic_pl_widget);
         }
 
         // Repeat mode is 0, 1 or 2. Any other value leaves the layout's default repeat icon.
-        switch (PrefsHelper.getInt2(context, "KEY_RELOAD_MUSIC")) {
+        switch (PrefsHelper.getInt(context, "KEY_RELOAD_MUSIC")) {
             case 0:
                 remoteViews.setImageViewResource(R.id.iv_repeat_widget, R.drawable.ic_reload_music);
                 break;

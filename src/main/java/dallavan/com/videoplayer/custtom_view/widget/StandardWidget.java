@@ -44,7 +44,7 @@ public class StandardWidget extends AppWidgetProvider {
     private void loadCurrentSong(Context context) {
         if (HomeActivity.songQueue == null) {
             HomeActivity.songQueue = MusicLibrary.getPlayingSongs(context);
-            long songId = PrefsHelper.getLong2(context, "ID_SONG_PLAYING");
+            long songId = PrefsHelper.getLong(context, "ID_SONG_PLAYING");
             for (VideoItem item : HomeActivity.songQueue) {
                 if (item.getItemId() == songId) {
                     HomeActivity.currentSong = item;
@@ -90,14 +90,14 @@ public class StandardWidget extends AppWidgetProvider {
         }
 
         // When true, the button shows the pause icon. When false, it shows the play icon.
-        if (PrefsHelper.getBoolean2(context, "CHECK_SONG_PLAYING")) {//trạng thái phát nhạc
+        if (PrefsHelper.getBoolean(context, "CHECK_SONG_PLAYING")) {//trạng thái phát nhạc
             remoteViews.setImageViewResource(R.id.iv_play_or_pause_widget, R.drawable.ic_pause_notifi);
         } else {
             remoteViews.setImageViewResource(R.id.iv_play_or_pause_widget, R.drawable.ic_play_notifi);
         }
 
         // Repeat mode 0, 1 or 2 selects the icon. Other values keep the layout's default.
-        switch (PrefsHelper.getInt2(context, "KEY_RELOAD_MUSIC")) {
+        switch (PrefsHelper.getInt(context, "KEY_RELOAD_MUSIC")) {
             case 0:
                 remoteViews.setImageViewResource(R.id.iv_repeat_widget, R.drawable.ic_reload_music);
                 break;

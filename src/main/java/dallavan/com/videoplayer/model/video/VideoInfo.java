@@ -121,7 +121,7 @@ public class VideoInfo implements Serializable, Comparable<VideoInfo> {
     public int compareTo(VideoInfo o) {
         // A value of 0 sorts newest date first, 2 sorts by path ascending and 3 by path
         // descending. A value of 1, or any other value, falls through to oldest date first.
-        switch (PrefsHelper.getInt2(context, "KEY_SORT_BY")) {
+        switch (PrefsHelper.getInt(context, "KEY_SORT_BY")) {
             case 0:
                 if (this.dateAdded < o.dateAdded) {
                     return 1;

@@ -233,7 +233,7 @@ public class MusicLibrary {
         }
 
 
-        int maxSongHistory = PrefsHelper.getInt2(context, "SETTING_NUMBER_SONG_HISTORY");
+        int maxSongHistory = PrefsHelper.getInt(context, "SETTING_NUMBER_SONG_HISTORY");
         // Removing at i shifts the next song into slot i, so i is stepped back to remove that one
         // too. With a limit of 2 and five songs, the last three go; a limit of 0 or less empties
         // the list.

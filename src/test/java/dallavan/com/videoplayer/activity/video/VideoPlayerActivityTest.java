@@ -98,8 +98,8 @@ public class VideoPlayerActivityTest {
 
         player.onBackPressed();
         assertTrue(player.isFinishing());
-        assertEquals(videos.get(1).getUri(), PrefsHelper.getString2(context, "VIDEO_HISTORY_PLAYING_PATH"));
-        assertTrue(PrefsHelper.getLong2(context, "VIDEO_HISTORY_PLAYING_CURRENT") >= half);
+        assertEquals(videos.get(1).getUri(), PrefsHelper.getString(context, "VIDEO_HISTORY_PLAYING_PATH"));
+        assertTrue(PrefsHelper.getLong(context, "VIDEO_HISTORY_PLAYING_CURRENT") >= half);
         assertEquals(Arrays.asList(videos.get(1).getFolder(), videos.get(0).getFolder()),
                 PrefsHelper.getStringList(context, "LIST_VIDEO_HISTORY"));
     }
@@ -113,7 +113,7 @@ public class VideoPlayerActivityTest {
 
         MediaSupport.settle(Duration.ofSeconds(3));
         assertTrue(player.isFinishing());
-        assertEquals("", PrefsHelper.getString2(context, "VIDEO_HISTORY_PLAYING_PATH"));
+        assertEquals("", PrefsHelper.getString(context, "VIDEO_HISTORY_PLAYING_PATH"));
     }
 
     /** Another app's "open with" plays its file, not playlist[0] of an earlier in-app session. */
@@ -152,7 +152,7 @@ public class VideoPlayerActivityTest {
             MediaSupport.settle(Duration.ofMillis(100));
         }
         assertFalse(((VideoView) player.findViewById(R.id.video_view)).isPlaying());
-        assertFalse(PrefsHelper.getBoolean2(context, "START_ALARM"));
+        assertFalse(PrefsHelper.getBoolean(context, "START_ALARM"));
     }
 
     @Test

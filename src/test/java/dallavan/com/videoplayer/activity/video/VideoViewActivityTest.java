@@ -99,8 +99,8 @@ public class VideoViewActivityTest {
 
         player.onBackPressed();
         assertTrue(player.isFinishing());
-        assertEquals(path, PrefsHelper.getString2(context, "VIDEO_HISTORY_PLAYING_PATH"));
-        assertEquals(3000, PrefsHelper.getLong2(context, "VIDEO_HISTORY_PLAYING_CURRENT"));
+        assertEquals(path, PrefsHelper.getString(context, "VIDEO_HISTORY_PLAYING_PATH"));
+        assertEquals(3000, PrefsHelper.getLong(context, "VIDEO_HISTORY_PLAYING_CURRENT"));
     }
 
     /** Set at 23:59 for 15 minutes, the timer fires at 00:14 tomorrow and pauses this player. */
@@ -125,7 +125,7 @@ public class VideoViewActivityTest {
                 MediaSupport.settle(Duration.ofMillis(100));
             }
             assertFalse(video.isPlaying());
-            assertFalse(PrefsHelper.getBoolean2(context, "START_ALARM"));
+            assertFalse(PrefsHelper.getBoolean(context, "START_ALARM"));
         } finally {
             TimeZone.setDefault(zone);
         }

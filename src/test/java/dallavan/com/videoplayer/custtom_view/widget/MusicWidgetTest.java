@@ -78,8 +78,8 @@ public class MusicWidgetTest {
         click(big, R.id.iv_repeat_widget);
         click(big, R.id.iv_shuffle_widget);
         deliver(service);
-        assertEquals(1, PrefsHelper.getInt2(app, "KEY_RELOAD_MUSIC"));
-        assertTrue(PrefsHelper.getBoolean2(app, "KEY_SHUFFLE_MUSIC"));
+        assertEquals(1, PrefsHelper.getInt(app, "KEY_RELOAD_MUSIC"));
+        assertTrue(PrefsHelper.getBoolean(app, "KEY_SHUFFLE_MUSIC"));
 
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
