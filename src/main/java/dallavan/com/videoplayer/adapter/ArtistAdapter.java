@@ -99,8 +99,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         holder.nameView.setText(artist.getName());
         // For example, 12 items with the "song" string gives "12 song". The count is not
         // pluralized.
-        String itemSong = artist.getItemCount() + " " + context.getString(R.string.song);
-        holder.songCountView.setText(itemSong);
+        holder.songCountView.setText(artist.getItemCount() + " " + context.getString(R.string.song));
 
         // Art is loaded only when artistIds has an entry for this artist name. Otherwise the
         // avatar shows the plain artist icon, not what a recycled row held.

@@ -93,9 +93,7 @@ public class PlayingSongAdapter extends RecyclerView.Adapter<PlayingSongAdapter.
         holder.durationText.setText(DurationFormatter.formatDuration(song.getPosition()));
 
         // Numbers are 1-based: position 0 shows "1.".
-        String currentPosition = (position + 1) + ".";
-
-        holder.numberText.setText(currentPosition);
+        holder.numberText.setText((position + 1) + ".");
 
         // Runs after the branch above, so the wave bar's play state follows CHECK_SONG_PLAYING for
         // every row, including rows where the bar is hidden. An unset value counts as true.

@@ -64,9 +64,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
         // The count is not pluralised. A count of 3 reads as "3" plus a space plus the
         // R.string.song text.
-        String countPlaylist = playlist.getCount() + " " + context.getString(R.string.song);
-
-        holder.countText.setText(countPlaylist);
+        holder.countText.setText(playlist.getCount() + " " + context.getString(R.string.song));
         // The theme colour is read from prefs on every bind. Color.parseColor throws
         // IllegalArgumentException for a string it cannot parse.
         holder.moreButton.setColorFilter(Color.parseColor(PrefsHelper.getString(context, "THEME_COLOR")));

@@ -50,9 +50,7 @@ public class PlaylistDialogAdapter extends RecyclerView.Adapter<PlaylistDialogAd
         holder.nameText.setText(playlist.getName());
 
         // The raw count is followed by the R.string.song text, with no plural handling.
-        String countPlaylist = playlist.getCount() + " " + context.getString(R.string.song);
-
-        holder.countText.setText(countPlaylist);
+        holder.countText.setText(playlist.getCount() + " " + context.getString(R.string.song));
     }
 
     @Override

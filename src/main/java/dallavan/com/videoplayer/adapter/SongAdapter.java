@@ -122,8 +122,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.SongViewHolder
         holder.artistName.setText(song.getThumbnail());
         holder.duration.setText(DurationFormatter.formatDuration(song.getPosition()));
         // Track numbers are 1-based: position 0 shows "1.".
-        String playingNumber = String.valueOf((position + 1) + ".");
-        holder.trackNumber.setText(playingNumber);
+        holder.trackNumber.setText((position + 1) + ".");
 
         // This overrides the playing state set above for every row, including rows whose wave bar
         // is hidden.

@@ -147,8 +147,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
     @Override
     public void onSongPlay(VideoItem item) {
         if (getActivity() != null) {
-            boolean isShuffle;
-            isShuffle = songs != HomeActivity.songQueue;
+            boolean isShuffle = songs != HomeActivity.songQueue;
             // Hands playSongAt a separate copy, so later reloads that clear songs do not change
             // the list being played.
             List<VideoItem> playList = new ArrayList<>();

@@ -92,7 +92,7 @@ public class ArtistsFragment extends BaseFragment
 	}
 
 	@Override
-	public void onVideoInfoClick(VideoInfo mControlItemData) {
+	public void onVideoInfoClick(VideoInfo videoInfo) {
 
 	}
 

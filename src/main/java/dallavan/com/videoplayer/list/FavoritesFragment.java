@@ -126,7 +126,7 @@ public class FavoritesFragment extends BaseFragment
   }
 
   @Override
-  public void onListItemSelected(VideoInfo mControlItemData) {
+  public void onListItemSelected(VideoInfo item) {
 
   }
 

@@ -117,7 +117,7 @@ public class HistoryFragment extends BaseFragment implements SongAdapter.SongCli
   }
 
   @Override
-  public void onListItemSelected(VideoInfo mControlItemData) {
+  public void onListItemSelected(VideoInfo item) {
 
   }
 

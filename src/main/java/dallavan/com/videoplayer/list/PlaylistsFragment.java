@@ -39,8 +39,8 @@ public class PlaylistsFragment extends BaseFragment
   private List<Playlist> playlistItems = new ArrayList<>();
   private PlaylistAdapter playlistAdapter;
 
-  private void setupAdapter(List<Playlist> artists) {
-    playlistAdapter = new PlaylistAdapter(getContext(), artists);
+  private void setupAdapter(List<Playlist> playlists) {
+    playlistAdapter = new PlaylistAdapter(getContext(), playlists);
     playlistAdapter.setListener(this);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
     layoutManager.setOrientation(RecyclerView.VERTICAL);

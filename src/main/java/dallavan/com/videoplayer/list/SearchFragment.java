@@ -208,7 +208,7 @@ public class SearchFragment extends BaseFragment
 	}
 
 	@Override
-	public void onListItemSelected(VideoInfo mControlItemData) {
+	public void onListItemSelected(VideoInfo item) {
 
 	}
 
@@ -229,20 +229,20 @@ public class SearchFragment extends BaseFragment
 
       // Handler() binds to the calling thread's looper. Playback starts 200 ms after the keyboard
       // hide request.
-      Handler backBtnHandler = new Handler();
-	    backBtnHandler.postDelayed(new Runnable() {
+      Handler handler = new Handler();
+	    handler.postDelayed(new Runnable() {
 	          public void run() {
 
-	            // The queue is only the tapped song. temp is created here, so it is never the same
+	            // The queue is only the tapped song. queue is created here, so it is never the same
 	            // object as HomeActivity.songQueue, and shuffle is always true.
-	            List<VideoItem> temp = new ArrayList<>();
-	          	temp.add(song);
+	            List<VideoItem> queue = new ArrayList<>();
+	          	queue.add(song);
 	
 	        	// Rechecked inside the delayed task, because the fragment may detach during the
 	        	// 200 ms.
 	        	if (getActivity() != null) {
-	  	      boolean shuffle = temp != HomeActivity.songQueue;
-	  		    ((HomeActivity) getActivity()).playSongAt(song, temp, true, 4);
+	  	      boolean shuffle = queue != HomeActivity.songQueue;
+	  		    ((HomeActivity) getActivity()).playSongAt(song, queue, true, 4);
 	  		    ((HomeActivity) getActivity()).setServiceShuffle(shuffle);
 	  		  }
             }

@@ -103,7 +103,7 @@ public class SongPlayingHomeFragment extends BaseFragment implements View.OnClic
 
         SeekBar seekBar = volumeDialog.findViewById(R.id.seek_bar_volume);
 
-        audioManager = ((AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE));
+        audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         // Without an AudioManager the seek bar keeps its layout defaults and dragging it changes
         // nothing.
         if (audioManager != null) {

@@ -80,7 +80,7 @@ public class SongPlayingListFragment extends BaseFragment implements PlayingSong
     @Override
     protected void initContent() {
         bindViews();
-        placeholderInit();
+        initLayout();
         // The queue is copied into this fragment's own list, and the adapter keeps that list. The
         // pager rebuilds the page's view, so the list is emptied first.
         songs.clear();
@@ -100,7 +100,7 @@ public class SongPlayingListFragment extends BaseFragment implements PlayingSong
         }
     }
 
-    private void placeholderInit() {
+    private void initLayout() {
     }
 
     public void notifyAdapter() {
