@@ -458,11 +458,11 @@ public class HomeActivity extends AppCompatActivity implements
     /**
      * Show the album/artist detail fragment in the full screen container
      */
-    public void showDetailFragment(int id, Bookmark detail) {
+    public void showDetailFragment(int listType, Bookmark detail) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new AlbumArtistDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_LIST", id);
+        bundle.putInt("KEY_LIST", listType);
         bundle.putSerializable("KEY_PUT_DETAIL", detail);
         fragment.setArguments(bundle);
         transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
@@ -589,9 +589,9 @@ public class HomeActivity extends AppCompatActivity implements
         // Every click is refused with a toast while either video fragment is still loading,
         // including the music controls. This check runs before the double-click test, so refused
         // clicks do not move the click timestamp.
-        VideoListFragment v1 = ((VideoListFragment) mainPager.getAdapter().instantiateItem(mainPager, 0));
-        FolderFragment v2 = ((FolderFragment) mainPager.getAdapter().instantiateItem(mainPager, 1));
-        if (v1.isLoading() || v2.isRefreshing()) {
+        VideoListFragment fragVideoList = (VideoListFragment) mainPager.getAdapter().instantiateItem(mainPager, 0);
+        FolderFragment fragVideoFolder = (FolderFragment) mainPager.getAdapter().instantiateItem(mainPager, 1);
+        if (fragVideoList.isLoading() || fragVideoFolder.isRefreshing()) {
             Toast.makeText(this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1006,15 +1006,15 @@ public class HomeActivity extends AppCompatActivity implements
     private void applyTheme() {
         String color = PrefsHelper.getString(getApplicationContext(), "THEME_COLOR");
         naviLayout.setBackgroundColor(Color.parseColor(color));
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             getWindow().setStatusBarColor(Color.parseColor(color));
         }
         topMenu.setBackgroundColor(Color.parseColor(color));
         // Prefixes an alpha byte to the stored color, so "#222635" becomes "#e2222635". This
         // relies on the stored theme being in "#RRGGBB" form. An eight-digit value would give ten
         // digits, and Color.parseColor throws IllegalArgumentException.
-        String color1 = "#e2" + color.substring(1);
-        mainTabs.setBackgroundColor(Color.parseColor(color1));
+        String translucentColor = "#e2" + color.substring(1);
+        mainTabs.setBackgroundColor(Color.parseColor(translucentColor));
         musicTabs.setBackgroundColor(Color.parseColor(color));
 
         // Set tab indicator colors based on selected theme
@@ -1192,14 +1192,14 @@ public class HomeActivity extends AppCompatActivity implements
             @Override
             public void handleMessage(Message msg) {
                 int action = msg.arg1;
-                // 212 cycles the reload mode and 321 flips shuffle, matching the on-screen
-                // buttons. Other values are ignored.
-                if (action == 212) {
+                // MSG_REPEAT cycles the reload mode and MSG_SHUFFLE flips shuffle, matching the
+                // on-screen buttons. Other values are ignored.
+                if (action == SongPlayingService.MSG_REPEAT) {
                     int mode = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     mode += 1;
                     if (mode > 2) mode = 0;
                     setReloadMode(mode);
-                } else if (action == 321) {
+                } else if (action == SongPlayingService.MSG_SHUFFLE) {
                     boolean shuffle = !PrefsHelper.getBooleanDefaultTrue(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
                     setShuffle(shuffle);
                 }
@@ -1264,14 +1264,14 @@ public class HomeActivity extends AppCompatActivity implements
                             Manifest.permission.MODIFY_AUDIO_SETTINGS
                     };
                     // The dialog is skipped when RECORD_AUDIO and MODIFY_AUDIO_SETTINGS are both
-                    // already granted. After a grant, onPermissionGranted and request code 1000 in
+                    // already granted. After a grant, onPermissionGranted and SETTINGS_REQUEST_CODE in
                     // onActivityResult both set up the visualizer.
                     if (!PermissionHelper.hasPermissions(getApplicationContext(), permissions)) {
                         FragmentTransaction fragmentTransaction =
                                 getSupportFragmentManager().beginTransaction();
                         PermissionDialogFragment fragment = new PermissionDialogFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("KEY_SET_CONTENT_DIALOG_PERMISS", 2);
+                        bundle.putInt("KEY_SET_CONTENT_DIALOG_PERMISS", PermissionDialogFragment.MODE_WAVE);
                         fragment.setArguments(bundle);
                         fragment.setPermissionListener(HomeActivity.this);
                         fragment.show(fragmentTransaction, "dialog");
@@ -2177,7 +2177,7 @@ public class HomeActivity extends AppCompatActivity implements
                 artistsFrag.refreshAdapter();
                 break;
 
-            case 1000:
+            case PermissionHelper.SETTINGS_REQUEST_CODE:
                 String[] permissions = new String[]{
                         Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.MODIFY_AUDIO_SETTINGS
