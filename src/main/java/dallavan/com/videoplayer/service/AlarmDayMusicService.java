@@ -34,7 +34,7 @@ public class AlarmDayMusicService extends IntentService {
             message.what = 121112;
             AlarmDialog.handler.sendMessage(message);
         } else {
-            cancelAlarm(12001);
+            cancelAlarm(AlarmDialog.STOP_ALARM_REQUEST_CODE);
         }
     }
 

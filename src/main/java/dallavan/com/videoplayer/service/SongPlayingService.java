@@ -31,6 +31,7 @@ import androidx.core.app.NotificationCompat;
 import dallavan.com.videoplayer.activity.HomeActivity;
 import dallavan.com.videoplayer.custtom_view.widget.BigWidget;
 import dallavan.com.videoplayer.custtom_view.widget.StandardWidget;
+import dallavan.com.videoplayer.dialog.AlarmDialog;
 import dallavan.com.videoplayer.model.item.BaseItem;
 import dallavan.com.videoplayer.model.item.VideoItem;
 import dallavan.com.videoplayer.ultility.music.MediaButtonIntentReceiver;
@@ -116,7 +117,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
         if (mp == null) return;
         if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             Random rand = new Random();
-            boolean state = true;
+            boolean shouldStop = true;
             // With shuffle on and every id used up, KEY_RELOAD_MUSIC decides what happens. 0
             // pauses and stops here, 1 refills the pass from songQueue, and 2 falls through to
             // replay the current song.
@@ -130,21 +131,21 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                         for (VideoItem song : HomeActivity.songQueue) {
                             shuffleQueue.add(song.getItemId());
                         }
-                        state = false;
+                        shouldStop = false;
                         break;
                     default:
-                        state = false;
+                        shouldStop = false;
                         break;
                 }
             } else {
-                state = false;
+                shouldStop = false;
             }
-            if (state) return;
+            if (shouldStop) return;
             // Repeat-one keeps currentIndex and asks the activity to play the same song again.
             if (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
                 if (HomeActivity.playHandler != null) {
                     Message msg = new Message();
-                    msg.arg1 = 4;
+                    msg.arg1 = HomeActivity.ACTION_NEXT;
                     msg.obj = HomeActivity.songQueue.get(currentIndex);
                     HomeActivity.playHandler.sendMessage(msg);
                 }
@@ -166,7 +167,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 // is null, nothing new starts and only the notification refreshes.
                 if (HomeActivity.playHandler != null) {
                     Message msg = new Message();
-                    msg.arg1 = 4;
+                    msg.arg1 = HomeActivity.ACTION_NEXT;
                     msg.obj = HomeActivity.songQueue.get(currentIndex);
                     HomeActivity.playHandler.sendMessage(msg);
                 }
@@ -186,7 +187,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     } else {
                         if (HomeActivity.playHandler != null) {
                             Message msg = new Message();
-                            msg.arg1 = 4;
+                            msg.arg1 = HomeActivity.ACTION_NEXT;
                             msg.obj = HomeActivity.songQueue.get(currentIndex);
                             HomeActivity.playHandler.sendMessage(msg);
                         }
@@ -199,7 +200,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     }
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
-                        msg.arg1 = 4;
+                        msg.arg1 = HomeActivity.ACTION_NEXT;
                         msg.obj = HomeActivity.songQueue.get(currentIndex);
                         HomeActivity.playHandler.sendMessage(msg);
                     }
@@ -210,7 +211,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     currentIndex--;
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
-                        msg.arg1 = 4;
+                        msg.arg1 = HomeActivity.ACTION_NEXT;
                         msg.obj = HomeActivity.songQueue.get(currentIndex);
                         HomeActivity.playHandler.sendMessage(msg);
                     }
@@ -370,7 +371,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             Message msg = new Message();
             msg.arg1 = isPlaying ? 1 : 0;
             msg.obj = HomeActivity.songQueue.get(currentIndex);
-            msg.arg2 = 5;
+            msg.arg2 = HomeActivity.ACTION_UPDATE;
             HomeActivity.updateHandler.sendMessage(msg);
         }
         updateNotification(false);
@@ -388,7 +389,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             Message msg = new Message();
             msg.arg1 = isPlaying ? 1 : 0;
             msg.obj = HomeActivity.songQueue.get(currentIndex);
-            msg.arg2 = 5;
+            msg.arg2 = HomeActivity.ACTION_UPDATE;
             HomeActivity.updateHandler.sendMessage(msg);
         }
         updateNotification(true);
@@ -510,7 +511,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) pause(); else play();
                     break;
                 case STOP_MUSIC_ACTION:
-                    cancelAlarm(12001);
+                    cancelAlarm(AlarmDialog.STOP_ALARM_REQUEST_CODE);
                     pause();
                     break;
                 case CLOSE_NOTIFICATION_ACTION:
@@ -566,9 +567,9 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      * reach onError. On success currentIndex moves to the first queue entry with this path.
      * Playback does not start here; play() or resume() must follow.
      */
-    public void prepareAndPlay(String s) {
+    public void prepareAndPlay(String path) {
         canPlay = true;
-        dataSource = s;
+        dataSource = path;
         hasError = false;
         if (mediaPlayer == null) mediaPlayer = new MediaPlayer(); else {
             mediaPlayer.release();
@@ -648,7 +649,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             Message msg = new Message();
             msg.arg1 = isPlaying ? 1 : 0;
             msg.obj = HomeActivity.songQueue.get(currentIndex);
-            msg.arg2 = 5;
+            msg.arg2 = HomeActivity.ACTION_UPDATE;
             HomeActivity.updateHandler.sendMessage(msg);
         }
         updateNotification(isPlaying);
@@ -665,17 +666,16 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      * those used when the alarm was set. START_ALARM_MUSIC is cleared even when no alarm was
      * pending.
      */
-    private void cancelAlarm(int selectedAlarm) {
+    private void cancelAlarm(int requestCode) {
         alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         Intent myIntent = new Intent(getApplicationContext(), SongPlayingService.class).setAction(STOP_MUSIC_ACTION);
-        int requestCode = selectedAlarm;
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), requestCode, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
         PrefsHelper.setBoolean(getApplicationContext(), "START_ALARM_MUSIC", false);
     }
 
-    public void seekTo(int dt) {
-        if (mediaPlayer != null) mediaPlayer.seekTo(dt);
+    public void seekTo(int position) {
+        if (mediaPlayer != null) mediaPlayer.seekTo(position);
     }
 
     /**
@@ -684,16 +684,15 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public VideoItem skipToPrevious(boolean isPlaying, boolean isCheckRepeatMusic) {
         VideoItem skipVideo = null;
-        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
-        if (s) {
-            boolean state = true;
+        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+            boolean shouldStop = true;
             Random rand = new Random();
             if (shuffleQueue.size() == 0) {
                 if (isCheckRepeatMusic) {
                     for (VideoItem song : HomeActivity.songQueue) {
                         shuffleQueue.add(song.getItemId());
                     }
-                    state = false;
+                    shouldStop = false;
                 } else {
                     int repeat = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     switch (repeat) {
@@ -704,17 +703,17 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                             for (VideoItem song : HomeActivity.songQueue) {
                                 shuffleQueue.add(song.getItemId());
                             }
-                            state = false;
+                            shouldStop = false;
                             break;
                         default:
-                            state = false;
+                            shouldStop = false;
                             break;
                     }
                 }
             } else {
-                state = false;
+                shouldStop = false;
             }
-            if (state) return skipVideo;
+            if (shouldStop) return skipVideo;
             if (isCheckRepeatMusic) {
                 long nextSongId = shuffleQueue.get(rand.nextInt(shuffleQueue.size()));
                 shuffleQueue.remove(Long.valueOf(nextSongId));
@@ -727,7 +726,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 }
                 if (HomeActivity.playHandler != null) {
                     Message msg = new Message();
-                    msg.arg1 = 4;
+                    msg.arg1 = HomeActivity.ACTION_NEXT;
                     msg.obj = HomeActivity.songQueue.get(currentIndex);
                     HomeActivity.playHandler.sendMessage(msg);
                 }
@@ -736,7 +735,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 if (PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC") == 2) {
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
-                        msg.arg1 = 4;
+                        msg.arg1 = HomeActivity.ACTION_NEXT;
                         msg.obj = HomeActivity.songQueue.get(currentIndex);
                         HomeActivity.playHandler.sendMessage(msg);
                     }
@@ -753,7 +752,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     }
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
-                        msg.arg1 = 4;
+                        msg.arg1 = HomeActivity.ACTION_NEXT;
                         msg.obj = HomeActivity.songQueue.get(currentIndex);
                         HomeActivity.playHandler.sendMessage(msg);
                     }
@@ -846,7 +845,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
         curTime.setText(DurationFormatter.formatDuration(mediaPlayer.getCurrentPosition()));
     }
 
-    public void setCurrentIndex(int p) { currentIndex = p; }
+    public void setCurrentIndex(int index) { currentIndex = index; }
 
     public void pause() {
         if (HomeActivity.currentSong == null) {
@@ -864,7 +863,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             Message msg = new Message();
             if (isPlaying) msg.arg1 = 0;
             msg.obj = HomeActivity.songQueue.get(currentIndex);
-            msg.arg2 = 5;
+            msg.arg2 = HomeActivity.ACTION_UPDATE;
             HomeActivity.updateHandler.sendMessage(msg);
         }
         updateNotification(isPlaying);
@@ -879,17 +878,16 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public VideoItem skipToNext(boolean isPlaying, boolean isCheckRepeatMusic) {
         if (HomeActivity.songQueue == null) return HomeActivity.currentSong;
-        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
         VideoItem skipVideo = null;
-        if (s) {
-            boolean state = true;
+        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
+            boolean shouldStop = true;
             Random rand = new Random();
             if (shuffleQueue.size() == 0) {
                 if (isCheckRepeatMusic) {
                     for (VideoItem song : HomeActivity.songQueue) {
                         shuffleQueue.add(song.getItemId());
                     }
-                    state = false;
+                    shouldStop = false;
                 } else {
                     int repeat = PrefsHelper.getInt(getApplicationContext(), "KEY_RELOAD_MUSIC");
                     switch (repeat) {
@@ -900,17 +898,17 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                             for (VideoItem song : HomeActivity.songQueue) {
                                 shuffleQueue.add(song.getItemId());
                             }
-                            state = false;
+                            shouldStop = false;
                             break;
                         default:
-                            state = false;
+                            shouldStop = false;
                             break;
                     }
                 }
             } else {
-                state = false;
+                shouldStop = false;
             }
-            if (state) return skipVideo;
+            if (shouldStop) return skipVideo;
             if (isCheckRepeatMusic) {
                 if (shuffleQueue != null && shuffleQueue.size() > 0) {
                     long nextSongId = shuffleQueue.get(rand.nextInt(shuffleQueue.size()));
@@ -927,7 +925,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     // and resumes if it was playing.
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
-                        msg.arg1 = 4;
+                        msg.arg1 = HomeActivity.ACTION_NEXT;
                         msg.obj = HomeActivity.songQueue.get(currentIndex);
                         HomeActivity.playHandler.sendMessage(msg);
                         updateNotification(this.isPlaying);
@@ -956,7 +954,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     }
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
-                        msg.arg1 = 4;
+                        msg.arg1 = HomeActivity.ACTION_NEXT;
                         msg.obj = HomeActivity.songQueue.get(currentIndex);
                         HomeActivity.playHandler.sendMessage(msg);
                         updateNotification(this.isPlaying);
@@ -974,7 +972,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 } else {
                     if (HomeActivity.playHandler != null) {
                         Message msg = new Message();
-                        msg.arg1 = 4;
+                        msg.arg1 = HomeActivity.ACTION_NEXT;
                         msg.obj = HomeActivity.songQueue.get(currentIndex);
                         HomeActivity.playHandler.sendMessage(msg);
                     }
@@ -1004,14 +1002,14 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
             if (currentIndex >= HomeActivity.songQueue.size()) {
                 currentIndex = HomeActivity.songQueue.size() - 1;
             }
-            boolean check = true;
+            boolean prepared = true;
             try {
                 skipVideo = HomeActivity.songQueue.get(currentIndex);
                 mediaPlayer.setDataSource(HomeActivity.songQueue.get(currentIndex).getResolution());
                 PrefsHelper.setLong(getApplicationContext(), "ID_SONG_PLAYING", HomeActivity.songQueue.get(currentIndex).getItemId());
                 mediaPlayer.prepare();
             } catch (Exception e) {
-                check = false;
+                prepared = false;
                 Toast.makeText(getApplicationContext(), R.string.can_not_play, Toast.LENGTH_SHORT).show();
                 if (currentIndex < HomeActivity.songQueue.size() - 1) {
                     skipToNext(this.isPlaying, false);
@@ -1022,13 +1020,13 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                 }
                 e.printStackTrace();
             }
-            if (isPlaying && check) mediaPlayer.start();
-            if (check) {
+            if (isPlaying && prepared) mediaPlayer.start();
+            if (prepared) {
                 Message msg = new Message();
                 msg.arg1 = this.isPlaying ? 1 : 0;
                 msg.obj = HomeActivity.songQueue.get(currentIndex);
                 // arg2 tells the activity which action changed the song: 2 here, 3 from
-                // skipToPrevious, 5 for play and pause changes.
+                // skipToPrevious, ACTION_UPDATE for play and pause changes.
                 msg.arg2 = 2;
                 HomeActivity.currentSong = HomeActivity.songQueue.get(currentIndex);
                 if (HomeActivity.updateHandler != null) HomeActivity.updateHandler.sendMessage(msg);
@@ -1045,8 +1043,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      */
     public void resetShuffleQueue(List<VideoItem> musicList) {
         if (musicList == null) return;
-        boolean s = PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC");
-        if (s) {
+        if (PrefsHelper.getBoolean(getApplicationContext(), "KEY_SHUFFLE_MUSIC")) {
             shuffleQueue.clear();
             for (VideoItem song : musicList) {
                 shuffleQueue.add(song.getItemId());

@@ -148,9 +148,9 @@ public class BigWidget extends AppWidgetProvider {
                 action.equals("ACTION_PREVIOUS_SONG") ||
                 action.equals("ACTION_SHUFFLE") ||
                 action.equals("ACTION_REPEAT")) {
-            Intent intent1 = new Intent(context, SongPlayingService.class);
-            intent1.setAction(action);
-            context.startService(intent1);
+            Intent serviceIntent = new Intent(context, SongPlayingService.class);
+            serviceIntent.setAction(action);
+            context.startService(serviceIntent);
         } else {
             super.onReceive(context, intent);
         }
@@ -173,8 +173,8 @@ public class BigWidget extends AppWidgetProvider {
         try {
             RemoteViews remoteViews = buildRemoteViews(context);
             ComponentName widget = new ComponentName(context, BigWidget.class);
-            AppWidgetManager man = AppWidgetManager.getInstance(context);
-            man.updateAppWidget(widget, remoteViews);
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+            widgetManager.updateAppWidget(widget, remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }

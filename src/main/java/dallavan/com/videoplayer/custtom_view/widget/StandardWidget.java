@@ -136,9 +136,9 @@ public class StandardWidget extends AppWidgetProvider {
         loadCurrentSong(context);
         // Set only when this call started the service. It decides whether forwarding the action is
         // deferred.
-        boolean isFirst = false;
+        boolean startedService = false;
         if (!isServiceRunning(SongPlayingService.class, context)) {
-            isFirst = true;
+            startedService = true;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(new Intent(context, SongPlayingService.class).setAction("ACTION_START_SERVICE_WIDGET"));
             } else {
@@ -156,20 +156,20 @@ public class StandardWidget extends AppWidgetProvider {
                 action.equals("ACTION_REPEAT")) {
             // The Handler posts to the looper of the thread running onReceive. onReceive returns
             // before the 300 ms runnable fires.
-            if (isFirst) {
+            if (startedService) {
                 // Give the freshly started service a moment before forwarding the action
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent1 = new Intent(context, SongPlayingService.class);
-                        intent1.setAction(action);
-                        context.startService(intent1);
+                        Intent serviceIntent = new Intent(context, SongPlayingService.class);
+                        serviceIntent.setAction(action);
+                        context.startService(serviceIntent);
                     }
                 }, 300);
             } else {
-                Intent intent1 = new Intent(context, SongPlayingService.class);
-                intent1.setAction(action);
-                context.startService(intent1);
+                Intent serviceIntent = new Intent(context, SongPlayingService.class);
+                serviceIntent.setAction(action);
+                context.startService(serviceIntent);
             }
         } else {
             super.onReceive(context, intent);
@@ -192,8 +192,8 @@ public class StandardWidget extends AppWidgetProvider {
         try {
             RemoteViews remoteViews = buildRemoteViews(context);
             ComponentName widget = new ComponentName(context, StandardWidget.class);
-            AppWidgetManager man = AppWidgetManager.getInstance(context);
-            man.updateAppWidget(widget, remoteViews);
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+            widgetManager.updateAppWidget(widget, remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,7 +27,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction)) {
             return;
         }
-        final Intent intentService = new Intent(context, SongPlayingService.class);
+        final Intent serviceIntent = new Intent(context, SongPlayingService.class);
         final KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
         if (event == null) {
             return;
@@ -35,7 +35,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
         final int action = event.getAction();
 
         // onReceive runs on the main thread, so this Handler posts to the main looper.
-        final Handler mHandler = new Handler();
+        final Handler handler = new Handler();
 
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
@@ -45,14 +45,14 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 
                     // After the delay, one press maps to play/pause and two or more map to next.
                     // Both counters then reset for the next sequence.
-                    final Runnable r = () -> {
+                    final Runnable runnable = () -> {
                         if (pendingClickCount == 1) {
-                            intentService.setAction("ACTION_PLAY_OR_PAUSE_SONG");
+                            serviceIntent.setAction("ACTION_PLAY_OR_PAUSE_SONG");
                         }
                         if (pendingClickCount >= 2) {
-                            intentService.setAction("ACTION_NEXT_SONG");
+                            serviceIntent.setAction("ACTION_NEXT_SONG");
                         }
-                        context.startService(intentService);
+                        context.startService(serviceIntent);
                         clickCount = 0;
                         pendingClickCount = 0;
                     };
@@ -60,29 +60,29 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
                     // Only the first press of a sequence schedules the runnable. Further presses
                     // inside the 500 ms window just raise pendingClickCount.
                     if (clickCount == 1) {
-                        mHandler.postDelayed(r, 500); // Wait briefly to tell a single click from a double click
+                        handler.postDelayed(runnable, 500); // Wait briefly to tell a single click from a double click
                     }
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    intentService.setAction("ACTION_PLAY_OR_PAUSE_SONG");
+                    serviceIntent.setAction("ACTION_PLAY_OR_PAUSE_SONG");
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    intentService.setAction("ACTION_NEXT_SONG");
+                    serviceIntent.setAction("ACTION_NEXT_SONG");
                 }
                 break;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    intentService.setAction("ACTION_PREVIOUS_SONG");
+                    serviceIntent.setAction("ACTION_PREVIOUS_SONG");
                 }
                 break;
         }
         // Reached for every media-button event, ACTION_UP included. When no case set an action,
         // the intent carries none.
-        context.startService(intentService);
+        context.startService(serviceIntent);
         abortBroadcast();
     }
 }
