@@ -8,5 +8,5 @@ import java.util.List;
  * Callback that receives a whole list of media folders in a single call.
  */
 public interface FolderListener {
-    void onFolders(List<MediaFolder> mediaItemList);
+    void onFolders(List<MediaFolder> folders);
 }

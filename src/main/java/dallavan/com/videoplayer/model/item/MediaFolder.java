@@ -70,13 +70,13 @@ public class MediaFolder extends BaseItem implements Comparable<MediaFolder>, Se
             }
         } else if (sortField == 3333) {
 
-            int i;
+            int diff;
             if (sortOrder == AppConstants.ASCENDING_SORT) {
-                i = this.getItemCount() - o.getItemCount();
+                diff = this.getItemCount() - o.getItemCount();
             } else
-                i = o.getItemCount() - this.getItemCount();
+                diff = o.getItemCount() - this.getItemCount();
             // Clamps the item count difference to -1, 0 or 1.
-            return i < 0 ? -1 : i > 0 ? 1 : 0;
+            return diff < 0 ? -1 : diff > 0 ? 1 : 0;
         }
         // Other sort fields rank all folders equal, leaving a stable sort's order unchanged.
         return 0;

@@ -77,13 +77,13 @@ public class MediaItem extends BaseItem implements Comparable<MediaItem>, Serial
             }
         } else if (sortField == 3333) {
 
-            int i;
+            int diff;
             if (sortOrder == AppConstants.ASCENDING_SORT) {
-                i = this.getSize() - o.getSize();
+                diff = this.getSize() - o.getSize();
             } else
-                i = o.getSize() - this.getSize();
+                diff = o.getSize() - this.getSize();
             // Clamps the size difference to -1, 0 or 1.
-            return i < 0 ? -1 : i > 0 ? 1 : 0;
+            return diff < 0 ? -1 : diff > 0 ? 1 : 0;
         }
         // Any other sort field ranks all items equal, so a stable sort keeps the current order.
         return 0;

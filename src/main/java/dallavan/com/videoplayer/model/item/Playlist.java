@@ -67,13 +67,13 @@ public class Playlist extends BaseItem implements Comparable<Playlist>, Serializ
             }
         } else if (sortField == 3333) {
 
-            int i;
+            int diff;
             if (sortOrder == AppConstants.ASCENDING_SORT) {
-                i = this.getCount() - o.getCount();
+                diff = this.getCount() - o.getCount();
             } else
-                i = o.getCount() - this.getCount();
+                diff = o.getCount() - this.getCount();
             // Clamps the count difference to -1, 0 or 1.
-            return i < 0 ? -1 : i > 0 ? 1 : 0;
+            return diff < 0 ? -1 : diff > 0 ? 1 : 0;
         }
         // Other sort fields rank all playlists equal, keeping a stable sort's order.
         return 0;

@@ -11,14 +11,14 @@ import java.io.Serializable;
  * constructor.
  */
 public class VideoInfo implements Serializable, Comparable<VideoInfo> {
-    public VideoInfo(String path, long duration, String album, long size, String title, String uri, String mimetype, String folder, long dateAdded) {
+    public VideoInfo(String path, long duration, String album, long size, String title, String uri, String mimeType, String folder, long dateAdded) {
         this.path = path;
         this.duration = duration;
         this.album = album;
         this.size = size;
         this.title = title;
         this.uri = uri;
-        this.mimeType = mimetype;
+        this.mimeType = mimeType;
         this.folder = folder;
         this.dateAdded = dateAdded;
     }

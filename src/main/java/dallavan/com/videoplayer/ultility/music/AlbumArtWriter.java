@@ -60,8 +60,8 @@ public class AlbumArtWriter {
             if (written) {
                 return true;
             }
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         // The current time in milliseconds makes each fallback attempt a distinct file name.
@@ -71,8 +71,8 @@ public class AlbumArtWriter {
             try {
                 final OutputStream outputStream = new FileOutputStream(path);
                 // A bitmap with a null config is copied to RGB_565 before compressing.
-                final Bitmap b = (bitmap.getConfig() == null ? bitmap.copy(Bitmap.Config.RGB_565, false) : bitmap);
-                final boolean success = b.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
+                final Bitmap bitmapToSave = (bitmap.getConfig() == null ? bitmap.copy(Bitmap.Config.RGB_565, false) : bitmap);
+                final boolean success = bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 75, outputStream);
                 outputStream.close();
                 if (success) {
                     final ContentValues values = new ContentValues();
@@ -85,8 +85,8 @@ public class AlbumArtWriter {
                     // Removes the file so a failed compress leaves no empty thumbnail behind.
                     new File(path).delete();
                 }
-            } catch (IOException ignored) {
-                ignored.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return false;

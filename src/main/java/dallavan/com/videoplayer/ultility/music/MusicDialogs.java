@@ -62,8 +62,8 @@ public class MusicDialogs {
      */
     public static void shareFile(String path, Activity activity) {
         File file = new File(path);
-        List<File> arrayList = new ArrayList<>();
-        arrayList.add(file);
-        FileSharer.shareFiles(arrayList, activity);
+        List<File> files = new ArrayList<>();
+        files.add(file);
+        FileSharer.shareFiles(files, activity);
     }
 }

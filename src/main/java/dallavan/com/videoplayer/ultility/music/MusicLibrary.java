@@ -43,14 +43,13 @@ public class MusicLibrary {
     private static String storagePath;
 
     static {
-        String path = Environment.getExternalStorageDirectory().getPath();
-        storagePath = path;
-        String str = "format!=12289  and (_data not like '" + storagePath + "/Android/%' and _data not like '" + storagePath + "/.%') and ";
-        baseSelection = str;
+        storagePath = Environment.getExternalStorageDirectory().getPath();
+        String selection = "format!=12289  and (_data not like '" + storagePath + "/Android/%' and _data not like '" + storagePath + "/.%') and ";
+        baseSelection = selection;
         // A row counts as audio when its mime type starts with audio/ or its path ends in .mp3.
         // baseSelection ends in "and ", so it must always be followed by a condition like this
         // one.
-        audioSelection = str + "( ( mime_type like 'audio/%')  or _data like '%.mp3' )";
+        audioSelection = selection + "( ( mime_type like 'audio/%')  or _data like '%.mp3' )";
     }
 
     public static List<MediaItem> getAlbums(Context context){
@@ -109,10 +108,9 @@ public class MusicLibrary {
             return 0;
 
         do {
-            String playlist = c.getString(c.getColumnIndex(MediaStore.Audio.Playlists.NAME));
-            if (playlist.equalsIgnoreCase(name)) {
-                long id = c.getLong(c.getColumnIndex(MediaStore.Audio.Playlists._ID));
-                return id;
+            String playlistName = c.getString(c.getColumnIndex(MediaStore.Audio.Playlists.NAME));
+            if (playlistName.equalsIgnoreCase(name)) {
+                return c.getLong(c.getColumnIndex(MediaStore.Audio.Playlists._ID));
             }
         } while (c.moveToNext());
         c.close();
@@ -256,12 +254,12 @@ public class MusicLibrary {
         if (context == null) {
             return new ArrayList<>();
         }
-        List<String> historyIds = PrefsHelper.getStringList(context, "PREF_LIST_SONG_PLAYING");
-        if (historyIds == null) {
+        List<String> playingIds = PrefsHelper.getStringList(context, "PREF_LIST_SONG_PLAYING");
+        if (playingIds == null) {
             return new ArrayList<>();
         }
         String ids = "";
-        for (String s : historyIds) {
+        for (String s : playingIds) {
             ids += s + ",";
         }
         if ("".equals(ids)) {
@@ -299,19 +297,19 @@ public class MusicLibrary {
             long dateAdd = c.getLong(dateAddCol);
             int count = 0;
 
-            String[] counts = new String[]{"count(*)"};
+            String[] countProjection = new String[]{"count(*)"};
 
             Cursor cursor;
             // Both branches give the member count. On API 29 and up every member row is fetched
             // and counted; below it a single count(*) value is read.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", id), null, null, null, null);
             } else {
-                cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", id), counts, null, null, null);
+                cursor = context.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", id), countProjection, null, null, null);
             }
 
             if (cursor != null && cursor.moveToFirst()) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     count = cursor.getCount();
                 } else {
                     count = cursor.getInt(0);
@@ -447,8 +445,8 @@ public class MusicLibrary {
             existingId = 0;
         else {
             do {
-                String playlist = c.getString(c.getColumnIndex(MediaStore.Audio.Playlists.NAME));
-                if (playlist.equalsIgnoreCase(namePlaylist)) {
+                String playlistName = c.getString(c.getColumnIndex(MediaStore.Audio.Playlists.NAME));
+                if (playlistName.equalsIgnoreCase(namePlaylist)) {
                     existingId = c.getLong(c.getColumnIndex(MediaStore.Audio.Playlists._ID));
                     break;
                 }
@@ -471,35 +469,35 @@ public class MusicLibrary {
         if (playlistUri != null) {
             // An existing member row for this audio id ends the call with the "already in
             // playlist" toast and no insert.
-            Cursor cs = resolver.query(playlistUri, null, "audio_id=?", new String[]{String.valueOf(idSong)}, null);
+            Cursor memberCursor = resolver.query(playlistUri, null, "audio_id=?", new String[]{String.valueOf(idSong)}, null);
 
-            if (cs != null) {
-                if (cs.getCount() > 0) {
-                    cs.moveToFirst();
+            if (memberCursor != null) {
+                if (memberCursor.getCount() > 0) {
+                    memberCursor.moveToFirst();
                     Toast.makeText(context, R.string.song_available, Toast.LENGTH_SHORT).show();
-                    cs.close();
+                    memberCursor.close();
                     return;
                 }
             }
 
             int count = 0;
-            String[] counts = new String[]{"count(*)"};
+            String[] countProjection = new String[]{"count(*)"};
 
-            Cursor cu;
-            if (Build.VERSION.SDK_INT >= 29) {
-                cu = resolver.query(playlistUri, null, null, null, null);
+            Cursor countCursor;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                countCursor = resolver.query(playlistUri, null, null, null, null);
             } else {
-                cu = resolver.query(playlistUri, counts, null, null, null);
+                countCursor = resolver.query(playlistUri, countProjection, null, null, null);
             }
 
-            if (cu != null) {
-                cu.moveToFirst();
-                if (Build.VERSION.SDK_INT >= 29) {
-                    count = cu.getCount();
+            if (countCursor != null) {
+                countCursor.moveToFirst();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    count = countCursor.getCount();
                 } else {
-                    count = cu.getInt(0);
+                    count = countCursor.getInt(0);
                 }
-                cu.close();
+                countCursor.close();
 
                 ContentValues contentValues = new ContentValues();
                 // Play order is one past the current member count, so the song goes after the
@@ -590,8 +588,7 @@ public class MusicLibrary {
             return 0;
         }
         ContentResolver resolver=context.getContentResolver();
-        int count=resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,MediaStore.Audio.Playlists._ID+"=?",new String[]{String.valueOf(playListId)});
-        return count;
+        return resolver.delete(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,MediaStore.Audio.Playlists._ID+"=?",new String[]{String.valueOf(playListId)});
     }
     /**
      * Returns the number of rows renamed. The new name is not checked against existing playlist
@@ -604,7 +601,6 @@ public class MusicLibrary {
         ContentResolver resolver=context.getContentResolver();
         ContentValues cv = new ContentValues();
         cv.put(MediaStore.Audio.Playlists.NAME, name);
-        int count=resolver.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,cv,MediaStore.Audio.Playlists._ID+"=?",new String[]{String.valueOf(playListId)});
-        return count;
+        return resolver.update(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,cv,MediaStore.Audio.Playlists._ID+"=?",new String[]{String.valueOf(playListId)});
     }
 }

@@ -67,9 +67,8 @@ public class MusicLoader {
             new AsyncTask<Void, Void, List<VideoItem>>() {
                 @Override
                 protected List<VideoItem> doInBackground(Void... voids) {
-                    List<VideoItem> songItems = MusicLibrary.getSongs(context, MusicLibrary.audioSelection);
                     // The shared list is left alone here, off the main thread; onPostExecute fills it.
-                    return songItems;
+                    return MusicLibrary.getSongs(context, MusicLibrary.audioSelection);
                 }
 
                 @Override
@@ -94,15 +93,14 @@ public class MusicLoader {
             new AsyncTask<Void, Void, List<MediaItem>>() {
                 @Override
                 protected List<MediaItem> doInBackground(Void... voids) {
-                    List<MediaItem> mediaItems = MusicLibrary.getAlbums(context);
-                    return mediaItems;
+                    return MusicLibrary.getAlbums(context);
                 }
 
                 @Override
-                protected void onPostExecute(List<MediaItem> songItems) {
-                    super.onPostExecute(songItems);
+                protected void onPostExecute(List<MediaItem> albumItems) {
+                    super.onPostExecute(albumItems);
                     albums.clear();
-                    albums.addAll(songItems);
+                    albums.addAll(albumItems);
                     if (listener != null)
                         listener.onMediaItems(albums);
                 }
@@ -121,15 +119,14 @@ public class MusicLoader {
             new AsyncTask<Void, Void, List<Playlist>>() {
                 @Override
                 protected List<Playlist> doInBackground(Void... voids) {
-                    List<Playlist> artistList = MusicLibrary.getPlaylists(context);
-                    return artistList;
+                    return MusicLibrary.getPlaylists(context);
                 }
 
                 @Override
-                protected void onPostExecute(List<Playlist> artistList) {
-                    super.onPostExecute(artistList);
+                protected void onPostExecute(List<Playlist> playlists) {
+                    super.onPostExecute(playlists);
                     artists.clear();
-                    artists.addAll(artistList);
+                    artists.addAll(playlists);
                     if (listener != null)
                         listener.onPlaylists(artists);
                 }
@@ -149,8 +146,7 @@ public class MusicLoader {
             new AsyncTask<Void, Void, List<MediaFolder>>() {
                 @Override
                 protected List<MediaFolder> doInBackground(Void... voids) {
-                    List<MediaFolder> mediaFolders = MusicLibrary.getArtists(context);
-                    return mediaFolders;
+                    return MusicLibrary.getArtists(context);
                 }
 
                 @Override

@@ -23,10 +23,10 @@ public class ScaledBitmapLoader {
     }
 
     /**
-     * Fits the longer side to p and keeps the aspect ratio. 4000x3000 with p 1000 gives 1000x750,
-     * 3000x4000 gives 750x1000, and a square gives p by p.
+     * Fits the longer side to maxSide and keeps the aspect ratio. 4000x3000 with maxSide 1000 gives
+     * 1000x750, 3000x4000 gives 750x1000, and a square gives maxSide by maxSide.
      */
-    private void computeTargetSize(String path,int p) {
+    private void computeTargetSize(String path,int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -34,10 +34,10 @@ public class ScaledBitmapLoader {
         float resultWidth, resultHeight;
 
         if (ratio > 1) {
-            resultWidth = p;
+            resultWidth = maxSide;
             resultHeight = resultWidth / ratio;
         } else {
-            resultHeight = p;
+            resultHeight = maxSide;
             resultWidth = ratio * resultHeight;
         }
 
@@ -49,36 +49,36 @@ public class ScaledBitmapLoader {
 
     /**
      * Rotation must be read first because decodeSampled applies it after scaling. A 4000x3000
-     * image tagged 90 degrees with p 1000 comes out 750x1000.
+     * image tagged 90 degrees with maxSide 1000 comes out 750x1000.
      */
-    public Bitmap loadScaledBitmap(String path, int p) {
+    public Bitmap loadScaledBitmap(String path, int maxSide) {
         rotation = readRotation(path);
-        computeTargetSize(path,p);
+        computeTargetSize(path,maxSide);
         return decodeSampled(path, width, height);
     }
 
-    private Bitmap decodeSampled(String path, int w, int h) {
+    private Bitmap decodeSampled(String path, int targetWidth, int targetHeight) {
         // Get the dimensions of the bitmap
         BitmapFactory.Options options = null;
         try {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            FileInputStream fis = new FileInputStream(path);
-            BitmapFactory.decodeStream(fis, null, options);
-            fis.close();
+            FileInputStream boundsStream = new FileInputStream(path);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             int photoWidth = options.outWidth;
             int photoHeight = options.outHeight;
             int scaleFactor = 1;
-            // Halves while half the width still exceeds w, so the sampled image is never narrower
-            // than w. A 4000-wide image with w 1000 gives sample size 2 and width 2000, and the
-            // matrix then scales by 0.5.
-            while (photoWidth / 2 > w) {
+            // Halves while half the width still exceeds targetWidth, so the sampled image is never
+            // narrower than targetWidth. A 4000-wide image with targetWidth 1000 gives sample size 2
+            // and width 2000, and the matrix then scales by 0.5.
+            while (photoWidth / 2 > targetWidth) {
                 photoWidth /= 2;
                 photoHeight /= 2;
                 scaleFactor *= 2;
             }
-            float sx = ((float) w / photoWidth);
-            float sy = ((float) h / photoHeight);
+            float sx = (float) targetWidth / photoWidth;
+            float sy = (float) targetHeight / photoHeight;
 
             // Decode the image file with the computed sample size
             options.inJustDecodeBounds = false;
@@ -86,9 +86,9 @@ public class ScaledBitmapLoader {
             options.inSampleSize = scaleFactor;
             options.inScaled = false;
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            FileInputStream fis2 = new FileInputStream(path);
-            bitmap = BitmapFactory.decodeStream(fis2, null, options);
-            fis2.close();
+            FileInputStream imageStream = new FileInputStream(path);
+            bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+            imageStream.close();
             if (bitmap == null) {
                 return null;
             }
@@ -96,8 +96,7 @@ public class ScaledBitmapLoader {
             Matrix matrix = new Matrix();
             matrix.postScale(sx, sy);
             matrix.postRotate(rotation);
-            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return scaledBitmap;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
         } catch (FileNotFoundException e) {
             Toast.makeText(context, "Image format not supported...please choose other image...", Toast.LENGTH_SHORT).show();
@@ -113,10 +112,10 @@ public class ScaledBitmapLoader {
      */
     private float readRotation(String path) {
 
-        ExifInterface ei = null;
+        ExifInterface exif = null;
         try {
-            ei = new ExifInterface(path);
-            int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+            exif = new ExifInterface(path);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
