@@ -59,8 +59,8 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 	 * Loads native ads into the shared cache; a failure counts as all of them done.
 	 */
 	private void loadNativeAd() {
-		AdLoader.Builder adLoader = new AdLoader.Builder(this, getString(R.string.admob_native_id));
-		adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+		AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_id));
+		builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
 			public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 				AdManager.getInstance().addNativeAd(unifiedNativeAd);
@@ -69,15 +69,15 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 			}
 		});
 
-		AdLoader adLoader1 = adLoader.withAdListener(new AdListener() {
+		AdLoader adLoader = builder.withAdListener(new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 				// Forcing the count lets tryNavigateHome go on after a failed load.
 				nativeAdsLoaded = ADS_REQUIRED_COUNT;
 				tryNavigateHome();
 			}
 		}).build();
-		adLoader1.loadAds(new AdRequest.Builder().build(), ADS_REQUIRED_COUNT);
+		adLoader.loadAds(new AdRequest.Builder().build(), ADS_REQUIRED_COUNT);
 	}
 
 	private void checkPermissions() {
@@ -89,16 +89,16 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 			// Each of these five loads reports once to a callback that adds 1 to loadedListCount,
 			// and navigation needs exactly 5.
 			VideoLoader.loadVideos(this, this);
-			MusicLoader.loadAlbums(getApplicationContext(), (MediaItemListener) this);
-			MusicLoader.loadSongs(getApplicationContext(), (VideoItemListener) this);
-			MusicLoader.loadFolders(getApplicationContext(), (FolderListener) this);
-			MusicLoader.loadArtists(getApplicationContext(), (PlaylistListener) this);
+			MusicLoader.loadAlbums(getApplicationContext(), this);
+			MusicLoader.loadSongs(getApplicationContext(), this);
+			MusicLoader.loadFolders(getApplicationContext(), this);
+			MusicLoader.loadArtists(getApplicationContext(), this);
 		} else {
 			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 			PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment();
 			permissionDialogFragment.setCancelable(false);
 			Bundle bundle = new Bundle();
-			bundle.putInt("KEY_SET_CONTENT_DIALOG_PERMISS", 1);
+			bundle.putInt("KEY_SET_CONTENT_DIALOG_PERMISS", PermissionDialogFragment.MODE_DEFAULT);
 			permissionDialogFragment.setArguments(bundle);
 			permissionDialogFragment.setPermissionListener(this);
 			permissionDialogFragment.show(ft, "dialog");
@@ -148,17 +148,17 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1000) {
+		if (requestCode == PermissionHelper.SETTINGS_REQUEST_CODE) {
 			String[] permissions = new String[]{
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
 			if (PermissionHelper.hasPermissions(getApplicationContext(), permissions)) {
 				VideoLoader.loadVideos(this, this);
-				MusicLoader.loadAlbums(getApplicationContext(), (MediaItemListener) this);
-				MusicLoader.loadSongs(getApplicationContext(), (VideoItemListener) this);
-				MusicLoader.loadFolders(getApplicationContext(), (FolderListener) this);
-				MusicLoader.loadArtists(getApplicationContext(), (PlaylistListener) this);
+				MusicLoader.loadAlbums(getApplicationContext(), this);
+				MusicLoader.loadSongs(getApplicationContext(), this);
+				MusicLoader.loadFolders(getApplicationContext(), this);
+				MusicLoader.loadArtists(getApplicationContext(), this);
 			} else {
 				// Without storage access the splash cannot load lists, so it closes.
 				finish();
@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 		mInterstitialAd.setAdListener(new AdListener() {
 
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
 
 			@Override
@@ -256,10 +256,10 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 	@Override
 	public void onPermissionGranted(int requestCode) {
 		VideoLoader.loadVideos(this, this);
-		MusicLoader.loadAlbums(getApplicationContext(), (MediaItemListener) this);
-		MusicLoader.loadSongs(getApplicationContext(), (VideoItemListener) this);
-		MusicLoader.loadFolders(getApplicationContext(), (FolderListener) this);
-		MusicLoader.loadArtists(getApplicationContext(), (PlaylistListener) this);
+		MusicLoader.loadAlbums(getApplicationContext(), this);
+		MusicLoader.loadSongs(getApplicationContext(), this);
+		MusicLoader.loadFolders(getApplicationContext(), this);
+		MusicLoader.loadArtists(getApplicationContext(), this);
 	}
 
 	@Override

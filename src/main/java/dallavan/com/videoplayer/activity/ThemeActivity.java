@@ -57,8 +57,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
 		// The colors and themeDrawables are parallel lists of six, matched by index. An unknown
 		// saved color leaves the preview unchanged.
 		for (int i = 0; i < getThemeColors().size(); i++) {
-			String s = getThemeColors().get(i);
-			if (s.equals(color)) {
+			if (getThemeColors().get(i).equals(color)) {
 				themePreviewImage.setImageResource(themeDrawables.get(i));
 				break;
 			}
@@ -120,7 +119,7 @@ public class ThemeActivity extends AppCompatActivity implements View.OnClickList
 		return colors;
 	}
 
-	@RequiresApi(api = 21)
+	@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public void onThemeSelected(String color, int position) {
 		applyTheme(color);

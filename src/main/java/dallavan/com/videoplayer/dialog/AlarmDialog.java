@@ -132,7 +132,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
     backgroundLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorBgApp));
     if (PrefsHelper.getBoolean(getContext(), "START_ALARM_MUSIC")) {
       long elapsedTime =
-          (System.currentTimeMillis() - PrefsHelper.getLong(getContext(), "TIME_START_ALRAM_MUSIC"));
+          System.currentTimeMillis() - PrefsHelper.getLong(getContext(), "TIME_START_ALRAM_MUSIC");
       // A start time in the future, for example after the clock was moved back, leaves the label
       // at the full saved duration.
       if (elapsedTime < 0) {
@@ -172,25 +172,25 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
 
   @Override
   public void onClick(View view) {
-    long currentTimeMillis;
+    long stopTimeMillis;
     Calendar calendar;
     switch (view.getId()) {
       case R.id.btn_minus:
         // Stops at 0, the lowest seek bar value.
-        int progress = (seekBar.getProgress()) - 1;
-        if (progress < 0) {
+        int decreasedProgress = seekBar.getProgress() - 1;
+        if (decreasedProgress < 0) {
           return;
         }
-        updateTimerText(progress);
-        seekBar.setProgress(progress);
+        updateTimerText(decreasedProgress);
+        seekBar.setProgress(decreasedProgress);
         return;
       case R.id.btn_plus:
-        int progress2 = (seekBar.getProgress()) + 1;
-        if (progress2 > 180) {
+        int increasedProgress = seekBar.getProgress() + 1;
+        if (increasedProgress > 180) {
           return;
         }
-        updateTimerText(progress2);
-        seekBar.setProgress(progress2);
+        updateTimerText(increasedProgress);
+        seekBar.setProgress(increasedProgress);
         return;
       case R.id.switch_alarm_muisc:
         // The switch has already toggled when onClick runs, so isChecked is the new state.
@@ -202,10 +202,10 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
           plusButton.setAlpha(0.6f);
           // The target is now plus the chosen minutes. 15 minutes adds 900000 ms, and the 180
           // maximum gives 10800000 ms, which is within int range.
-          currentTimeMillis =
+          stopTimeMillis =
               Calendar.getInstance().getTimeInMillis() + seekBar.getProgress() * 60 * 1000;
           calendar = Calendar.getInstance();
-          calendar.setTimeInMillis(currentTimeMillis);
+          calendar.setTimeInMillis(stopTimeMillis);
           // Only the hour, minute and second of that target are passed on; scheduleAlarm rebuilds
           // the time on a new Calendar.
           scheduleAlarm(
@@ -293,7 +293,7 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
     if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
     if (alarmManager != null) {
       // API 19 and later fire once at the exact time; older versions use a daily repeating alarm.
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
       } else {
         alarmManager.setRepeating(

@@ -99,14 +99,14 @@ public class AlbumMoreDialog extends DialogFragment implements View.OnClickListe
       case R.id.btn_play_shuffle:
         // Songs are selected by album id. The queue is replaced and playback starts from the first
         // song.
-        List<VideoItem> song = MusicLibrary.getSongs(getContext(), "album_id = " + album.getItemId());
+        List<VideoItem> albumSongs = MusicLibrary.getSongs(getContext(), "album_id = " + album.getItemId());
         // An empty album closes the dialog here, while the two add actions below keep it open.
-        if(song.size() == 0) {
+        if(albumSongs.size() == 0) {
           Toast.makeText(requireContext(), R.string.list_empty, Toast.LENGTH_SHORT).show();
           getDialog().dismiss();
           return;
         }
-        HomeActivity.songQueue = song;
+        HomeActivity.songQueue = albumSongs;
         HomeActivity.currentSong = HomeActivity.songQueue.get(0);
         ((HomeActivity) getActivity()).playSongAt(HomeActivity.currentSong,
                 HomeActivity.songQueue , true, 4);

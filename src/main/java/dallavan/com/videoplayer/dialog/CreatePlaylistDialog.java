@@ -92,7 +92,7 @@ public class CreatePlaylistDialog extends DialogFragment
           Toast.makeText(getContext(), R.string.must_not_empty, Toast.LENGTH_SHORT).show();
           return;
         }
-        boolean isAvailable = false;
+        boolean isPlaylistExisted = false;
 
         // Duplicates are checked against MusicLoader.artists as last loaded, first with
         // StringUtils.equalsIgnoreCaseAndSpaces and then, if none matched, with exact equality.
@@ -100,19 +100,19 @@ public class CreatePlaylistDialog extends DialogFragment
         for(Playlist playlist: MusicLoader.artists) {
           if(StringUtils.equalsIgnoreCaseAndSpaces(playlist.getName(), nameInput.getText().toString())) {
             Toast.makeText(getContext(), R.string.playlist_exists, Toast.LENGTH_SHORT).show();
-            isAvailable = true;
+            isPlaylistExisted = true;
             break;
           }
         }
 
         for(Playlist playlist: MusicLoader.artists) {
-          if(!isAvailable && playlist.getName().equals(nameInput.getText().toString())) {
+          if(!isPlaylistExisted && playlist.getName().equals(nameInput.getText().toString())) {
             Toast.makeText(getContext(), R.string.playlist_exists, Toast.LENGTH_SHORT).show();
-            isAvailable = true;
+            isPlaylistExisted = true;
             break;
           }
         }
-        if(!isAvailable) {
+        if(!isPlaylistExisted) {
           // The playlist is created before the storage check. If that check fails, the playlist
           // still exists, empty, and the reload below shows it.
           MusicLibrary.createPlaylist(getContext(), nameInput.getText().toString());

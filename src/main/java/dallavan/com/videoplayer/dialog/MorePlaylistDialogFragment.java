@@ -114,12 +114,12 @@ public class MorePlaylistDialogFragment extends DialogFragment implements View.O
                 }
                 break;
             case R.id.btn_play_next:
-                List<VideoItem> songNex = MusicLibrary.getPlaylistSongs(getContext(),playlist.getItemId());
-                if( songNex.size()==0)
+                List<VideoItem> nextSongs = MusicLibrary.getPlaylistSongs(getContext(),playlist.getItemId());
+                if( nextSongs.size()==0)
                     Toast.makeText(requireContext(), R.string.list_empty,Toast.LENGTH_SHORT).show();
                 else {
                     if (getActivity() != null)
-                        ((HomeActivity) getActivity()).addToPlayNext(songNex);
+                        ((HomeActivity) getActivity()).addToPlayNext(nextSongs);
                     getDialog().dismiss();
                 }
                 break;

@@ -127,7 +127,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
     /**
      * The yes handler checks in order: it refuses an empty path, refuses the current song, closes
      * the prompt, checks storage access of the parent folder, and only then deletes. An access
-     * status of 2 ends the handler without deleting.
+     * status of STATUS_NEEDS_ACCESS ends the handler without deleting.
      */
     private void showDeleteConfirm() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
@@ -149,7 +149,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                 dialog.cancel();
                 File file = new File(song.getResolution());
                 // Stop when the storage access check of the folder fails
-                if (StorageUtils.getAccessStatus(MoreSongDialogFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) == 2) {
+                if (StorageUtils.getAccessStatus(MoreSongDialogFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) == StorageUtils.STATUS_NEEDS_ACCESS) {
                     return;
                 }
                 deleteSongFile(getContext(), file);
@@ -250,7 +250,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
         }
 
         // The storage tree handling below runs only on API 21 and later.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         switch (requestCode) {
@@ -308,13 +308,13 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                         return;
                     }
                 }
-                FragmentManager fm1 = getFragmentManager();
+                FragmentManager renameFragmentManager = getFragmentManager();
                 RenameSongDialog renameSongDialog = new RenameSongDialog();
                 renameSongDialog.setCancelable(false);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_PUT_SONG_MORE", song);
                 renameSongDialog.setArguments(bundle);
-                renameSongDialog.show(fm1, "DialogRenameItemSongFragment");
+                renameSongDialog.show(renameFragmentManager, "DialogRenameItemSongFragment");
                 getDialog().cancel();
                 break;
             case R.id.btn_cut:
@@ -333,9 +333,9 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                 getDialog().dismiss();
                 break;
             case R.id.btn_add_to_playlist:
-                FragmentManager fm2 = getFragmentManager();
+                FragmentManager playlistFragmentManager = getFragmentManager();
                 AddToPlaylistDialog addToPlaylistDialog = AddToPlaylistDialog.newInstance(song);
-                addToPlaylistDialog.show(fm2, "DialogAddPlaylistSongFragment");
+                addToPlaylistDialog.show(playlistFragmentManager, "DialogAddPlaylistSongFragment");
                 getDialog().cancel();
                 break;
             case R.id.btn_play_next:

@@ -103,10 +103,9 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
         String newName = fileInputName+ extensionFile;
         File newFile = new File(oldFileParent, newName);
 
-        // Status 2 ends the rename here with no message from this dialog. Any other status goes
-        // on.
-        int access = StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile());
-        if (access == 2) {
+        // STATUS_NEEDS_ACCESS ends the rename here with no message from this dialog. Any other
+        // status goes on.
+        if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile()) == StorageUtils.STATUS_NEEDS_ACCESS) {
             return;
         }
 
@@ -205,8 +204,8 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
         // survives restarts. If persisting throws, the access-needed dialog is shown for that
         // path.
         if (resultCode == Activity.RESULT_OK && requestCode == 123 && data != null) {
-            String file = UriUtils.getFilePathFromUri(data.getData(), requireContext());
-            Uri treeUri = StorageUtils.resolveTreeUri(data, getContext(), file);
+            String fullPath = UriUtils.getFilePathFromUri(data.getData(), requireContext());
+            Uri treeUri = StorageUtils.resolveTreeUri(data, getContext(), fullPath);
             if (treeUri == null) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Keeps only the read and write grant bits, the ones takePersistableUriPermission
@@ -217,7 +216,7 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
                     requireContext().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    StorageUtils.showAccessNeededDialog(file, getContext());
+                    StorageUtils.showAccessNeededDialog(fullPath, getContext());
                 }
             }
         }

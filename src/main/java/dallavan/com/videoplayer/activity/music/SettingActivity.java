@@ -26,10 +26,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     private Dialog dialog;
 
     /**
-     * No-argument overload; the calls with an id still reach Activity.findViewById(int). It must
-     * run after setContentView, or the lookup finds nothing.
+     * Must run after setContentView, or the lookup finds nothing.
      */
-    private void findViewById() {
+    private void bindViews() {
         txtNumberSong = (TextView) findViewById(R.id.txt_number_song);
     }
 
@@ -40,7 +39,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void setupContent() {
-        findViewById();
+        bindViews();
         setOnClick();
         // Concatenating with "" turns the stored int into text; passing the int to setText would
         // make it be read as a string resource id.
@@ -71,9 +70,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * A stored value other than the five listed leaves no button checked. Every call also sets
      * RESULT_OK for the screen that started this one.
      */
-    private void checkRadio(RadioGroup radioGroup, int i) {
+    private void checkRadio(RadioGroup radioGroup, int songCount) {
 
-        switch (i) {
+        switch (songCount) {
             case 10:
                 radioGroup.check(R.id.radio_select_10);
                 break;
@@ -91,13 +90,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
         }
 
-        Intent intent = new Intent();
-        setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, new Intent());
     }
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
         // An id outside the five buttons leaves the preference as it was, but the label is still
         // reloaded and the dialog dismissed.
