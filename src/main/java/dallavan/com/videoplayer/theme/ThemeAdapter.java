@@ -36,10 +36,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         // that can be tinted. Color.parseColor throws IllegalArgumentException for an entry that
         // is not a color string such as "#RRGGBB".
         holder.colorView.setBackgroundResource(R.drawable.border_avatar_video);
-        ((GradientDrawable) holder.colorView.getBackground().getCurrent()).setColor(Color.parseColor((String) this.themeColors.get(position)));
+        ((GradientDrawable) holder.colorView.getBackground().getCurrent()).setColor(Color.parseColor(this.themeColors.get(position)));
         // This is a plain string match, so "#ff0000" and "#FF0000" count as different colors and
         // no tick is shown.
-        if (((String) this.themeColors.get(position)).equals(PrefsHelper.getString(this.context, "THEME_COLOR"))) {
+        if (this.themeColors.get(position).equals(PrefsHelper.getString(this.context, "THEME_COLOR"))) {
             holder.checkIcon.setVisibility(View.VISIBLE);
         } else {
             holder.checkIcon.setVisibility(View.GONE);
@@ -50,10 +50,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
             public void onClick(View it) {
                 // The choice is stored before notifyDataSetChanged so the rebind moves the tick to
                 // this entry. The position is the one captured when the row was bound.
-                PrefsHelper.setString(ThemeAdapter.this.context, "THEME_COLOR", (String) ThemeAdapter.this.themeColors.get(position));
+                PrefsHelper.setString(ThemeAdapter.this.context, "THEME_COLOR", ThemeAdapter.this.themeColors.get(position));
                 ThemeAdapter.this.notifyDataSetChanged();
                 if (ThemeAdapter.this.listener != null) {
-                    ThemeAdapter.this.listener.onThemeSelected((String) ThemeAdapter.this.themeColors.get(position), position);
+                    ThemeAdapter.this.listener.onThemeSelected(ThemeAdapter.this.themeColors.get(position), position);
                 }
             }
         });

@@ -14,15 +14,15 @@ public class DurationFormatter {
 	 */
 	public static String formatDuration(long duration) {
 		long ms = duration % 1000;
-		long sl = (duration / 1000) % 60;
+		long sec = (duration / 1000) % 60;
 		long mn = (duration / 60000) % 60;
 		// Hours wrap at 24. For example, 3,725,000 ms gives "01:02:05", and 25 hours give
 		// "01:00:00".
 		long hr = (duration / 3600000) % 24;
-		Locale aDefault = Locale.getDefault();
+		Locale locale = Locale.getDefault();
 		if (hr == 0)
-			return String.format(aDefault, "%02d:%02d", mn, sl);
+			return String.format(locale, "%02d:%02d", mn, sec);
 		else
-			return String.format(aDefault, "%02d:%02d:%02d", hr, mn, sl);
+			return String.format(locale, "%02d:%02d:%02d", hr, mn, sec);
 	}
 }

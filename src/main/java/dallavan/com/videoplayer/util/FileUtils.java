@@ -39,8 +39,7 @@ public class FileUtils {
      * Returns null when the path has no parent, such as a bare file name.
      */
     public static String getParentPath(String path) {
-        File file = new File(path);
-        return file.getParent();
+        return new File(path).getParent();
     }
 
 
@@ -58,24 +57,24 @@ public class FileUtils {
             return realPath;
         }
         // No direct path available: copy the content into the cache directory
-        FileInputStream parcelFileDescriptor = null;
-        ParcelFileDescriptor parcelFileDescriptor1 = null;
+        FileInputStream inputStream = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            parcelFileDescriptor1 = context.getContentResolver().
+            parcelFileDescriptor = context.getContentResolver().
                     openFileDescriptor(uri, "r");
-            FileDescriptor fileDescriptor = parcelFileDescriptor1.getFileDescriptor();
-            parcelFileDescriptor = new FileInputStream(fileDescriptor);
+            FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
+            inputStream = new FileInputStream(fileDescriptor);
             // The file name is fixed, so each fallback copy overwrites the previous one, whatever
             // the content's real format.
             File file = new File(context.getCacheDir(), "video.mp4");
-            copyStream(parcelFileDescriptor, file.getAbsolutePath());
-            parcelFileDescriptor1.close();
+            copyStream(inputStream, file.getAbsolutePath());
+            parcelFileDescriptor.close();
             return file.getAbsolutePath();
         } catch (Exception e) {
             // Closing the descriptor also closes the stream read from it.
-            if (parcelFileDescriptor1 != null) {
+            if (parcelFileDescriptor != null) {
                 try {
-                    parcelFileDescriptor1.close();
+                    parcelFileDescriptor.close();
                 } catch (IOException ioException) {
                     ioException.printStackTrace();
                 }
@@ -100,7 +99,7 @@ public class FileUtils {
         return true;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         Log.d("getPath", "getPath URI = " + contentUri);
         // Document URIs are checked only from API 19, when DocumentsContract became available.
@@ -126,10 +125,10 @@ public class FileUtils {
                 // at the final null, and resolveFilePath then copies the content.
                 final String id = DocumentsContract.getDocumentId(contentUri);
                 try {
-                    final Uri contentUri1 = ContentUris.withAppendedId(
+                    final Uri downloadsUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
-                    return getDataColumn(context, contentUri1, null, null);
+                    return getDataColumn(context, downloadsUri, null, null);
                 } catch (NumberFormatException e) {
                 }
             } // MediaProvider
@@ -138,22 +137,22 @@ public class FileUtils {
                 final String[] split = docId.split(":");
                 final String type = split[0];
 
-                Uri contentUri1 = null;
+                Uri tableUri = null;
                 if ("image".equals(type)) {
-                    contentUri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                    tableUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                    contentUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    tableUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
-                    contentUri1 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                    tableUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 } else {
                     // Unknown media types are looked up in the video table.
-                    contentUri1 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                    tableUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 }
 
                 // Selects the row whose _id equals the part after the colon.
                 final String selection = "_id=?";
                 final String[] selectionArgs = new String[]{split[1]};
-                return getDataColumn(context, contentUri1, selection, selectionArgs);
+                return getDataColumn(context, tableUri, selection, selectionArgs);
             }
         } // MediaStore (and general)
         else if ("file".equalsIgnoreCase(contentUri.getScheme())) {

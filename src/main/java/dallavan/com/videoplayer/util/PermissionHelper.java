@@ -44,21 +44,21 @@ public class PermissionHelper {
 	}
 
 	/**
-	 * The flag becomes exitDenied, so a denial can end the activity.
+	 * exitDenied is passed on, so a denial can end the activity.
 	 */
 	public static boolean requestAudioPermission(Activity activity,
-			PermissionCallback callback, boolean requestCameraPermission) {
+			PermissionCallback callback, boolean exitDenied) {
 		return requestPermissions(AUDIO_REQUEST_CODE, activity, callback,
-				requestCameraPermission, false,
+				exitDenied, false,
 				Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.MODIFY_AUDIO_SETTINGS);
 	}
 
 	public static boolean requestStoragePermission(Activity activity,
-			PermissionCallback callback, boolean requestCameraPermission) {
-		// Here the flag is passed twice, as exitDenied and as finishDenied.
+			PermissionCallback callback, boolean exitDenied) {
+		// Here exitDenied is passed twice, also as finishDenied.
 		return requestPermissions(STORAGE_REQUEST_CODE, activity, callback,
-				requestCameraPermission, requestCameraPermission,
+				exitDenied, exitDenied,
 				Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}

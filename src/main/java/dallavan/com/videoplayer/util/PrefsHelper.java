@@ -88,9 +88,9 @@ public class PrefsHelper {
 		setStringPref(c, key, json);
 	}
 
-	public static void setNotifyRequest(Context c, int rCode) {
+	public static void setNotifyRequest(Context c, int requestCode) {
 		c.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
-				.putInt(SHARE_REQUEST_NOTIFY_KEY, rCode).apply();
+				.putInt(SHARE_REQUEST_NOTIFY_KEY, requestCode).apply();
 	}
 
 	/**
