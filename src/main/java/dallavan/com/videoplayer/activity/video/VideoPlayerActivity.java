@@ -68,11 +68,11 @@ public class VideoPlayerActivity extends AppCompatActivity
         DialogInterface.OnShowListener, DialogInterface.OnDismissListener, Runnable {
     public static final int REQUEST_CODE_ALARM = 110;
     /**
-     * Static handler created in onCreate and nulled in releaseHandlers. A MSG_PLAYBACK_UPDATE
+     * Static handler created in onCreate and nulled in releaseHandlers. A MSG_PAUSE_PLAYBACK
      * pauses playback and cancels the stop timer.
      */
     public static Handler sUpdateHandler;
-    public static final int MSG_PLAYBACK_UPDATE = 1111;
+    public static final int MSG_PAUSE_PLAYBACK = 1111;
     private static final long CLICK_DEBOUNCE_MS = 600;
     /**
      * Static and shared. The caller must fill it before starting this activity. releaseHandlers
@@ -120,7 +120,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     private final float SPEED_RANGE = 1.5f;
     private final float SPEED_MIN = 0.5f;
     private float defaultSpeed = 1;
-    private int layoutMode = 1;
+    private int layoutMode = VideoView.VIDEO_LAYOUT_SCALE;
 
     private float touchDownX = 0;
     private float touchDownY = 0;
@@ -279,7 +279,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             public void handleMessage(Message msg) {
                 // Pauses and cancels the stop timer only while the view exists. The cancel also
                 // clears START_ALARM.
-                if (msg.what == MSG_PLAYBACK_UPDATE) {
+                if (msg.what == MSG_PAUSE_PLAYBACK) {
                     if (videoView != null) {
                         pausePlayback();
                         cancelAlarm(REQUEST_CODE_ALARM);
@@ -538,13 +538,13 @@ public class VideoPlayerActivity extends AppCompatActivity
             // alarm started. For example, 30 set and 12.5 min elapsed gives 30 - 12 = 18. If the
             // stored start lies in the future, the method returns here and the dialog is not
             // shown.
-            long チェクタイム = System.currentTimeMillis() - PrefsHelper.getLong(getApplicationContext(), "TIME_START_ALRAM_VIDEO");
-            if (チェクタイム < 0) return;
-            long checkMinus = チェクタイム / 60000;
-            int 分セック = PrefsHelper.getInt(getApplicationContext(), "TIME_SETTING_ALARM") - (int) checkMinus;
-            String text1 = getApplicationContext().getString(R.string.stop_playing_after) + " " + 分セック + " " + getString(R.string.minute);
-            alarmLabel.setText(text1);
-            alarmSeekBar.setProgress(分セック);
+            long elapsed = System.currentTimeMillis() - PrefsHelper.getLong(getApplicationContext(), "TIME_START_ALRAM_VIDEO");
+            if (elapsed < 0) return;
+            long elapsedMinutes = elapsed / 60000;
+            int remaining = PrefsHelper.getInt(getApplicationContext(), "TIME_SETTING_ALARM") - (int) elapsedMinutes;
+            String remainingLabel = getApplicationContext().getString(R.string.stop_playing_after) + " " + remaining + " " + getString(R.string.minute);
+            alarmLabel.setText(remainingLabel);
+            alarmSeekBar.setProgress(remaining);
             alarmSeekBar.setEnabled(false);
             alarmDialog.findViewById(R.id.btn_minus).setEnabled(false);
             alarmDialog.findViewById(R.id.btn_plus).setEnabled(false);
@@ -606,8 +606,8 @@ public class VideoPlayerActivity extends AppCompatActivity
 
     private void toggleLayoutMode() {
         layoutMode++;
-        if (layoutMode > 4) {
-            layoutMode = 0;
+        if (layoutMode > VideoView.VIDEO_LAYOUT_FIT_PARENT) {
+            layoutMode = VideoView.VIDEO_LAYOUT_ORIGIN;
         }
         videoView.setVideoLayout(layoutMode, 0);
     }
@@ -714,8 +714,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 speedText.setText(playbackSpeed + "x");
                 // Maps speed back to the 0..100 seek bar, inverting the snap in the speed dialog.
                 // For example, 0.75x gives 0.25 * 100 / 1.5 = 16.67, truncated to 16.
-                int progressValueSpeed = (int) ((playbackSpeed - SPEED_MIN) * 100 / SPEED_RANGE);
-                speedSeekBar.setProgress(progressValueSpeed);
+                speedSeekBar.setProgress((int) ((playbackSpeed - SPEED_MIN) * 100 / SPEED_RANGE));
                 if (videoView != null) {
                     videoView.setPlaybackSpeed(playbackSpeed);
                 }
@@ -724,8 +723,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 if (playbackSpeed >= 2.0f) return;
                 playbackSpeed += 0.25f;
                 speedText.setText(playbackSpeed + "x");
-                int progressValueSpeed2 = (int) ((playbackSpeed - SPEED_MIN) * 100 / SPEED_RANGE);
-                speedSeekBar.setProgress(progressValueSpeed2);
+                speedSeekBar.setProgress((int) ((playbackSpeed - SPEED_MIN) * 100 / SPEED_RANGE));
                 if (videoView != null) {
                     videoView.setPlaybackSpeed(playbackSpeed);
                 }
@@ -733,8 +731,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             case R.id.btn_reload_speed:
                 playbackSpeed = 1;
                 speedText.setText(playbackSpeed + "x");
-                int progressValueSpeed3 = (int) ((playbackSpeed - SPEED_MIN) * 100 / SPEED_RANGE);
-                speedSeekBar.setProgress(progressValueSpeed3);
+                speedSeekBar.setProgress((int) ((playbackSpeed - SPEED_MIN) * 100 / SPEED_RANGE));
                 if (videoView != null) {
                     videoView.setPlaybackSpeed(playbackSpeed);
                 }
@@ -854,8 +851,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 break;
             case R.id.btn_plus:
                 int plusAlarmValue = alarmSeekBar.getProgress() + 1;
-                // Upper bound matches maxAlarmMinutes (180).
-                if (plusAlarmValue > 180) return;
+                if (plusAlarmValue > maxAlarmMinutes) return;
                 updateAlarmLabel(plusAlarmValue);
                 alarmSeekBar.setProgress(plusAlarmValue);
                 break;
@@ -865,7 +861,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        videoView.setVideoLayout(1, 0);
+        videoView.setVideoLayout(VideoView.VIDEO_LAYOUT_SCALE, 0);
     }
 
     @Override
@@ -935,10 +931,10 @@ public class VideoPlayerActivity extends AppCompatActivity
                 // Camera-folder entries go to VideoViewActivity instead, with the same uri and
                 // resume flag.
                 if (playlist.get(playlistIndex).getUri().contains("DCIM/Camera")) {
-                    final Intent intent1 = new Intent(this, VideoViewActivity.class);
-                    intent1.putExtra("KEY_URI_VIDEO_VIEW", playlist.get(playlistIndex).getUri());
-                    intent1.putExtra("CHECK_VIDEO_PLAYING", resumeFlag);
-                    startActivity(intent1);
+                    final Intent viewIntent = new Intent(this, VideoViewActivity.class);
+                    viewIntent.putExtra("KEY_URI_VIDEO_VIEW", playlist.get(playlistIndex).getUri());
+                    viewIntent.putExtra("CHECK_VIDEO_PLAYING", resumeFlag);
+                    startActivity(viewIntent);
                     finish();
                     return;
                 } else {
@@ -951,10 +947,10 @@ public class VideoPlayerActivity extends AppCompatActivity
                     return;
                 }
                 if (currentPath.contains("DCIM/Camera")) {
-                    final Intent intent1 = new Intent(this, VideoViewActivity.class);
-                    intent1.putExtra("KEY_URI_VIDEO_VIEW", currentPath);
-                    intent1.putExtra("CHECK_VIDEO_PLAYING", resumeFlag);
-                    startActivity(intent1);
+                    final Intent viewIntent = new Intent(this, VideoViewActivity.class);
+                    viewIntent.putExtra("KEY_URI_VIDEO_VIEW", currentPath);
+                    viewIntent.putExtra("CHECK_VIDEO_PLAYING", resumeFlag);
+                    startActivity(viewIntent);
                     finish();
                     return;
                 } else {
@@ -968,9 +964,9 @@ public class VideoPlayerActivity extends AppCompatActivity
                 return;
             }
             if (currentPath.contains("DCIM/Camera")) {
-                final Intent intent1 = new Intent(this, VideoViewActivity.class);
-                intent1.putExtra("KEY_URI_VIDEO_VIEW", currentPath);
-                startActivity(intent1);
+                final Intent viewIntent = new Intent(this, VideoViewActivity.class);
+                viewIntent.putExtra("KEY_URI_VIDEO_VIEW", currentPath);
+                startActivity(viewIntent);
                 finish();
                 return;
             } else {
@@ -1139,11 +1135,11 @@ public class VideoPlayerActivity extends AppCompatActivity
         // Scales the position to the 0..maxSeekProgress range. For example, 45000 ms of 180000 ms
         // gives 25. The seek bar is left alone while the user drags, so the thumb is not pulled
         // back under the finger.
-        long currentPosition = videoView.getCurrentPosition() * maxSeekProgress / videoView.getDuration();
+        long progress = videoView.getCurrentPosition() * maxSeekProgress / videoView.getDuration();
         if (!userSeeking) {
-            timeSeekBar.setProgress((int) currentPosition);
+            timeSeekBar.setProgress((int) progress);
         }
-        progressBar.setProgress((int) currentPosition);
+        progressBar.setProgress((int) progress);
         currentTimeText.post(new Runnable() {
             @Override
             public void run() {
@@ -1160,8 +1156,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                 (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         // Same service intent and request code as in scheduleAlarm, so this PendingIntent matches
         // and cancels the one that was set. START_ALARM is cleared even when no alarm was pending.
-        PendingIntent pendingIntentAlarm1 = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManager.cancel(pendingIntentAlarm1);
+        PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, new Intent(this, AlarmDayVideoService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.cancel(pendingIntent);
         PrefsHelper.setBoolean(getApplicationContext(), "START_ALARM", false);
     }
 
@@ -1174,8 +1170,8 @@ public class VideoPlayerActivity extends AppCompatActivity
         } else {
             alarmSwitch.setEnabled(true);
             alarmSwitch.setAlpha(1f);
-            String text2 = getApplicationContext().getString(R.string.stop_playing_after) + " " + progress + " " + getString(R.string.minute);
-            alarmLabel.setText(text2);
+            String label = getApplicationContext().getString(R.string.stop_playing_after) + " " + progress + " " + getString(R.string.minute);
+            alarmLabel.setText(label);
         }
     }
 
@@ -1196,9 +1192,9 @@ public class VideoPlayerActivity extends AppCompatActivity
                 // Preview time is seekPercent of durationMs. For example, 25 % of 120000 ms is
                 // 30000 ms.
                 String time = DurationFormatter.formatDuration(seekPercent * durationMs / 100);
-                String totalTimeText1 = "/" + DurationFormatter.formatDuration(durationMs);
+                String totalTime = "/" + DurationFormatter.formatDuration(durationMs);
                 progressValueText.setText(time);
-                defaultValueText.setText(totalTimeText1);
+                defaultValueText.setText(totalTime);
                 previewSeekBar.setProgress(seekPercent);
                 break;
             case MODE_BRIGHTNESS:
@@ -1258,8 +1254,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         plusSpeedButton.setOnClickListener(this);
         reloadSpeedButton.setOnClickListener(this);
         speedSeekBar.setMax(100);
-        int progressValue = (int) ((playbackSpeed - SPEED_MIN) * 100 / SPEED_RANGE);
-        speedSeekBar.setProgress(progressValue);
+        speedSeekBar.setProgress((int) ((playbackSpeed - SPEED_MIN) * 100 / SPEED_RANGE));
         speedText.setText(playbackSpeed + "x");
         speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1271,7 +1266,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     // stays 75, so 0.75 + 0.5 = 1.25x. Progress 10 gives 15, which becomes 0, so
                     // 0.5x. Every snapped value is exact in float, so later == and <= checks on
                     // playbackSpeed are reliable.
-                    playbackSpeed = (((int) (speedProgressInt / 25) * 25)) / 100f + SPEED_MIN;
+                    playbackSpeed = (speedProgressInt / 25 * 25) / 100f + SPEED_MIN;
                     speedText.setText(playbackSpeed + "x");
                     if (videoView != null) {
                         videoView.setPlaybackSpeed(playbackSpeed);
@@ -1292,8 +1287,8 @@ public class VideoPlayerActivity extends AppCompatActivity
     /**
      * The seek bar max is a fixed percentage scale; only the label shows the real duration.
      */
-    private void setDuration(int maxSeekProgress1, long duration) {
-        timeSeekBar.setMax(maxSeekProgress1);
+    private void setDuration(int seekMax, long duration) {
+        timeSeekBar.setMax(seekMax);
         totalTimeText.setText(DurationFormatter.formatDuration(duration));
     }
 

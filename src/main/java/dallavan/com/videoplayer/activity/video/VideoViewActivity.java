@@ -70,7 +70,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 	private final int MODE_SEEK = 3;
 	private final float SWIPE_LIMIT = 100;
 	private final float SWIPE_LIMIT_NEGATIVE = -100;
-	private final float SWIPE_MAX = 100;
+	private final float MAX_BRIGHTNESS = 100;
 
 	private float downX = 0, downY = 0;
 	private float deltaX = 0, deltaY = 0;
@@ -79,7 +79,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 	private int moveCount = 0;
 	private float lastX = 0, lastY = 0;
 
-	public static final int MESSAGE_UPDATE_PROGRESS = 1111;
+	public static final int MSG_PAUSE_PLAYBACK = 1111;
 	public static Handler updateHandler;
 
 	private int brightnessLevel = 50;
@@ -196,7 +196,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 
 	@SuppressLint("HandlerLeak")
 	private void createUpdateHandler() {
-		// A message with what == MESSAGE_UPDATE_PROGRESS pauses playback and cancels the alarm.
+		// A message with what == MSG_PAUSE_PLAYBACK pauses playback and cancels the alarm.
 		// Other code reaches this handler through the static field, which stopProgressUpdates sets
 		// to null.
 		// Only the list player's camera hand-off starts this activity, and that player is finished.
@@ -204,7 +204,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 		updateHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == MESSAGE_UPDATE_PROGRESS) {
+				if (msg.what == MSG_PAUSE_PLAYBACK) {
 					if (videoView != null) {
 						pausePlayback();
 						cancelAlarm(ALARM_REQUEST_CODE);
@@ -222,7 +222,18 @@ public class VideoViewActivity extends AppCompatActivity implements
 	}
 
 	private void setImmersiveMode() {
-		getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5894 : 1798);
+		getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				? View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+				: View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 	}
 
 	private void initPlayer() {
@@ -249,7 +260,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 
 		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				isCompleted = true;
 				// The order is: save and stop, then close the activity, then show the interstitial
 				// ad.
@@ -441,21 +452,21 @@ public class VideoViewActivity extends AppCompatActivity implements
 		case R.id.btn_minus:
 
 			// The alarm minutes stay within 0..alarmMaxMinutes. At the limit the tap does nothing.
-			int timeProgress = alarmSeekBar.getProgress() - 1;
-			if (timeProgress < 0) {
+			int minusAlarmValue = alarmSeekBar.getProgress() - 1;
+			if (minusAlarmValue < 0) {
 				return;
 			}
-			updateAlarmLabel(timeProgress);
-			alarmSeekBar.setProgress(timeProgress);
+			updateAlarmLabel(minusAlarmValue);
+			alarmSeekBar.setProgress(minusAlarmValue);
 			return;
 
 		case R.id.btn_plus:
-			int timeProgress1 = alarmSeekBar.getProgress() + 1;
-			if (timeProgress1 > alarmMaxMinutes) {
+			int plusAlarmValue = alarmSeekBar.getProgress() + 1;
+			if (plusAlarmValue > alarmMaxMinutes) {
 				return;
 			}
-			updateAlarmLabel(timeProgress1);
-			alarmSeekBar.setProgress(timeProgress1);
+			updateAlarmLabel(plusAlarmValue);
+			alarmSeekBar.setProgress(plusAlarmValue);
 			return;
 
 		case R.id.btn_previous:
@@ -831,8 +842,10 @@ public class VideoViewActivity extends AppCompatActivity implements
 		loadingDialog.show();
 	}
 
-	private void setLowProfileUi() {
-		getWindow().getDecorView().setSystemUiVisibility(1792);
+	private void setLayoutFullscreen() {
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 	}
 
 	private void showTutorialIfNeeded() {
@@ -880,7 +893,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 		switch (gestureMode) {
 			case MODE_BRIGHTNESS:
 				if (event.getY() - lastY < 0) {
-					if (brightnessLevel < SWIPE_MAX) {
+					if (brightnessLevel < MAX_BRIGHTNESS) {
 						brightnessLevel++;
 					}
 				} else if (brightnessLevel > 0) {
@@ -985,7 +998,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	}
 
 	@Override
