@@ -406,8 +406,8 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
 
     }
 
-    private void setupVideoList(List<VideoInfo> videoLabels) {
-        videoAdapter = new VideoAdapter(getContext(), videoLabels);
+    private void setupVideoList(List<VideoInfo> videos) {
+        videoAdapter = new VideoAdapter(getContext(), videos);
         videoAdapter.setListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -575,10 +575,10 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
             }
         }
         renameDialog.show();
-        bindMenuButtons(renameDialog);
+        bindRenameButtons(renameDialog);
     }
 
-    private void bindMenuButtons(Dialog dialog) {
+    private void bindRenameButtons(Dialog dialog) {
         dialog.findViewById(R.id.btn_cancel).setOnClickListener(this);
         dialog.findViewById(R.id.btn_oke).setOnClickListener(this);
     }
@@ -647,18 +647,17 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
         // Only request code 123 with RESULT_OK is handled; other results are ignored.
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             if (data == null) return;
-            Uri treeUri = data.getData();
-            String path = UriUtils.getFilePathFromUri(treeUri, requireContext());
-            Uri uri = StorageUtils.resolveTreeUri(data, getContext(), path);
+            String path = UriUtils.getFilePathFromUri(data.getData(), requireContext());
+            Uri treeUri = StorageUtils.resolveTreeUri(data, getContext(), path);
             // If no tree URI can be resolved, no permission is persisted.
-            if (uri == null) return;
+            if (treeUri == null) return;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // keep the granted read/write access to the picked tree across restarts
                 int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 try {
                     // If the grant cannot be persisted, the user is asked again for access to that
                     // path.
-                    getContext().getContentResolver().takePersistableUriPermission(uri, takeFlags);
+                    getContext().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                 } catch (Exception e) {
                     e.printStackTrace();
                     StorageUtils.showAccessNeededDialog(path, getContext());

@@ -1,5 +1,6 @@
 package dallavan.com.videoplayer.folder;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,12 +67,11 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         return inflater.inflate(R.layout.fragment_history, container, false);
     }
 
-    private void setupAdapter(List<VideoInfo> speed_view) {
-        this.adapter = new VideoAdapter(getContext(), speed_view);
+    private void setupAdapter(List<VideoInfo> videos) {
+        this.adapter = new VideoAdapter(getContext(), videos);
         this.adapter.setListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        // 1 is LinearLayoutManager.VERTICAL.
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         this.historyView.setLayoutManager(layoutManager);
         this.historyView.setAdapter(this.adapter);
     }
@@ -88,10 +90,10 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
                 // Casts assume the host activity is HomeActivity. A downward scroll while the
                 // button is shown hides it, and further downward scrolls leave it hidden; an
                 // upward scroll, or a layout pass (dy 0), calls showActionButton.
-                if (dy > 0 && ((HomeActivity) HistoryFragment.this.getActivity()).isActionButtonShown()) {
-                    ((HomeActivity) HistoryFragment.this.getActivity()).hideActionButton();
+                if (dy > 0 && ((HomeActivity) getActivity()).isActionButtonShown()) {
+                    ((HomeActivity) getActivity()).hideActionButton();
                 } else if (dy <= 0) {
-                    ((HomeActivity) HistoryFragment.this.getActivity()).showActionButton();
+                    ((HomeActivity) getActivity()).showActionButton();
                 }
             }
         });
@@ -102,7 +104,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                HistoryFragment.this.refreshHistory();
+                refreshHistory();
             }
         });
     }
@@ -113,11 +115,11 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                File file = new File(HistoryFragment.this.selectedItem.getUri());
+                File file = new File(selectedItem.getUri());
                 // When the check returns 2, nothing is deleted and the confirmation dialog stays
                 // open.
-                if (StorageUtils.getAccessStatus(HistoryFragment.this, (AppCompatActivity) HistoryFragment.this.getActivity(), file.getParentFile()) != 2) {
-                    HistoryFragment.this.deleteVideo(file);
+                if (StorageUtils.getAccessStatus(HistoryFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) != 2) {
+                    deleteVideo(file);
                     dialog.cancel();
                 }
             }
@@ -135,48 +137,47 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         // A null result means nothing has been saved yet, so the list starts empty.
         List<String> folders = PrefsHelper.getStringList(getContext(), "LIST_FAVORITE");
         if (folders == null) {
-            folders = new ArrayList();
+            folders = new ArrayList<>();
         }
         folders.add(this.selectedItem.getFolder());
         PrefsHelper.setStringList(getContext(), "LIST_FAVORITE", folders);
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.context, R.string.added_favorite, 0).show();
+        Toast.makeText(this.context, R.string.added_favorite, Toast.LENGTH_SHORT).show();
     }
 
     private void renameVideo() {
         if (this.nameInput.getText().toString().isEmpty()) {
-            Toast.makeText(this.context, R.string.must_not_empty, 0).show();
+            Toast.makeText(this.context, R.string.must_not_empty, Toast.LENGTH_SHORT).show();
             return;
         }
-        String pCurrentPath = FileUtils.getParentPath(this.selectedItem.getUri());
-        File src_file = new File(this.selectedItem.getUri());
+        String parentPath = FileUtils.getParentPath(this.selectedItem.getUri());
+        File oldFile = new File(this.selectedItem.getUri());
         // The saved extension is appended to whatever is typed, so entering "holiday" for
         // "clip.mp4" targets "holiday.mp4" in the same folder.
-        File dest_file = new File(pCurrentPath, this.nameInput.getText().toString() + this.extension);
+        File newFile = new File(parentPath, this.nameInput.getText().toString() + this.extension);
         // When the write-access check returns 2, the rename is abandoned and the dialog is closed
         // without any message.
-        if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), src_file.getParentFile()) == 2) {
+        if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile()) == 2) {
             this.renameDialog.dismiss();
             return;
         }
-        boolean isExisted = dest_file.exists();
+        boolean isExisted = newFile.exists();
         for (int i = 0; i < this.items.size(); i++) {
             // Compared case-insensitively, so "Clip.mp4" counts as a clash with "clip.mp4"; any
             // file of that name in the folder is a clash too.
-            if (dest_file.getAbsolutePath().toLowerCase().equals(((VideoInfo) this.items.get(i)).getUri().toLowerCase())) {
+            if (newFile.getAbsolutePath().toLowerCase().equals(this.items.get(i).getUri().toLowerCase())) {
                 isExisted = true;
                 break;
             }
         }
         if (isExisted) {
-            Toast.makeText(this.context, R.string.duplicate_name, 0).show();
+            Toast.makeText(this.context, R.string.duplicate_name, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (StorageUtils.renameWithMediaUpdate(getContext(), src_file, dest_file)) {
-            Toast.makeText(this.context, R.string.rename_video_success, 0).show();
+        if (StorageUtils.renameWithMediaUpdate(getContext(), oldFile, newFile)) {
+            Toast.makeText(this.context, R.string.rename_video_success, Toast.LENGTH_SHORT).show();
             refreshHistory();
         } else {
-            Toast.makeText(this.context, R.string.rename_video_fail, 0).show();
+            Toast.makeText(this.context, R.string.rename_video_fail, Toast.LENGTH_SHORT).show();
         }
         this.renameDialog.dismiss();
         ((HomeActivity) getActivity()).closeSearch();
@@ -195,51 +196,49 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         if (folders != null) {
             for (int i = 0; i < folders.size(); i++) {
                 for (int j = 0; j < VideoLoader.videoResults.size(); j++) {
-                    if (((String) folders.get(i)).equals(((VideoInfo) VideoLoader.videoResults.get(j)).getFolder())) {
+                    if (folders.get(i).equals(VideoLoader.videoResults.get(j).getFolder())) {
                         this.items.add(VideoLoader.videoResults.get(j));
                     }
                 }
             }
         }
         if (this.items.size() <= 0) {
-            // 0 is View.VISIBLE and 8 is View.GONE. The empty message shows only when no history
-            // video matched.
-            this.emptyText.setVisibility(0);
+            // The empty message shows only when no history video matched.
+            this.emptyText.setVisibility(View.VISIBLE);
         } else {
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
         }
     }
 
     private void showRenameDialog() {
         this.renameDialog = new Dialog(getContext());
-        // Feature 1 (FEATURE_NO_TITLE) has to be requested before setContentView, or Android
-        // throws.
-        this.renameDialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView, or Android throws.
+        this.renameDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.renameDialog.setContentView(R.layout.dialog_rename);
         if (this.renameDialog.getWindow() != null) {
             this.renameDialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         }
         this.nameInput = (EditText) this.renameDialog.findViewById(R.id.edt_name);
         this.nameInput.setFilters(new InputFilter[]{InputFilters.nameFilter});
-        String pOriginalPath = this.selectedItem.getPath();
-        if (pOriginalPath != null) {
+        String path = this.selectedItem.getPath();
+        if (path != null) {
             // Requires a dot in the path: lastIndexOf returns -1 otherwise and substring throws.
             // For example, "clip.mp4" puts "clip" in the field and keeps ".mp4" in extension.
-            String pNewPath = pOriginalPath.substring(0, pOriginalPath.lastIndexOf("."));
-            this.extension = pOriginalPath.substring(pOriginalPath.lastIndexOf("."), pOriginalPath.length());
-            this.nameInput.setText(pNewPath);
+            String name = path.substring(0, path.lastIndexOf("."));
+            this.extension = path.substring(path.lastIndexOf("."), path.length());
+            this.nameInput.setText(name);
             if (this.renameDialog.getWindow() != null) {
-                // Mode 4 asks for the soft keyboard to show when the dialog gets focus.
-                this.renameDialog.getWindow().setSoftInputMode(4);
+                // Asks for the soft keyboard to show when the dialog gets focus.
+                this.renameDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             }
         }
         this.renameDialog.show();
         initRenameDialogButtons(this.renameDialog);
     }
 
-    private void initRenameDialogButtons(Dialog speed_jDialog) {
-        speed_jDialog.findViewById(R.id.btn_cancel).setOnClickListener(this);
-        speed_jDialog.findViewById(R.id.btn_oke).setOnClickListener(this);
+    private void initRenameDialogButtons(Dialog dialog) {
+        dialog.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        dialog.findViewById(R.id.btn_oke).setOnClickListener(this);
     }
 
     /**
@@ -250,7 +249,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         List<String> folders = PrefsHelper.getStringList(getContext(), "LIST_FAVORITE");
         if (folders != null) {
             for (int i = 0; i < folders.size(); i++) {
-                if (((String) folders.get(i)).equals(this.selectedItem.getFolder())) {
+                if (folders.get(i).equals(this.selectedItem.getFolder())) {
                     folders.remove(i);
                     break;
                 }
@@ -259,15 +258,15 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         }
     }
 
-    private void initOptionsDialogButtons(Dialog speed_jDialog) {
-        this.likeButton = (LikeButton) speed_jDialog.findViewById(R.id.btn_like);
+    private void initOptionsDialogButtons(Dialog dialog) {
+        this.likeButton = (LikeButton) dialog.findViewById(R.id.btn_like);
         this.likeButton.setOnLikeListener(this);
-        speed_jDialog.findViewById(R.id.btn_fav).setOnClickListener(this);
-        speed_jDialog.findViewById(R.id.btn_detail).setOnClickListener(this);
-        speed_jDialog.findViewById(R.id.btn_send_to).setOnClickListener(this);
-        speed_jDialog.findViewById(R.id.btn_rename).setOnClickListener(this);
-        speed_jDialog.findViewById(R.id.btn_delete).setOnClickListener(this);
-        speed_jDialog.findViewById(R.id.btn_cut).setOnClickListener(this);
+        dialog.findViewById(R.id.btn_fav).setOnClickListener(this);
+        dialog.findViewById(R.id.btn_detail).setOnClickListener(this);
+        dialog.findViewById(R.id.btn_send_to).setOnClickListener(this);
+        dialog.findViewById(R.id.btn_rename).setOnClickListener(this);
+        dialog.findViewById(R.id.btn_delete).setOnClickListener(this);
+        dialog.findViewById(R.id.btn_cut).setOnClickListener(this);
     }
 
     @Override // dallavan.com.videoplayer.fragment.BaseFragment
@@ -276,21 +275,21 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         initListeners();
         // Must be created before anything calls reloadHistory, which only guards the clear and
         // then adds to this list unconditionally.
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         List<String> folders = PrefsHelper.getStringList(getContext(), "LIST_VIDEO_HISTORY");
         if (folders != null) {
             for (int i = 0; i < folders.size(); i++) {
                 for (int j = 0; j < VideoLoader.videoResults.size(); j++) {
-                    if (((String) folders.get(i)).equals(((VideoInfo) VideoLoader.videoResults.get(j)).getFolder())) {
+                    if (folders.get(i).equals(VideoLoader.videoResults.get(j).getFolder())) {
                         this.items.add(VideoLoader.videoResults.get(j));
                     }
                 }
             }
         }
         if (this.items.size() <= 0) {
-            this.emptyText.setVisibility(0);
+            this.emptyText.setVisibility(View.VISIBLE);
         } else {
-            this.emptyText.setVisibility(8);
+            this.emptyText.setVisibility(View.GONE);
         }
         setupAdapter(this.items);
     }
@@ -301,8 +300,6 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
      */
     @Override
     public void onClick(View view) {
-        File file;
-        List<File> files;
         switch (view.getId()) {
             case R.id.btn_cancel:
                 KeyboardUtils.hideKeyboard(getActivity());
@@ -324,11 +321,11 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
                 // The heart state is flipped by hand here and the favourites list is updated to
                 // match.
                 if (this.likeButton.isLiked()) {
-                    this.likeButton.setLiked(Boolean.valueOf(false));
+                    this.likeButton.setLiked(false);
                     removeFromFavorites();
                     return;
                 }
-                this.likeButton.setLiked(Boolean.valueOf(true));
+                this.likeButton.setLiked(true);
                 addToFavorites();
                 return;
             case R.id.btn_oke:
@@ -340,8 +337,8 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
                 showRenameDialog();
                 return;
             case R.id.btn_send_to:
-                file = new File(this.selectedItem.getUri());
-                files = new ArrayList();
+                File file = new File(this.selectedItem.getUri());
+                List<File> files = new ArrayList<>();
                 files.add(file);
                 FileSharer.shareFiles(files, getActivity());
                 this.itemDialog.dismiss();
@@ -354,19 +351,19 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
-        // Only a successful result (-1 is RESULT_OK) for request 123 is handled. Other results
-        // fall through silently.
-        if (Build.VERSION.SDK_INT >= 21 && resultCode == -1 && requestCode == 123) {
+        // Only a successful result for request 123 is handled. Other results fall through
+        // silently.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && resultCode == Activity.RESULT_OK && requestCode == 123) {
             if (resultIntent != null) {
                 String sdRoot = UriUtils.getFilePathFromUri(resultIntent.getData(), requireContext());
                 Uri treeUri = StorageUtils.resolveTreeUri(resultIntent, getContext(), sdRoot);
                 if (treeUri == null) {
                     return;
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
-                    // Keeps only the read and write grant bits (1 | 2), which are the only flags
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    // Keeps only the read and write grant bits, which are the only flags
                     // takePersistableUriPermission accepts. The grant then survives app restarts.
-                    int takeFlags = resultIntent.getFlags() & 3;
+                    int takeFlags = resultIntent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     try {
                         getContext().getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
                     } catch (Exception e) {
@@ -455,11 +452,11 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
 
     private void deleteVideo(File file) {
         if (StorageUtils.deleteFile(getContext(), file)) {
-            Toast.makeText(this.context, R.string.delete_video_success, 0).show();
+            Toast.makeText(this.context, R.string.delete_video_success, Toast.LENGTH_SHORT).show();
             // The reload is asynchronous, so the list updates only when onVideoInfos runs.
             refreshHistory();
         } else {
-            Toast.makeText(this.context, R.string.delete_video_fail, 0).show();
+            Toast.makeText(this.context, R.string.delete_video_fail, Toast.LENGTH_SHORT).show();
         }
         ((HomeActivity) getActivity()).closeSearch();
     }

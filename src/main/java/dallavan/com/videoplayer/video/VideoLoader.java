@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
+import android.mtp.MtpConstants;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -37,8 +38,8 @@ public class VideoLoader {
      * the storage root from that moment.
      */
     private static String storagePath = Environment.getExternalStorageDirectory().getPath();
-    // Skips entries of format 12289 and anything under Android/ or hidden top-level folders
-    private static String baseSelection = "format" + "!=" + 12289 + "  and" + " (_data not like '" + storagePath + "/Android/%' and _data not like '" + storagePath + "/.%') and ";
+    // Skips folder entries (FORMAT_ASSOCIATION) and anything under Android/ or hidden top-level folders
+    private static String baseSelection = "format" + "!=" + MtpConstants.FORMAT_ASSOCIATION + "  and" + " (_data not like '" + storagePath + "/Android/%' and _data not like '" + storagePath + "/.%') and ";
     /**
      * Only applied below Android Q; from Q on, the query passes no selection. It keeps rows whose
      * mime type starts with "video/" plus paths ending in .flv or .mov.
@@ -72,7 +73,7 @@ public class VideoLoader {
      * by bucket display name.
      */
     private static ArrayList<VideoInfo> queryVideos(Activity activity) {
-        final ArrayList<VideoInfo> arrayList = new ArrayList<VideoInfo>();
+        final ArrayList<VideoInfo> videos = new ArrayList<VideoInfo>();
 
         Uri uri;
         // From Q the video collection URI already limits rows to videos. Before that, the generic
@@ -108,72 +109,72 @@ public class VideoLoader {
         }
 
         if (cursor == null) {
-            return arrayList;
+            return videos;
         }
 
         // getColumnIndexOrThrow throws IllegalArgumentException if the projection lacks the
         // column.
-        int column_index_data = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-        int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+        int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+        int bucketColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
 
         while (cursor.moveToNext()) {
             final VideoInfo videoInfo = new VideoInfo(activity.getApplicationContext());
-            String pathAudio = cursor.getString(column_index_data);
+            String path = cursor.getString(dataColumn);
             // Entries ending in ".gif" are skipped. The comparison is case-sensitive.
-            if (pathAudio.endsWith(".gif")) {
+            if (path.endsWith(".gif")) {
                 continue;
             }
 
             // The bucket name is stored through setMimeType and is the grouping key below. Null or
             // empty names all fall into one "Unknown" group.
-            if (cursor.getString(column_index_folder_name) != null && !cursor.getString(column_index_folder_name).isEmpty()) {
-                videoInfo.setMimeType(cursor.getString(column_index_folder_name));
+            if (cursor.getString(bucketColumn) != null && !cursor.getString(bucketColumn).isEmpty()) {
+                videoInfo.setMimeType(cursor.getString(bucketColumn));
             } else {
                 videoInfo.setMimeType("Unknown");
             }
-            videoInfo.setPath(new File(pathAudio).getName());
-            videoInfo.setUri(pathAudio);
+            videoInfo.setPath(new File(path).getName());
+            videoInfo.setUri(path);
 
             // The provider's resolution column is preferred. When it is null, the value is read
             // from the file itself, which opens the file for this row.
             if (cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION)) != null) {
                 videoInfo.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION)));
             } else {
-                videoInfo.setAlbum(getVideoResolution(activity, pathAudio));
+                videoInfo.setAlbum(getVideoResolution(activity, path));
             }
 
             if (cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)) == 0) {
-                videoInfo.setDuration(getVideoDuration(activity, pathAudio));
+                videoInfo.setDuration(getVideoDuration(activity, path));
             } else {
                 videoInfo.setDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)));
             }
 
             videoInfo.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
             videoInfo.setFolder(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media._ID)));
-            videoInfo.setSize(getVideoDuration(activity, pathAudio));
+            videoInfo.setSize(getVideoDuration(activity, path));
             videoInfo.setDateAdded(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_MODIFIED)));
 
-            File tempFile = new File(pathAudio);
+            File videoFile = new File(path);
             // Rows whose file is no longer on disk, or whose name yields no extension, are left
             // out of every list.
-            if (tempFile.exists()) {
-                if (FileUtils.getFileExtension(tempFile.getName()) != null) {
+            if (videoFile.exists()) {
+                if (FileUtils.getFileExtension(videoFile.getName()) != null) {
 
                     // The first video of a bucket creates its list and one VideoLabel. Later ones
                     // only append, so each bucket gets a single label per load.
                     List<VideoInfo> folderInfos = videosByFolder.get(videoInfo.getMimeType());
                     if (folderInfos == null) {
-                        List<VideoInfo> songsToAdd = new ArrayList<VideoInfo>();
-                        songsToAdd.add(videoInfo);
+                        List<VideoInfo> newFolderInfos = new ArrayList<VideoInfo>();
+                        newFolderInfos.add(videoInfo);
 
-                        videosByFolder.put(videoInfo.getMimeType(), songsToAdd);
+                        videosByFolder.put(videoInfo.getMimeType(), newFolderInfos);
                         VideoLabel videoLabel = new VideoLabel();
                         videoLabel.setLabel(videoInfo.getMimeType());
                         videoFolders.add(videoLabel);
                     } else {
                         folderInfos.add(videoInfo);
                     }
-                    arrayList.add(videoInfo);
+                    videos.add(videoInfo);
                 }
             }
         }
@@ -182,7 +183,7 @@ public class VideoLoader {
             cursor.close();
         }
 
-        return arrayList;
+        return videos;
     }
 
     /**

@@ -67,7 +67,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
     private LikeButton buttonLikeFav;
     private Dialog renameDialog;
     private EditText edtName;
-    private String strEnd;
+    private String extension;
     /**
      * The video the options dialog was last opened for. Rename, delete, share, details and the
      * favorite toggle all act on it.
@@ -202,8 +202,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
             videoAdapter.notifyDataSetChanged();
         }
 
-        Intent intent = new Intent();
-        setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, new Intent());
         dialogOption.dismiss();
     }
 
@@ -246,13 +245,13 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
             return;
         }
 
-        String newFolder = FileUtils.getParentPath(videoInfo.getUri());
+        String parentPath = FileUtils.getParentPath(videoInfo.getUri());
 
         File sourceFile = new File(videoInfo.getUri());
-        // strEnd is the extension cut off in showRenameVideoDialog, so the extension never
+        // extension is the one cut off in showRenameVideoDialog, so the extension never
         // changes: typing "trip" for "movie.mp4" gives "trip.mp4" in the same folder.
-        String fileName = edtName.getText().toString() + strEnd;
-        File newFile = new File(newFolder, fileName);
+        String fileName = edtName.getText().toString() + extension;
+        File newFile = new File(parentPath, fileName);
 
         // Status 2 closes the dialog without renaming.
         if (StorageUtils.getAccessStatus(null, VideoFavoriteActivity.this, sourceFile.getParentFile())
@@ -261,7 +260,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
             return;
         }
 
-        boolean check = false;
+        boolean isDuplicate = false;
 
         if (VideoLoader.videoResults != null) {
             for (int i = 0; i < VideoLoader.videoResults.size(); i++) {
@@ -269,18 +268,17 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
                 // source included. A rename that only changes letter case, such as "Movie.mp4" to
                 // "movie.mp4", is reported as a duplicate.
                 if (newFile.getAbsolutePath().toLowerCase().equals(VideoLoader.videoResults.get(i).getUri().toLowerCase())) {
-                    check = true;
+                    isDuplicate = true;
                     break;
                 }
             }
         }
 
         // A duplicate keeps the dialog open so another name can be tried.
-        if (check) {
+        if (isDuplicate) {
             Toast.makeText(VideoFavoriteActivity.this, R.string.duplicate_name, Toast.LENGTH_SHORT).show();
         } else {
-            boolean success = false;
-            success = StorageUtils.renameWithMediaUpdate(getApplicationContext(), sourceFile, newFile);
+            boolean success = StorageUtils.renameWithMediaUpdate(getApplicationContext(), sourceFile, newFile);
 
             if (success) {
                 Toast.makeText(VideoFavoriteActivity.this, R.string.rename_video_success, Toast.LENGTH_SHORT).show();
@@ -343,13 +341,12 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
     private void setupSearchListener() {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 // Filters from backUpList into videoFavorites in place, so the adapter sees the
                 // result. Returning true marks the text change as handled.
                 videoFavorites.clear();
 
-                List<VideoInfo> newList = filterVideos(backUpList, s);
-                videoFavorites.addAll(newList);
+                videoFavorites.addAll(filterVideos(backUpList, newText));
 
                 if (videoAdapter != null) {
                     videoAdapter.notifyDataSetChanged();
@@ -359,7 +356,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
             }
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -396,11 +393,11 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
         if (path != null) {
             // The edit box shows the name without its extension, cut at the last dot. For
-            // "movie.mp4", strName is "movie" and strEnd is ".mp4".
-            String strName = path.substring(0, path.lastIndexOf("."));
-            strEnd = path.substring(path.lastIndexOf("."), path.length());
+            // "movie.mp4", name is "movie" and extension is ".mp4".
+            String name = path.substring(0, path.lastIndexOf("."));
+            extension = path.substring(path.lastIndexOf("."), path.length());
 
-            edtName.setText(strName);
+            edtName.setText(name);
 
             if (renameDialog.getWindow() != null) {
                 renameDialog.getWindow().setSoftInputMode(
@@ -510,8 +507,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
             // after showing it. The delete itself happens only on Yes.
             case R.id.btn_delete:
                 showDialogConfirmDelete();
-                Intent intent = new Intent();
-                setResult(RESULT_OK, intent);
+                setResult(RESULT_OK, new Intent());
                 dialogOption.dismiss();
                 break;
 
@@ -535,8 +531,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
             // is set either way.
             case R.id.btn_oke: // rename
                 rename();
-                Intent intent4 = new Intent();
-                setResult(RESULT_OK, intent4);
+                setResult(RESULT_OK, new Intent());
                 break;
             case R.id.btn_cancel:
                 KeyboardUtils.hideKeyboard(VideoFavoriteActivity.this);
@@ -579,7 +574,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
         videoAdapter.setListener(this);
 
         LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(videoAdapter);
@@ -679,8 +674,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
         videoAdapter.notifyDataSetChanged();
 
-        Intent intent = new Intent();
-        setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, new Intent());
         dialogOption.dismiss();
     }
 

@@ -47,10 +47,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         String videoCount = videoList.size() + " " + context.getString(R.string.video);
 
-        List<String> videoNews = PrefsHelper.getStringList(context, "LIST_VIDEO_NEW");
+        List<String> openedVideos = PrefsHelper.getStringList(context, "LIST_VIDEO_NEW");
 
-        int countDate = 0;
-        int countNewVideo = 0;
+        int recentCount = 0;
+        int openedCount = 0;
 
         // count videos added within the last hour and how many of them were already opened
         for (int i = 0; i < videoList.size(); i++) {
@@ -61,14 +61,14 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             long dateAgo = System.currentTimeMillis() / 1000 - video.getDateAdded();
 
             if (dateAgo < 3600) {
-                countDate++;
+                recentCount++;
 
-                if (videoNews != null) {
+                if (openedVideos != null) {
                     // Every matching entry is counted. A value stored twice in LIST_VIDEO_NEW
                     // counts twice toward one video.
-                    for (int j = 0; j < videoNews.size(); j++) {
-                        if (videoNews.get(j).equals(video.getFolder())) {
-                            countNewVideo++;
+                    for (int j = 0; j < openedVideos.size(); j++) {
+                        if (openedVideos.get(j).equals(video.getFolder())) {
+                            openedCount++;
                         }
                     }
                 }
@@ -77,8 +77,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
 
         // The badge shows only when recent videos outnumber matches. For example, 3 recent with 2
         // matches is visible, while 3 recent with 3 matches is hidden.
-        if (countDate != 0) {
-            if (countNewVideo < countDate) {
+        if (recentCount != 0) {
+            if (openedCount < recentCount) {
                 holder.newBadge.setVisibility(View.VISIBLE);
             } else {
                 holder.newBadge.setVisibility(View.GONE);

@@ -86,20 +86,20 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         if (dateAgo < 3600) {
             // The badge shows unless LIST_VIDEO_NEW holds a value equal to this video's
             // getFolder(), which is the value the click handler stores.
-            List<String> videoNews = PrefsHelper.getStringList(context, "LIST_VIDEO_NEW");
+            List<String> openedVideos = PrefsHelper.getStringList(context, "LIST_VIDEO_NEW");
 
-            boolean videoNew = false;
+            boolean opened = false;
 
-            if (videoNews != null) {
-                for (int i = 0; i < videoNews.size(); i++) {
-                    if (videoNews.get(i).equals(video.getFolder())) {
-                        videoNew = true;
+            if (openedVideos != null) {
+                for (int i = 0; i < openedVideos.size(); i++) {
+                    if (openedVideos.get(i).equals(video.getFolder())) {
+                        opened = true;
                         break;
                     }
                 }
             }
 
-            if (!videoNew) {
+            if (!opened) {
                 holder.newBadge.setVisibility(View.VISIBLE);
             } else {
                 holder.newBadge.setVisibility(View.GONE);
@@ -129,17 +129,17 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 if (listener != null) {
                     listener.onVideoClick(video, position);
 
-                    List<String> videoNews = PrefsHelper.getStringList(context, "LIST_VIDEO_NEW");
+                    List<String> openedVideos = PrefsHelper.getStringList(context, "LIST_VIDEO_NEW");
 
                     // remember recently added videos once they have been opened
                     if (dateAgo < 3600) {
-                        if (videoNews == null) {
-                            videoNews = new ArrayList<>();
+                        if (openedVideos == null) {
+                            openedVideos = new ArrayList<>();
                         }
 
-                        videoNews.add(video.getFolder());
+                        openedVideos.add(video.getFolder());
 
-                        PrefsHelper.setStringList(context, "LIST_VIDEO_NEW", videoNews);
+                        PrefsHelper.setStringList(context, "LIST_VIDEO_NEW", openedVideos);
                     }
 
                     // The badge is hidden directly on this holder without notifying the adapter.
