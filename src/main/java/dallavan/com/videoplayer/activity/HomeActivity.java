@@ -308,8 +308,8 @@ public class HomeActivity extends AppCompatActivity implements
                 }
             }, 500);
 
-            MusicLoader.loadFolders(getApplicationContext(), this);
             MusicLoader.loadArtists(getApplicationContext(), this);
+            MusicLoader.loadPlaylists(getApplicationContext(), this);
         }
 
         // Apply saved reload mode

@@ -91,8 +91,8 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 			VideoLoader.loadVideos(this, this);
 			MusicLoader.loadAlbums(getApplicationContext(), this);
 			MusicLoader.loadSongs(getApplicationContext(), this);
-			MusicLoader.loadFolders(getApplicationContext(), this);
 			MusicLoader.loadArtists(getApplicationContext(), this);
+			MusicLoader.loadPlaylists(getApplicationContext(), this);
 		} else {
 			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 			PermissionDialogFragment permissionDialogFragment = new PermissionDialogFragment();
@@ -157,8 +157,8 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 				VideoLoader.loadVideos(this, this);
 				MusicLoader.loadAlbums(getApplicationContext(), this);
 				MusicLoader.loadSongs(getApplicationContext(), this);
-				MusicLoader.loadFolders(getApplicationContext(), this);
 				MusicLoader.loadArtists(getApplicationContext(), this);
+				MusicLoader.loadPlaylists(getApplicationContext(), this);
 			} else {
 				// Without storage access the splash cannot load lists, so it closes.
 				finish();
@@ -258,8 +258,8 @@ public class SplashActivity extends AppCompatActivity implements VideoInfoListen
 		VideoLoader.loadVideos(this, this);
 		MusicLoader.loadAlbums(getApplicationContext(), this);
 		MusicLoader.loadSongs(getApplicationContext(), this);
-		MusicLoader.loadFolders(getApplicationContext(), this);
 		MusicLoader.loadArtists(getApplicationContext(), this);
+		MusicLoader.loadPlaylists(getApplicationContext(), this);
 	}
 
 	@Override

@@ -103,10 +103,10 @@ public class AddToPlaylistDialog extends DialogFragment
       }
     }
     MusicLibrary.addSongToPlaylist(getContext(), selected.getTitle(), song.getItemId());
-    // Emptied first, then refilled by loadArtists, which is given this dialog as its
+    // Emptied first, then refilled by loadPlaylists, which is given this dialog as its
     // PlaylistListener so onPlaylists runs next.
-    MusicLoader.artists.clear();
-    MusicLoader.loadArtists(getContext() , this);
+    MusicLoader.playlists.clear();
+    MusicLoader.loadPlaylists(getContext() , this);
 
   }
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Creates a playlist from the typed name and adds the given item to it, refusing names already in
- * MusicLoader.artists.
+ * MusicLoader.playlists.
  */
 public class CreatePlaylistDialog extends DialogFragment
     implements View.OnClickListener , PlaylistListener {
@@ -94,10 +94,10 @@ public class CreatePlaylistDialog extends DialogFragment
         }
         boolean isPlaylistExisted = false;
 
-        // Duplicates are checked against MusicLoader.artists as last loaded, first with
+        // Duplicates are checked against MusicLoader.playlists as last loaded, first with
         // StringUtils.equalsIgnoreCaseAndSpaces and then, if none matched, with exact equality.
         // Either match blocks creation, with one toast.
-        for(Playlist playlist: MusicLoader.artists) {
+        for(Playlist playlist: MusicLoader.playlists) {
           if(StringUtils.equalsIgnoreCaseAndSpaces(playlist.getName(), nameInput.getText().toString())) {
             Toast.makeText(getContext(), R.string.playlist_exists, Toast.LENGTH_SHORT).show();
             isPlaylistExisted = true;
@@ -105,7 +105,7 @@ public class CreatePlaylistDialog extends DialogFragment
           }
         }
 
-        for(Playlist playlist: MusicLoader.artists) {
+        for(Playlist playlist: MusicLoader.playlists) {
           if(!isPlaylistExisted && playlist.getName().equals(nameInput.getText().toString())) {
             Toast.makeText(getContext(), R.string.playlist_exists, Toast.LENGTH_SHORT).show();
             isPlaylistExisted = true;
@@ -119,15 +119,15 @@ public class CreatePlaylistDialog extends DialogFragment
           if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             if (StorageUtils.isInStorageVolume(new File(song.getResolution()).getParentFile(), requireContext())) {
               Toast.makeText(requireContext(), R.string.add_to_playlist_fail, Toast.LENGTH_SHORT).show();
-              MusicLoader.artists.clear();
-              MusicLoader.loadArtists(getContext() , this);
+              MusicLoader.playlists.clear();
+              MusicLoader.loadPlaylists(getContext() , this);
               return;
             }
           }
           MusicLibrary.addSongToPlaylist(getContext(), nameInput.getText().toString(), song.getItemId());
           // Cleared before reloading; onPlaylists then closes the dialog.
-          MusicLoader.artists.clear();
-          MusicLoader.loadArtists(getContext(), this);
+          MusicLoader.playlists.clear();
+          MusicLoader.loadPlaylists(getContext(), this);
         }
 
     }

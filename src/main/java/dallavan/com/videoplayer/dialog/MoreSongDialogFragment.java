@@ -217,8 +217,8 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
             ((HomeActivity) getActivity()).refreshHistory();
             // The delete also takes the song out of its playlists, so their counts are loaded anew.
             final HomeActivity home = (HomeActivity) getActivity();
-            MusicLoader.artists.clear();
-            MusicLoader.loadArtists(getContext(), playlists -> home.refreshPlaylists());
+            MusicLoader.playlists.clear();
+            MusicLoader.loadPlaylists(getContext(), playlists -> home.refreshPlaylists());
             ((HomeActivity) getActivity()).refreshSongHistory();
             requireDialog().cancel();
         }

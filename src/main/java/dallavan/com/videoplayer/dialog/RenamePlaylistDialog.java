@@ -72,11 +72,11 @@ public class RenamePlaylistDialog extends DialogFragment implements View.OnClick
                 }
 
                 // Names that differ only in case or spaces count as taken. The check runs over
-                // every entry of MusicLoader.artists, the playlist being renamed included.
+                // every entry of MusicLoader.playlists, the playlist being renamed included.
                 boolean isPlaylistExisted = false;
                 // The loop variable hides the playlist field. Outside this loop, playlist is the
                 // one being renamed.
-                for (Playlist playlist : MusicLoader.artists) {
+                for (Playlist playlist : MusicLoader.playlists) {
                     if (StringUtils.equalsIgnoreCaseAndSpaces(playlist.getName(), nameInput.getText()
                             .toString())) {
                         isPlaylistExisted = true;

@@ -135,13 +135,13 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
                         // runs, on the name field's context.
                         if (getActivity() != null) {
                             updateSongInList(newFile, nameInput.getText().toString());
-                            if(MusicLoader.artists != null){
-                                MusicLoader.artists.clear();
+                            if(MusicLoader.playlists != null){
+                                MusicLoader.playlists.clear();
                             }
                             // This dialog is passed as the PlaylistListener. onPlaylists
                             // then refreshes the screens and dismisses it, so success does not
                             // dismiss here.
-                            MusicLoader.loadArtists(getContext(), RenameSongDialog.this);
+                            MusicLoader.loadPlaylists(getContext(), RenameSongDialog.this);
                         }
 
                         Toast.makeText(nameInput.getContext(), R.string.rename_song_success, Toast.LENGTH_SHORT).show();

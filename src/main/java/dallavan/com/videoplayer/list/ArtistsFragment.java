@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Vertical list built from MusicLoader.folders. A plain item click opens the more dialog, and a
+ * Vertical list built from MusicLoader.artists. A plain item click opens the more dialog, and a
  * collection click opens the detail screen.
  */
 public class ArtistsFragment extends BaseFragment
@@ -60,8 +60,8 @@ public class ArtistsFragment extends BaseFragment
 		// When the shared folders are null, the list stays empty and the adapter is still created.
 		// The view can be built again for the same fragment, so the list is emptied first.
 		artists.clear();
-		if (MusicLoader.folders != null) {
-			artists.addAll(MusicLoader.folders);
+		if (MusicLoader.artists != null) {
+			artists.addAll(MusicLoader.artists);
 		}
 		setupAdapter(artists);
 	}
@@ -85,9 +85,9 @@ public class ArtistsFragment extends BaseFragment
 	public void reloadArtists() {
 		if (artistAdapter == null) return;
 
-		if (MusicLoader.folders != null) {
-			MusicLoader.folders.clear();
-			MusicLoader.loadFolders(getContext(), this);
+		if (MusicLoader.artists != null) {
+			MusicLoader.artists.clear();
+			MusicLoader.loadArtists(getContext(), this);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class ArtistsFragment extends BaseFragment
 
 		// The shared cache is refilled only when it is empty, for example after reloadArtists
 		// cleared it. A non-empty cache is left alone so entries are not added twice.
-		if (MusicLoader.folders.size() == 0) MusicLoader.folders.addAll(list);
+		if (MusicLoader.artists.size() == 0) MusicLoader.artists.addAll(list);
 	}
 
 	private void initLayout() {

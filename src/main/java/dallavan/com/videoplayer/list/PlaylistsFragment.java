@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Playlists, read from the shared MusicLoader.artists cache. Item clicks open the detail screen,
+ * Playlists, read from the shared MusicLoader.playlists cache. Item clicks open the detail screen,
  * and the more button opens a dialog that reports changes back here.
  */
 public class PlaylistsFragment extends BaseFragment
@@ -77,11 +77,11 @@ public class PlaylistsFragment extends BaseFragment
 
   @Override
   public void onPlaylistChanged() {
-    // Clears the shared cache and starts a reload. If loadArtists delivers its result later,
+    // Clears the shared cache and starts a reload. If loadPlaylists delivers its result later,
     // refreshPlaylists below copies the still-cleared cache, and the list stays empty until
     // onPlaylists refills it.
-    MusicLoader.artists.clear();
-    MusicLoader.loadArtists(getContext(), this);
+    MusicLoader.playlists.clear();
+    MusicLoader.loadPlaylists(getContext(), this);
 
     refreshPlaylists();
   }
@@ -90,11 +90,11 @@ public class PlaylistsFragment extends BaseFragment
   protected void initContent() {
     bindViews();
     initLayout();
-    // Copies the shared cache instead of sharing it, so clearing MusicLoader.artists does not
+    // Copies the shared cache instead of sharing it, so clearing MusicLoader.playlists does not
     // empty this list by itself. The view can be built again for the same fragment, so the list
     // is emptied first.
     playlistItems.clear();
-    playlistItems.addAll(MusicLoader.artists);
+    playlistItems.addAll(MusicLoader.playlists);
     setupAdapter(playlistItems);
   }
 
@@ -104,7 +104,7 @@ public class PlaylistsFragment extends BaseFragment
   }
 
   /**
-   * No-op before initContent. Refills from whatever MusicLoader.artists holds at the time of the
+   * No-op before initContent. Refills from whatever MusicLoader.playlists holds at the time of the
    * call.
    */
   public void refreshPlaylists() {
@@ -112,12 +112,12 @@ public class PlaylistsFragment extends BaseFragment
 
     if (playlistItems != null) {
       playlistItems.clear();
-      playlistItems.addAll(MusicLoader.artists);
+      playlistItems.addAll(MusicLoader.playlists);
       playlistAdapter.notifyDataSetChanged();
     } else {
       playlistItems = new ArrayList<>();
-      if (MusicLoader.artists != null) {
-        playlistItems.addAll(MusicLoader.artists);
+      if (MusicLoader.playlists != null) {
+        playlistItems.addAll(MusicLoader.playlists);
         playlistAdapter.notifyDataSetChanged();
       }
     }

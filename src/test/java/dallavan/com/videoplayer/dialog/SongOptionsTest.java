@@ -304,7 +304,7 @@ public class SongOptionsTest {
 
         assertEquals(List.of("Mix", "Road"), playlists());
         try (Cursor members = home.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external",
-                MusicLoader.artists.get(1).getItemId()), null, null, null, null)) {
+                MusicLoader.playlists.get(1).getItemId()), null, null, null, null)) {
             assertEquals(2, members.getCount());
         }
     }

@@ -229,7 +229,7 @@ public class MusicTabsTest {
     }
 
     private static List<Integer> cachedSizes() {
-        return Arrays.asList(MusicLoader.songs.size(), MusicLoader.albums.size(), MusicLoader.artists.size(), MusicLoader.folders.size());
+        return Arrays.asList(MusicLoader.songs.size(), MusicLoader.albums.size(), MusicLoader.playlists.size(), MusicLoader.artists.size());
     }
 
     @Test
@@ -240,8 +240,8 @@ public class MusicTabsTest {
         for (int i = 0; i < 2; i++) {
             MusicLoader.loadSongs(app, null);
             MusicLoader.loadAlbums(app, null);
+            MusicLoader.loadPlaylists(app, null);
             MusicLoader.loadArtists(app, null);
-            MusicLoader.loadFolders(app, null);
         }
         // The loads run in the background while the main thread, which reads the lists, waits.
         Thread.sleep(1500);

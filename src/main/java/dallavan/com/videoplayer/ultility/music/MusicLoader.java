@@ -16,29 +16,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static caches for songs, artists, albums and folders. Each load returns the cached list at once
+ * Static caches for songs, playlists, albums and artists. Each load returns the cached list at once
  * when it is non-empty. Otherwise it loads on the AsyncTask thread pool, then refills the cache and
  * calls the listener on the main thread.
  */
 public class MusicLoader {
 
     public static List<VideoItem> songs;
-    public static List<Playlist> artists;
+    public static List<Playlist> playlists;
     public static List<MediaItem> albums;
-    public static List<MediaFolder> folders;
+    public static List<MediaFolder> artists;
 
     static {
         if (songs == null)
             songs = new ArrayList<VideoItem>();
 
-        if (artists == null)
-            artists = new ArrayList<Playlist>();
+        if (playlists == null)
+            playlists = new ArrayList<Playlist>();
 
         if (albums == null)
             albums = new ArrayList<MediaItem>();
 
-        if (folders == null)
-            folders = new ArrayList<MediaFolder>();
+        if (artists == null)
+            artists = new ArrayList<MediaFolder>();
     }
 
 
@@ -48,10 +48,10 @@ public class MusicLoader {
     public static void clearCache(){
         if(songs != null)
             songs.clear();
+        if(playlists != null)
+            playlists.clear();
         if(artists != null)
             artists.clear();
-        if(folders != null)
-            folders.clear();
         if(albums != null)
             albums.clear();
     }
@@ -109,12 +109,12 @@ public class MusicLoader {
     }
 
     /**
-     * The artists cache is filled from MusicLibrary.getPlaylists.
+     * The playlists cache is filled from MusicLibrary.getPlaylists.
      */
-    public static void loadArtists(final Context context, final PlaylistListener listener) {
-        if(artists.size() > 0 && !artists.isEmpty()) {
+    public static void loadPlaylists(final Context context, final PlaylistListener listener) {
+        if(playlists.size() > 0 && !playlists.isEmpty()) {
             if (listener != null)
-                listener.onPlaylists(artists);
+                listener.onPlaylists(playlists);
         } else {
             new AsyncTask<Void, Void, List<Playlist>>() {
                 @Override
@@ -123,12 +123,12 @@ public class MusicLoader {
                 }
 
                 @Override
-                protected void onPostExecute(List<Playlist> playlists) {
-                    super.onPostExecute(playlists);
-                    artists.clear();
-                    artists.addAll(playlists);
+                protected void onPostExecute(List<Playlist> playlistItems) {
+                    super.onPostExecute(playlistItems);
+                    playlists.clear();
+                    playlists.addAll(playlistItems);
                     if (listener != null)
-                        listener.onPlaylists(artists);
+                        listener.onPlaylists(playlists);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -138,10 +138,10 @@ public class MusicLoader {
      * Filled from MusicLibrary.getArtists. The listener gets the freshly loaded list rather than the
      * shared one.
      */
-    public static void loadFolders(final Context context, final FolderListener listener) {
-        if(folders.size() > 0 && !folders.isEmpty()) {
+    public static void loadArtists(final Context context, final FolderListener listener) {
+        if(artists.size() > 0 && !artists.isEmpty()) {
             if (listener != null)
-                listener.onFolders(folders);
+                listener.onFolders(artists);
         } else {
             new AsyncTask<Void, Void, List<MediaFolder>>() {
                 @Override
@@ -152,8 +152,8 @@ public class MusicLoader {
                 @Override
                 protected void onPostExecute(List<MediaFolder> mediaFolders) {
                     super.onPostExecute(mediaFolders);
-                    folders.clear();
-                    folders.addAll(mediaFolders);
+                    artists.clear();
+                    artists.addAll(mediaFolders);
                     if (listener != null)
                         listener.onFolders(mediaFolders);
                 }
