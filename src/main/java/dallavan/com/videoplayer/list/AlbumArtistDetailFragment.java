@@ -25,6 +25,7 @@ import dallavan.com.videoplayer.model.video.VideoInfo;
 import dallavan.com.videoplayer.ultility.music.MusicLibrary;
 import dallavan.com.videoplayer.util.KeyboardUtils;
 import dallavan.com.videoplayer.util.PrefsHelper;
+import dallavan.com.videoplayer.util.AppConstants;
 
 import com.dallavan.core.AdsManager;
 import com.bumptech.glide.Glide;
@@ -37,9 +38,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Song list for one album (1111), artist (1112) or playlist (1113), chosen by "KEY_LIST". The
- * Bookmark under "KEY_PUT_DETAIL" gives the id through getPosition() and the toolbar title through
- * getTitle().
+ * Song list for one album, artist or playlist (the AppConstants LIST_TYPE_* values), chosen by
+ * "KEY_LIST". The Bookmark under "KEY_PUT_DETAIL" gives the id through getPosition() and the
+ * toolbar title through getTitle().
  */
 public class AlbumArtistDetailFragment extends BaseFragment
         implements View.OnClickListener, SongAdapter.SongClickListener, SearchFragment.Callback {
@@ -187,7 +188,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
         listType = bundle.getInt("KEY_LIST", 0);
         detail = (Bookmark) bundle.getSerializable("KEY_PUT_DETAIL");
         switch (listType) {
-            case 1111:
+            case AppConstants.LIST_TYPE_ALBUM:
                 // The id is concatenated straight into the selection, e.g. "album_id = 42".
                 List<VideoItem> itemsAlbum = MusicLibrary.getSongs(getContext(), "album_id = " + detail.getPosition());
                 songs.clear();
@@ -195,7 +196,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
                 artUri = MusicLibrary.getAlbumArtUri(detail.getPosition());
                 iconImage.setImageResource(R.drawable.ic_album);
                 break;
-            case 1112:
+            case AppConstants.LIST_TYPE_ARTIST:
                 List<VideoItem> itemsArtists = MusicLibrary.getSongs(getContext(), "artist_id = " + detail.getPosition());
                 songs.clear();
                 songs.addAll(itemsArtists);
@@ -206,7 +207,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
                 }
                 iconImage.setImageResource(R.drawable.ic_art);
                 break;
-            case 1113:
+            case AppConstants.LIST_TYPE_PLAYLIST:
                 List<VideoItem> itemsPlaylist = MusicLibrary.getPlaylistSongs(getContext(), detail.getPosition());
                 songs.clear();
                 songs.addAll(itemsPlaylist);
@@ -291,7 +292,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
     public void reloadSongs() {
         if (adapter != null) {
             switch (listType) {
-                case 1111:
+                case AppConstants.LIST_TYPE_ALBUM:
                     if(songs != null){
                         songs.clear();
                     }
@@ -301,7 +302,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
                     iconImage.setImageResource(R.drawable.ic_album);
                     adapter.notifyDataSetChanged();
                     break;
-                case 1112:
+                case AppConstants.LIST_TYPE_ARTIST:
                     if(songs != null){
                         songs.clear();
                     }
@@ -316,7 +317,7 @@ public class AlbumArtistDetailFragment extends BaseFragment
                     iconImage.setImageResource(R.drawable.ic_art);
                     adapter.notifyDataSetChanged();
                     break;
-                case 1113:
+                case AppConstants.LIST_TYPE_PLAYLIST:
                     if(songs != null){
                         songs.clear();
                     }

@@ -17,6 +17,7 @@ import dallavan.com.videoplayer.fragment.BaseFragment;
 import dallavan.com.videoplayer.model.item.Bookmark;
 import dallavan.com.videoplayer.model.item.MediaItem;
 import dallavan.com.videoplayer.ultility.music.MusicLoader;
+import dallavan.com.videoplayer.util.AppConstants;
 
 import com.shoaib.video.music.videoplayer.R;
 
@@ -59,7 +60,7 @@ public class AlbumsFragment extends BaseFragment
   @Override
   public void onAlbumPlay(Bookmark album) {
     HomeActivity activity = (HomeActivity)getActivity();
-    activity.showDetailFragment(1111, album);
+    activity.showDetailFragment(AppConstants.LIST_TYPE_ALBUM, album);
   }
 
   @Override

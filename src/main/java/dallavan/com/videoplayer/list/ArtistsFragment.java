@@ -18,6 +18,7 @@ import dallavan.com.videoplayer.model.item.Bookmark;
 import dallavan.com.videoplayer.model.item.MediaFolder;
 import dallavan.com.videoplayer.model.video.VideoInfo;
 import dallavan.com.videoplayer.ultility.music.MusicLoader;
+import dallavan.com.videoplayer.util.AppConstants;
 
 import com.shoaib.video.music.videoplayer.R;
 
@@ -112,7 +113,7 @@ public class ArtistsFragment extends BaseFragment
 		if (getActivity() == null) return;
 
 		HomeActivity activity = (HomeActivity)getActivity();
-		activity.showDetailFragment(1112, collection);
+		activity.showDetailFragment(AppConstants.LIST_TYPE_ARTIST, collection);
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import dallavan.com.videoplayer.model.item.Bookmark;
 import dallavan.com.videoplayer.model.item.Playlist;
 import dallavan.com.videoplayer.model.item.VideoItem;
 import dallavan.com.videoplayer.ultility.music.MusicLoader;
+import dallavan.com.videoplayer.util.AppConstants;
 
 import com.shoaib.video.music.videoplayer.R;
 
@@ -56,7 +57,7 @@ public class PlaylistsFragment extends BaseFragment
   public void onPlaylistClick(Bookmark playlist) {
     if (getActivity() == null) return;
     HomeActivity activity = (HomeActivity)getActivity();
-    activity.showDetailFragment(1113, playlist);
+    activity.showDetailFragment(AppConstants.LIST_TYPE_PLAYLIST, playlist);
   }
 
   /**

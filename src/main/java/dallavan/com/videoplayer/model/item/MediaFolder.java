@@ -61,14 +61,14 @@ public class MediaFolder extends BaseItem implements Comparable<MediaFolder>, Se
 
     @Override
     public int compareTo(@NonNull MediaFolder o) {
-        // 11 sorts by name, 3333 by item count
-        if (sortField == 11) {
+        // SORT_BY_NAME sorts by name, SORT_BY_SIZE by item count
+        if (sortField == AppConstants.SORT_BY_NAME) {
             if (sortOrder == AppConstants.ASCENDING_SORT) {
                 return this.getName().toLowerCase().compareTo(o.getName().toLowerCase());
             } else {
                 return o.getName().toLowerCase().compareTo(this.getName().toLowerCase());
             }
-        } else if (sortField == 3333) {
+        } else if (sortField == AppConstants.SORT_BY_SIZE) {
 
             int diff;
             if (sortOrder == AppConstants.ASCENDING_SORT) {

@@ -67,15 +67,15 @@ public class MediaItem extends BaseItem implements Comparable<MediaItem>, Serial
 
     @Override
     public int compareTo(@NonNull MediaItem o) {
-        // 11 sorts by name, 3333 by size
-        if (sortField == 11) {
+        // SORT_BY_NAME sorts by name, SORT_BY_SIZE by size
+        if (sortField == AppConstants.SORT_BY_NAME) {
             if (sortOrder == AppConstants.ASCENDING_SORT) {
                 // Lowercasing makes the name comparison ignore case. A null name throws.
                 return this.getName().toLowerCase().compareTo(o.getName().toLowerCase());
             } else {
                 return o.getName().toLowerCase().compareTo(this.getName().toLowerCase());
             }
-        } else if (sortField == 3333) {
+        } else if (sortField == AppConstants.SORT_BY_SIZE) {
 
             int diff;
             if (sortOrder == AppConstants.ASCENDING_SORT) {

@@ -58,14 +58,14 @@ public class Playlist extends BaseItem implements Comparable<Playlist>, Serializ
 
     @Override
     public int compareTo(@NonNull Playlist o) {
-        // 11 sorts by name, 3333 by count
-        if (sortField == 11) {
+        // SORT_BY_NAME sorts by name, SORT_BY_SIZE by count
+        if (sortField == AppConstants.SORT_BY_NAME) {
             if (sortOrder == AppConstants.ASCENDING_SORT) {
                 return this.getName().toLowerCase().compareTo(o.getName().toLowerCase());
             } else {
                 return o.getName().toLowerCase().compareTo(this.getName().toLowerCase());
             }
-        } else if (sortField == 3333) {
+        } else if (sortField == AppConstants.SORT_BY_SIZE) {
 
             int diff;
             if (sortOrder == AppConstants.ASCENDING_SORT) {
