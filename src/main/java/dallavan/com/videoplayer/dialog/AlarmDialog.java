@@ -209,9 +209,9 @@ public class AlarmDialog extends DialogFragment implements View.OnClickListener 
           // Only the hour, minute and second of that target are passed on; scheduleAlarm rebuilds
           // the time on a new Calendar.
           scheduleAlarm(
-              calendar.get(11),
-              calendar.get(12),
-              calendar.get(13),
+              calendar.get(Calendar.HOUR_OF_DAY),
+              calendar.get(Calendar.MINUTE),
+              calendar.get(Calendar.SECOND),
               seekBar.getProgress(),
               STOP_ALARM_REQUEST_CODE);
           return;

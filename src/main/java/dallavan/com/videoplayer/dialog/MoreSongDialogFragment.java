@@ -30,6 +30,7 @@ import dallavan.com.videoplayer.ultility.music.MusicLoader;
 import dallavan.com.videoplayer.util.PrefsHelper;
 import dallavan.com.videoplayer.util.StorageUtils;
 import dallavan.com.videoplayer.util.UriUtils;
+import dallavan.com.videoplayer.util.AppKeys;
 
 import com.dallavan.core.AdsManager;
 import com.dallavan.ringdroid.RingdroidEditActivity;
@@ -45,8 +46,8 @@ import java.util.List;
  */
 public class MoreSongDialogFragment extends DialogFragment implements View.OnClickListener, VideoItemListener {
     /**
-     * Request codes: 110 returns from the write-settings screen, 1213 from the ringtone editor,
-     * and 123 is handled as a storage tree selection.
+     * Request codes: 110 returns from the write-settings screen, RINGTONE_EDIT_REQUEST_CODE from
+     * the ringtone editor, and REQUEST_CODE_TREE_ACCESS is handled as a storage tree selection.
      */
     private static final int REQUEST_CODE_WRITE_SETTINGS = 110;
 
@@ -94,7 +95,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                 intent.setAction(Intent.ACTION_EDIT);
                 intent.putExtra("file_name", song.getResolution());
                 intent.setClassName(getContext().getPackageName(), RingdroidEditActivity.class.getName());
-                startActivityForResult(intent, 1213);
+                startActivityForResult(intent, AppKeys.RINGTONE_EDIT_REQUEST_CODE);
                 // When CHECK_SONG_PLAYING is true (the default) and a song is current, the
                 // activity's playSong is called right after the editor is launched.
                 if (PrefsHelper.getBooleanDefaultTrue(getContext(), "CHECK_SONG_PLAYING") && HomeActivity.currentSong != null) {
@@ -112,7 +113,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
             intent.setAction(Intent.ACTION_EDIT);
             intent.putExtra("file_name", song.getResolution());
             intent.setClassName(getContext().getPackageName(), RingdroidEditActivity.class.getName());
-            startActivityForResult(intent, 1213);
+            startActivityForResult(intent, AppKeys.RINGTONE_EDIT_REQUEST_CODE);
             if (PrefsHelper.getBooleanDefaultTrue(getContext(), "CHECK_SONG_PLAYING") && HomeActivity.currentSong != null) {
                 if (getActivity() != null)
                     ((HomeActivity) getActivity()).playSong();
@@ -228,7 +229,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The ringtone editor finished successfully
-        if (requestCode == 1213 && resultCode == Activity.RESULT_OK && getActivity() != null) {
+        if (requestCode == AppKeys.RINGTONE_EDIT_REQUEST_CODE && resultCode == Activity.RESULT_OK && getActivity() != null) {
             ((HomeActivity) getActivity()).refreshMusicListFragments();
             getDialog().dismiss();
         }
@@ -241,7 +242,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
                 intent.setAction(Intent.ACTION_EDIT);
                 intent.putExtra("file_name", song.getResolution());
                 intent.setClassName(getContext().getPackageName(), RingdroidEditActivity.class.getName());
-                startActivityForResult(intent, 1213);
+                startActivityForResult(intent, AppKeys.RINGTONE_EDIT_REQUEST_CODE);
                 if (PrefsHelper.getBooleanDefaultTrue(getContext(), "CHECK_SONG_PLAYING") && HomeActivity.currentSong != null) {
                     if (getActivity() != null)
                         ((HomeActivity) getActivity()).playSong();
@@ -254,7 +255,7 @@ public class MoreSongDialogFragment extends DialogFragment implements View.OnCli
             return;
         }
         switch (requestCode) {
-            case 123:
+            case AppKeys.REQUEST_CODE_TREE_ACCESS:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data == null) {
                         return;

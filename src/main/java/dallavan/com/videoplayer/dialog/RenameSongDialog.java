@@ -29,6 +29,7 @@ import dallavan.com.videoplayer.util.InputFilters;
 import dallavan.com.videoplayer.util.KeyboardUtils;
 import dallavan.com.videoplayer.util.StorageUtils;
 import dallavan.com.videoplayer.util.UriUtils;
+import dallavan.com.videoplayer.util.AppKeys;
 
 import com.shoaib.video.music.videoplayer.R;
 
@@ -200,10 +201,10 @@ public class RenameSongDialog extends DialogFragment implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // Below Lollipop the result is ignored.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return;
-        // Request 123 returns a storage folder choice. Its grant is made persistent so access
+        // REQUEST_CODE_TREE_ACCESS returns a storage folder choice. Its grant is made persistent so access
         // survives restarts. If persisting throws, the access-needed dialog is shown for that
         // path.
-        if (resultCode == Activity.RESULT_OK && requestCode == 123 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppKeys.REQUEST_CODE_TREE_ACCESS && data != null) {
             String fullPath = UriUtils.getFilePathFromUri(data.getData(), requireContext());
             Uri treeUri = StorageUtils.resolveTreeUri(data, getContext(), fullPath);
             if (treeUri == null) return;

@@ -41,6 +41,7 @@ import dallavan.com.videoplayer.util.StorageUtils;
 import dallavan.com.videoplayer.util.UriUtils;
 import dallavan.com.videoplayer.video.VideoActions;
 import dallavan.com.videoplayer.video.VideoLoader;
+import dallavan.com.videoplayer.util.AppKeys;
 
 import com.dallavan.core.AdsManager;
 import com.like.LikeButton;
@@ -375,7 +376,7 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
                 // The video's URI string is used directly as a file path.
                 File file = new File(selectedVideo.getUri());
                 // A status of 2 ends the delete here, before the file is touched.
-                if (StorageUtils.getAccessStatus(FolderFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) == 2) return;
+                if (StorageUtils.getAccessStatus(FolderFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) == StorageUtils.STATUS_NEEDS_ACCESS) return;
                 if (StorageUtils.deleteFile(getContext(), file)) {
                     Toast.makeText(context, R.string.delete_video_success, Toast.LENGTH_SHORT).show();
                     refreshVideos();
@@ -596,7 +597,7 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
             File newFile = new File(dirPath, newFileName);
 
             // A status of 2 closes the dialog and stops before any file is touched.
-            if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile()) == 2) {
+            if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile()) == StorageUtils.STATUS_NEEDS_ACCESS) {
                 renameDialog.dismiss();
                 return;
             }
@@ -644,8 +645,8 @@ public class FolderFragment extends BaseFragment implements FolderAdapter.Folder
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleAndroid5Sd(int requestCode, int resultCode, Intent data) {
-        // Only request code 123 with RESULT_OK is handled; other results are ignored.
-        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
+        // Only REQUEST_CODE_TREE_ACCESS with RESULT_OK is handled; other results are ignored.
+        if (requestCode == AppKeys.REQUEST_CODE_TREE_ACCESS && resultCode == Activity.RESULT_OK) {
             if (data == null) return;
             String path = UriUtils.getFilePathFromUri(data.getData(), requireContext());
             Uri treeUri = StorageUtils.resolveTreeUri(data, getContext(), path);

@@ -40,6 +40,7 @@ import dallavan.com.videoplayer.util.StorageUtils;
 import dallavan.com.videoplayer.util.UriUtils;
 import dallavan.com.videoplayer.video.VideoActions;
 import dallavan.com.videoplayer.video.VideoLoader;
+import dallavan.com.videoplayer.util.AppKeys;
 
 import com.like.LikeButton;
 import com.like.OnLikeListener;
@@ -118,7 +119,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
                 File file = new File(selectedItem.getUri());
                 // When the check returns 2, nothing is deleted and the confirmation dialog stays
                 // open.
-                if (StorageUtils.getAccessStatus(HistoryFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) != 2) {
+                if (StorageUtils.getAccessStatus(HistoryFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) != StorageUtils.STATUS_NEEDS_ACCESS) {
                     deleteVideo(file);
                     dialog.cancel();
                 }
@@ -156,7 +157,7 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
         File newFile = new File(parentPath, this.nameInput.getText().toString() + this.extension);
         // When the write-access check returns 2, the rename is abandoned and the dialog is closed
         // without any message.
-        if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile()) == 2) {
+        if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile()) == StorageUtils.STATUS_NEEDS_ACCESS) {
             this.renameDialog.dismiss();
             return;
         }
@@ -351,9 +352,9 @@ public class HistoryFragment extends BaseFragment implements VideoListener, OnLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
-        // Only a successful result for request 123 is handled. Other results fall through
+        // Only a successful result for REQUEST_CODE_TREE_ACCESS is handled. Other results fall through
         // silently.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && resultCode == Activity.RESULT_OK && requestCode == 123) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && resultCode == Activity.RESULT_OK && requestCode == AppKeys.REQUEST_CODE_TREE_ACCESS) {
             if (resultIntent != null) {
                 String sdRoot = UriUtils.getFilePathFromUri(resultIntent.getData(), requireContext());
                 Uri treeUri = StorageUtils.resolveTreeUri(resultIntent, getContext(), sdRoot);

@@ -35,6 +35,7 @@ import dallavan.com.videoplayer.util.StorageUtils;
 import dallavan.com.videoplayer.util.UriUtils;
 import dallavan.com.videoplayer.video.VideoActions;
 import dallavan.com.videoplayer.video.VideoLoader;
+import dallavan.com.videoplayer.util.AppKeys;
 
 import com.like.LikeButton;
 import com.like.OnLikeListener;
@@ -270,7 +271,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
                     public void onClick(DialogInterface dialog, int id) {
                         File file = new File(selectedVideo.getUri());
                         // 2: the SD-card grant dialog is showing instead.
-                        if (StorageUtils.getAccessStatus(VideoListFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) == 2) return;
+                        if (StorageUtils.getAccessStatus(VideoListFragment.this, (AppCompatActivity) getActivity(), file.getParentFile()) == StorageUtils.STATUS_NEEDS_ACCESS) return;
                         if (StorageUtils.deleteFile(getContext(), file)) {
                             Toast.makeText(getContext(), R.string.delete_video_success, Toast.LENGTH_SHORT).show();
                             refreshVideos();
@@ -316,7 +317,7 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
         }
         File oldFile = new File(selectedVideo.getUri());
         File newFile = new File(FileUtils.getParentPath(selectedVideo.getUri()), nameInput.getText().toString() + fileExtension);
-        if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile()) == 2) {
+        if (StorageUtils.getAccessStatus(this, (AppCompatActivity) getActivity(), oldFile.getParentFile()) == StorageUtils.STATUS_NEEDS_ACCESS) {
             renameDialog.dismiss();
             return;
         }
@@ -335,13 +336,13 @@ public class VideoListFragment extends BaseFragment implements VideoAdapter.Vide
     }
 
     /**
-     * The SD-card grant (request 123 from StorageUtils' grant dialog) is kept as PREFERENCE_URI and
+     * The SD-card grant (REQUEST_CODE_TREE_ACCESS from StorageUtils' grant dialog) is kept as PREFERENCE_URI and
      * persisted.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 123 || resultCode != Activity.RESULT_OK || data == null) return;
+        if (requestCode != AppKeys.REQUEST_CODE_TREE_ACCESS || resultCode != Activity.RESULT_OK || data == null) return;
         String path = UriUtils.getFilePathFromUri(data.getData(), requireContext());
         Uri uri = StorageUtils.resolveTreeUri(data, getContext(), path);
         if (uri == null) return;

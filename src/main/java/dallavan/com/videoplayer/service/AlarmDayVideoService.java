@@ -14,8 +14,8 @@ import dallavan.com.videoplayer.activity.video.VideoViewActivity;
 import dallavan.com.videoplayer.util.PrefsHelper;
 
 /**
- * Alarm target for video playback. It sends message 1111 to whichever player handler is alive. If
- * neither is alive, it cancels the alarm.
+ * Alarm target for video playback. It sends MSG_PAUSE_PLAYBACK to whichever player handler is
+ * alive. If neither is alive, it cancels the alarm.
  */
 public class AlarmDayVideoService extends IntentService {
 
@@ -34,20 +34,21 @@ public class AlarmDayVideoService extends IntentService {
         // first handler is null, so at most one receives it.
         if (VideoPlayerActivity.sUpdateHandler != null) {
             final Message message = new Message();
-            message.what = 1111;
+            message.what = VideoPlayerActivity.MSG_PAUSE_PLAYBACK;
             VideoPlayerActivity.sUpdateHandler.sendMessage(message);
         } else if (VideoViewActivity.updateHandler != null) {
             final Message message = new Message();
-            message.what = 1111;
+            message.what = VideoViewActivity.MSG_PAUSE_PLAYBACK;
             VideoViewActivity.updateHandler.sendMessage(message);
         } else {
-            cancelAlarm(110);
+            cancelAlarm(VideoPlayerActivity.REQUEST_CODE_ALARM);
         }
     }
 
     /**
-     * Must rebuild the scheduled PendingIntent, with the same component and request code 110, for
-     * cancel to match it. It also clears START_ALARM so the alarm is not treated as active.
+     * Must rebuild the scheduled PendingIntent, with the same component and request code
+     * REQUEST_CODE_ALARM, for cancel to match it. It also clears START_ALARM so the alarm is not
+     * treated as active.
      */
     private void cancelAlarm(final int requestCode) {
         AlarmManager alarm = (AlarmManager) getApplicationContext().getSystemService(ALARM_SERVICE);

@@ -39,6 +39,7 @@ import dallavan.com.videoplayer.ultility.music.MusicNotification;
 import dallavan.com.videoplayer.util.DurationFormatter;
 import dallavan.com.videoplayer.util.PrefsHelper;
 import dallavan.com.videoplayer.visualizer.VisualizerManager;
+import dallavan.com.videoplayer.util.AppKeys;
 
 import com.shoaib.video.music.videoplayer.R;
 
@@ -82,8 +83,8 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
     public static int tapCount;
     public static int pendingTapCount;
     private Notification notification;
-    private int foregroundNotificationId = 11111;
-    private int channelNotificationId = 11112;
+    private int foregroundNotificationId = AppKeys.NOTIFY_ID_PRIMARY;
+    private int channelNotificationId = AppKeys.NOTIFY_ID_SECONDARY;
 
     /**
      * Item ids not yet played in the current shuffle pass; cleared when shuffle is turned off.

@@ -23,7 +23,7 @@ public class AppKeys {
      * use, or two results cannot be told apart.
      */
     public static final int SONG_REQUEST_CODE_1 = 1190;
-    public static final int SONG_REQUEST_CODE_2 = 1213;
+    public static final int RINGTONE_EDIT_REQUEST_CODE = 1213;
 
     public static final String CHECK_PLAY_VIDEO_OR_MUSIC_KEY = "CHECK_PLAY_VIDEO_OR_MUSIC";
     /**
@@ -60,7 +60,7 @@ public class AppKeys {
     public static final String BRIGHTNESS_KEY = "BRIGHTNESS_DEFAULT";
     public static final String VIDEO_VIEW_URI_KEY = "KEY_URI_VIDEO_VIEW";
     public static final String NEW_VIDEO_LIST = "LIST_VIDEO_NEW";
-    public static final int REQUEST_CODE_MISC = 123;
+    public static final int REQUEST_CODE_TREE_ACCESS = 123;
 
     public static final String SHOW_TUTORIAL_KEY = "CHECK_SHOW_TUTORIAL";
     public static final String LIST_KEY = "KEY_LIST";

@@ -343,8 +343,8 @@ public final class StorageUtils {
         builder.setPositiveButton(R.string.open, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                // Request code 123 must match the code checked when the picker result arrives.
-                StorageUtils.requestTreeAccess(fragment, appCompatActivity, 123);
+                // The request code must match the code checked when the picker result arrives.
+                StorageUtils.requestTreeAccess(fragment, appCompatActivity, AppKeys.REQUEST_CODE_TREE_ACCESS);
             }
         });
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

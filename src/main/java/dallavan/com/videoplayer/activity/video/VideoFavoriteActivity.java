@@ -37,6 +37,7 @@ import dallavan.com.videoplayer.util.StorageUtils;
 import dallavan.com.videoplayer.util.UriUtils;
 import dallavan.com.videoplayer.video.VideoActions;
 import dallavan.com.videoplayer.video.VideoLoader;
+import dallavan.com.videoplayer.util.AppKeys;
 
 import com.dallavan.core.AdBannerLoader;
 import com.like.LikeButton;
@@ -143,7 +144,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
                 // Status 2 ends here: no file is touched, no toast shows, and neither search nor
                 // this dialog is closed by this code.
                 if (StorageUtils.getAccessStatus(null, VideoFavoriteActivity.this,
-                        file.getParentFile()) == 2) {
+                        file.getParentFile()) == StorageUtils.STATUS_NEEDS_ACCESS) {
                     return;
                 }
 
@@ -255,7 +256,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
         // Status 2 closes the dialog without renaming.
         if (StorageUtils.getAccessStatus(null, VideoFavoriteActivity.this, sourceFile.getParentFile())
-                == 2) {
+                == StorageUtils.STATUS_NEEDS_ACCESS) {
             renameDialog.dismiss();
             return;
         }
@@ -433,7 +434,7 @@ public class VideoFavoriteActivity extends AppCompatActivity implements VideoAda
 
         // Only handle a successful result of the storage access request
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || resultCode != RESULT_OK ||
-                requestCode != 123 || intent == null) {
+                requestCode != AppKeys.REQUEST_CODE_TREE_ACCESS || intent == null) {
             return;
         }
 
