@@ -612,7 +612,7 @@ public class HomeActivity extends AppCompatActivity implements
                 View menuItemView = findViewById(R.id.sort_by_video);
                 PopupMenuHelper popupHelper = new PopupMenuHelper(
                         this, menuItemView, R.menu.menu_item_sort, this);
-                PopupMenu popup = popupHelper.show();
+                PopupMenu popup = popupHelper.buildPopupMenu();
                 applySortChecks(popup);
                 popup.show();
                 break;
@@ -1098,7 +1098,7 @@ public class HomeActivity extends AppCompatActivity implements
             // Restore playing state
             if (PrefsHelper.getBoolean(getApplicationContext(), "CHECK_SONG_PLAYING")) {
                 // When playback is flagged as running, ACTION_PREVIOUS restores the views without
-                // calling prepareAndPlay, so the audio already in the service keeps going. Otherwise
+                // calling prepareSong, so the audio already in the service keeps going. Otherwise
                 // ACTION_NEXT loads the saved song into the service, and it starts only if the
                 // flag passed as playing is true.
                 playSongAt(currentSong, songQueue,
@@ -1541,7 +1541,7 @@ public class HomeActivity extends AppCompatActivity implements
         // playing untouched.
         if (action == ACTION_NEXT) {
             if (playService != null) {
-                playService.prepareAndPlay(song.getResolution());
+                playService.prepareSong(song.getResolution());
                 if (isPlaying) {
                     playService.play();
                 }

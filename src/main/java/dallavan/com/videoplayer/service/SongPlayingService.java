@@ -297,7 +297,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // The body runs once per prepareAndPlay call, which clears hasError. Returning false makes
+        // The body runs once per prepareSong call, which clears hasError. Returning false makes
         // MediaPlayer call onCompletion afterwards, which moves on according to the shuffle and
         // repeat settings.
         if (hasError) return false; else hasError = true;
@@ -551,7 +551,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                     break;
                 case START_SERVICE_WIDGET_ACTION:
                     VideoItem currentSong = HomeActivity.currentSong;
-                    if (currentSong != null) prepareAndPlay(currentSong.getResolution());
+                    if (currentSong != null) prepareSong(currentSong.getResolution());
                     break;
                 default:
                     break;
@@ -568,7 +568,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
      * reach onError. On success currentIndex moves to the first queue entry with this path.
      * Playback does not start here; play() or resume() must follow.
      */
-    public void prepareAndPlay(String path) {
+    public void prepareSong(String path) {
         canPlay = true;
         dataSource = path;
         hasError = false;
@@ -633,7 +633,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Does nothing without a selected song or an existing player, so prepareAndPlay must run
+     * Does nothing without a selected song or an existing player, so prepareSong must run
      * first.
      */
     public void play() {
@@ -932,7 +932,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                         updateNotification(this.isPlaying);
                         return skipVideo;
                     }
-                    prepareAndPlay(HomeActivity.songQueue.get(currentIndex).getResolution());
+                    prepareSong(HomeActivity.songQueue.get(currentIndex).getResolution());
                     HomeActivity.currentSong = HomeActivity.songQueue.get(currentIndex);
                     if (this.isPlaying) {
                         resume();
@@ -961,7 +961,7 @@ public class SongPlayingService extends Service implements MediaPlayer.OnComplet
                         updateNotification(this.isPlaying);
                         return skipVideo;
                     }
-                    prepareAndPlay(HomeActivity.songQueue.get(currentIndex).getResolution());
+                    prepareSong(HomeActivity.songQueue.get(currentIndex).getResolution());
                     HomeActivity.currentSong = HomeActivity.songQueue.get(currentIndex);
                     if (this.isPlaying) {
                         resume();

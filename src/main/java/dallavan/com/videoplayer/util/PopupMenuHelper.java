@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.PopupMenu;
 
 /**
- * Each call to show or createPopupMenu builds a new PopupMenu and replaces the stored one.
+ * Each call to buildPopupMenu or createPopupMenu builds a new PopupMenu and replaces the stored one.
  */
 public class PopupMenuHelper implements PopupMenu.OnMenuItemClickListener {
 
@@ -35,7 +35,7 @@ public class PopupMenuHelper implements PopupMenu.OnMenuItemClickListener {
 	 * Builds and returns the menu without displaying it; the caller must call show() on the
 	 * result.
 	 */
-	public PopupMenu show() {
+	public PopupMenu buildPopupMenu() {
 		popupMenu = new PopupMenu(context, anchorView);
 		Menu menu = popupMenu.getMenu();
 		popupMenu.getMenuInflater().inflate(menuResId, menu);
