@@ -136,6 +136,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 
     private int brightnessLevel = 50;
     private int volumeLevel = 10;
+    private int maxVolumeLevel = 0;
     private int seekPercent = 0;
     private long durationMs = 0;
     private boolean controlsVisible = true;
@@ -321,7 +322,8 @@ public class VideoPlayerActivity extends AppCompatActivity
             // Volume is kept at four times the stream index, so one gesture step is a quarter of a
             // system step. For example, a max of 15 gives a seek bar max of 60.
             volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 4;
-            volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4);
+            maxVolumeLevel = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4;
+            volumeSeekBar.setMax(maxVolumeLevel);
             volumeSeekBar.setValue(volumeLevel);
         }
 
@@ -1218,7 +1220,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 // Moving up raises volumeLevel by 1 per move event, capped at the bar's maximum,
                 // four times the stream's.
                 if (event.getY() - lastY < 0) {
-                    if (audioManager != null && volumeLevel < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4)
+                    if (volumeLevel < maxVolumeLevel)
                         volumeLevel += 1;
                 } else {
                     if (volumeLevel > 0)

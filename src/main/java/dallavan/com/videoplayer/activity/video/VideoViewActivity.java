@@ -84,6 +84,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 
 	private int brightnessLevel = 50;
 	private int volumeLevel = 10;
+	private int maxVolumeLevel = 0;
 	private int seekPercent = 0;
 	private long videoDuration = 0;
 
@@ -315,7 +316,8 @@ public class VideoViewActivity extends AppCompatActivity implements
 			// The volume bar works in quarter steps of the stream volume. For example, stream
 			// index 9 of 15 shows as 36 of 60.
 			volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 4;
-			volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4);
+			maxVolumeLevel = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4;
+			volumeSeekBar.setMax(maxVolumeLevel);
 			volumeSeekBar.setValue(volumeLevel);
 		}
 		windowLayoutParams = getWindow().getAttributes();
@@ -914,7 +916,7 @@ public class VideoViewActivity extends AppCompatActivity implements
 				if (event.getY() - lastY < 0) {
 					// Each move event changes the level by one step, and the level stays within
 					// 0 and the bar's maximum, four times the stream's.
-					if (audioManager != null && volumeLevel < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 4) {
+					if (volumeLevel < maxVolumeLevel) {
 						volumeLevel++;
 					}
 				} else if (volumeLevel > 0) {
